@@ -1,0 +1,64 @@
+package com.duanqu.qupai.live.utils;
+
+import android.content.Context;
+
+import java.util.HashMap;
+
+public class LiveMissionSettings {
+
+    public static final String PRICE_RAISE_VALUE = "price_raise_value";
+    private static LiveMissionSettings instance;
+    private HashMap map = new HashMap();
+    private LiveAppGlobalSetting sp;
+
+    public LiveMissionSettings(Context context) {
+        sp = new LiveAppGlobalSetting(context);
+        initMap();
+    }
+
+    /**
+     * Keeps whichever context the first caller passed, for the life of the process.
+     */
+    public static LiveMissionSettings getInstance(Context c) {
+        if (instance == null) {
+            instance = new LiveMissionSettings(c);
+        }
+        return instance;
+    }
+
+    /**
+     * Maps each allowed raise value (1, 5, 10, 100) to a string resource id.
+     */
+    public void initMap() {
+        map.put(1, 2131100056);
+        map.put(5, 2131100054);
+        map.put(10, 2131100057);
+        map.put(100, 2131100055);
+    }
+
+    /**
+     * A key missing from the map yields null, and unboxing it throws NullPointerException.
+     */
+    public int getStringId(int key) {
+        return (Integer) map.get(key);
+    }
+
+
+    public int getPriceString() {
+        int key = getPriceValue();
+        int id = getStringId(key);
+        return id;
+    }
+
+    /**
+     * Stored globally; the default is 10.
+     */
+    public int getPriceValue() {
+        return sp.getIntGlobalItem(PRICE_RAISE_VALUE, 10);
+    }
+
+    public void setPriceValue(int value) {
+        sp.saveGlobalConfigItem(PRICE_RAISE_VALUE, value);
+    }
+
+}
