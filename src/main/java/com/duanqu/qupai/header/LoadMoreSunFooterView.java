@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.duanqu.pulltofresh.indicator.PtrIndicator;
-import com.duanqu.pulltorefresh.PtrFrameLayout;
-import com.duanqu.pulltorefresh.PtrUIHandler;
-import com.duanqu.pulltorefresh.R;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrUIHandler;
+import in.srain.cube.views.ptr.R;
 
 /**
  * Pull-to-refresh header. Its image steps through frames from a resource array as the pull grows,

@@ -92,5 +92,49 @@ public final class R {
         public static final int wx_me_share = 2131100538;
         public static final int wx_me_share_dec = 2131100539;
         public static final int wx_share_desc = 2131100540;
+        public static final int live_register_avatar_error = 2131100544;
+        public static final int live_register_female = 2131100545;
+        public static final int live_register_gender_format_error = 2131100546;
+        public static final int live_register_get_info_failed = 2131100547;
+        public static final int live_register_male = 2131100548;
+        public static final int live_register_nickname_app_name_include = 2131100549;
+        public static final int live_register_nickname_format_empty_error = 2131100550;
+        public static final int live_register_nickname_format_length_error = 2131100551;
+        public static final int recharge_neturl = 2131100552;
+        public static final int recharge_paykey_error = 2131100553;
+        public static final int share_count = 2131100554;
+        public static final int share_empty = 2131100555;
+        public static final int share_error = 2131100556;
+        public static final int share_statecode_20408 = 2131100557;
+        public static final int share_success = 2131100558;
+        public static final int share_title = 2131100559;
+    }
+    public static final class id {
+        public static final int btn_back = 2131559424;
+        public static final int btn_save = 2131559425;
+        public static final int contact_listitem_name = 2131559426;
+        public static final int contact_listitem_num = 2131559427;
+        public static final int edit_share_content = 2131559428;
+        public static final int header_layout_title = 2131559429;
+        public static final int personinfo_back_img = 2131559430;
+        public static final int personinfo_error_txt = 2131559431;
+        public static final int personinfo_fale_cb = 2131559432;
+        public static final int personinfo_head_img_cir = 2131559433;
+        public static final int personinfo_input_ly = 2131559434;
+        public static final int personinfo_man_cb = 2131559435;
+        public static final int personinfo_name_edt = 2131559436;
+        public static final int personinfo_next_btn = 2131559437;
+        public static final int personinfo_page_app = 2131559438;
+        public static final int share_img = 2131559439;
+        public static final int tool_bar = 2131559440;
+        public static final int tool_bar_root = 2131559441;
+        public static final int tv_share_count = 2131559442;
+        public static final int tv_titlebar_title = 2131559443;
+    }
+    public static final class layout {
+        public static final int activity_share = 2130903296;
+        public static final int contacts_listitem = 2130903297;
+        public static final int header_layout = 2130903298;
+        public static final int personal_info = 2130903299;
     }
 }

@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import com.duanqu.qupai.R;
 import com.duanqu.qupai.interfaces.OnItemCountChangeListener;
 import com.duanqu.qupai.live.dao.bean.LiveCommentForm;
-import com.duanqu.qupai.view.roundimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.duanqu.qupai.widget.EmojiconTextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;

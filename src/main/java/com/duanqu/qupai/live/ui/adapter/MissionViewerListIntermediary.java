@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.adapter.IRecyclerViewIntermediary;
 import com.duanqu.qupai.live.component.DaggerViewerDealMissionComponent;
 import com.duanqu.qupai.live.dao.bean.LiveMissionForm;

@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.adapter.IRecyclerViewIntermediary;
 import com.duanqu.qupai.live.dao.bean.LiveViewerForm;
 import com.duanqu.qupai.live.presenters.RelationChangePresenter;

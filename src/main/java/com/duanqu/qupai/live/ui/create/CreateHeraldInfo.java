@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.live.tracking.UmengTrackingAgent;
 import com.duanqu.qupai.utils.ToastUtil;
 

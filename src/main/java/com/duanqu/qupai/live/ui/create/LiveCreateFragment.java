@@ -232,7 +232,7 @@ public class LiveCreateFragment extends Fragment implements View.OnClickListener
 		mPopupWindow.setAnimationStyle(R.style.PopupAnimation);
 		int marginTop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18, getResources().getDisplayMetrics());
 		if (mPopupWindow != null) {
-			mPopupWindow.showAtLocation(getActivity().findViewById(R.id.live_parent_pannel), Gravity.TOP, 0, marginTop);
+			mPopupWindow.showAtLocation((View) getActivity().findViewById(R.id.live_parent_pannel), Gravity.TOP, 0, marginTop);
 		}
 		mHandler.sendEmptyMessageDelayed(MSG_TIP_DISMISS, 3000 * 2);
 	}

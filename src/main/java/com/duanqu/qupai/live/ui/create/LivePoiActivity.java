@@ -16,6 +16,7 @@ import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiItemDetail;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.live.ui.base.BaseActivity;
 import com.duanqu.qupai.live.utils.LiveAppGlobalSetting;
 import com.duanqu.qupai.support.http.token.TokenClient;

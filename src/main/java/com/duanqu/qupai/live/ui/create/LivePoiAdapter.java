@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.amap.api.services.core.PoiItem;
 
 import java.util.List;
+import com.duanqu.qupai.live.R;
 
 /**
  * Holds the caller's list by reference. setData swaps the reference without notifying, so the

@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.dialog.BaseDialogFragment;
 import com.duanqu.qupai.live.component.DaggerAnchorInfoComponent;
 import com.duanqu.qupai.live.dao.bean.LiveViewerForm;

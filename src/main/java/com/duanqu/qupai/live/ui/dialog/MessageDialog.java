@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.dialog.BaseDialogFragment;
 import com.duanqu.qupai.live.update.UpdateManager;
 import com.duanqu.qupai.utils.FontUtil;

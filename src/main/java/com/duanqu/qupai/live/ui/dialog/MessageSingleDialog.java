@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.dialog.BaseDialogFragment;
 import com.duanqu.qupai.utils.FontUtil;
 

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.live.ui.adapter.LiveViewerMissionAdapter;
 import com.duanqu.qupai.live.utils.LiveMissionSettings;
 import com.duanqu.qupai.utils.CommonDefine;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.live.ui.base.BaseActivity;
 
 /**

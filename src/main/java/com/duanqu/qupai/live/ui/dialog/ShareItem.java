@@ -2,6 +2,7 @@ package com.duanqu.qupai.live.ui.dialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.duanqu.qupai.live.R;
 
 /**
  * The helper to expose a category and SHARE_REQUEST_CODE of ShareItem.

@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.live.dao.bean.SubstanceForm;
 import com.duanqu.qupai.ui.emoji.EmojiconsFragment;
 import com.duanqu.qupai.utils.MySystemParams;

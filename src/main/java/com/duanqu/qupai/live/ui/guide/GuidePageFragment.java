@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.utils.FontUtil;
 
 /**

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.live.dao.bean.HeraldDetailForm;
 import com.duanqu.qupai.live.dao.bean.NewLiveForm;
 import com.duanqu.qupai.live.dao.bean.mqtt.MqttUserForm;

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.live.utils.AnimationUtil;
 import com.duanqu.qupai.widget.ShapeImageView;
 

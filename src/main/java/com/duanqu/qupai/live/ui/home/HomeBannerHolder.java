@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.live.widget.RollHeaderView;
 
 public class HomeBannerHolder extends RecyclerView.ViewHolder {

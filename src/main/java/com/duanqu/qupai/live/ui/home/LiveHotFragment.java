@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.duanqu.pulltorefresh.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import com.duanqu.qupai.adapter.RecyclerViewHeaderFooterAdapter;
 import com.duanqu.qupai.dialog.MyDialogFragment;
 import com.duanqu.qupai.live.dao.bean.IndexForm;
@@ -36,7 +36,7 @@ import com.duanqu.qupai.live.ui.profile.OtherProfileActivity;
 import com.duanqu.qupai.live.ui.record.LiveRecordActivity;
 import com.duanqu.qupai.live.utils.SelectDialogUtil;
 import com.duanqu.qupai.live.utils.ToastUtil;
-import com.duanqu.qupai.live.widget.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import com.duanqu.qupai.support.http.DataLoader;
 import com.duanqu.qupai.support.http.LoadListener;
 import com.duanqu.qupai.support.http.token.TokenClient;

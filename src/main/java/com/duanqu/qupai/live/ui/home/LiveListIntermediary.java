@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.adapter.IRecyclerViewIntermediary;
 import com.duanqu.qupai.live.dao.bean.BannerForm;
 import com.duanqu.qupai.live.dao.bean.IndexForm;

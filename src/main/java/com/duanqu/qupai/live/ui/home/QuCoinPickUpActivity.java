@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.live.dao.bean.PaymentAwardForm;
 import com.duanqu.qupai.live.dao.http.LiveHttpConfig;
 import com.duanqu.qupai.live.dao.http.loader.AwardDisplayLoader;

@@ -3,6 +3,7 @@ package com.duanqu.qupai.live.ui.home;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+import com.duanqu.qupai.live.R;
 
 public class TypeViewHolder extends RecyclerView.ViewHolder {
     public TextView mTvTypeName;

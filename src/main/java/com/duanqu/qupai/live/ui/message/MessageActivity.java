@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.duanqu.pulltorefresh.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import com.duanqu.qupai.adapter.RecyclerViewHeaderFooterAdapter;
 import com.duanqu.qupai.dialog.MyDialogFragment;
 import com.duanqu.qupai.live.R;
@@ -20,7 +20,7 @@ import com.duanqu.qupai.live.dao.http.loader.MessageDeleteLoader;
 import com.duanqu.qupai.live.dao.http.loader.MessageLoader;
 import com.duanqu.qupai.live.ui.base.BaseActivity;
 import com.duanqu.qupai.live.utils.ToastUtil;
-import com.duanqu.qupai.live.widget.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import com.duanqu.qupai.support.http.DataLoader.LoadType;
 import com.duanqu.qupai.support.http.LoadListener;
 import com.duanqu.qupai.support.http.token.TokenClient;

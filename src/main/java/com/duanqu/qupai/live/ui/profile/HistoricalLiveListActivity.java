@@ -8,12 +8,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.duanqu.pulltorefresh.PtrFrameLayout;
-import com.duanqu.pulltorefresh.PtrHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.live.presenters.views.ListLoadView;
 import com.duanqu.qupai.live.ui.base.ActionBarActivity;
-import com.duanqu.qupai.live.widget.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import com.duanqu.qupai.utils.FontUtil;
 import com.duanqu.qupai.widget.LoadMoreRecyclerView;
 

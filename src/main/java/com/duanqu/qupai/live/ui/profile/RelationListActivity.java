@@ -5,14 +5,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.duanqu.pulltorefresh.PtrFrameLayout;
-import com.duanqu.pulltorefresh.PtrHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.live.dao.http.LiveHttpConfig;
 import com.duanqu.qupai.live.dao.http.loader.FansListLoader;
 import com.duanqu.qupai.live.dao.http.loader.FollowListLoader;
 import com.duanqu.qupai.live.presenters.views.ListLoadView;
 import com.duanqu.qupai.live.ui.base.ActionBarActivity;
-import com.duanqu.qupai.live.widget.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import com.duanqu.qupai.support.http.client.HttpLoader;
 import com.duanqu.qupai.utils.FontUtil;
 import com.duanqu.qupai.widget.LoadMoreRecyclerView;

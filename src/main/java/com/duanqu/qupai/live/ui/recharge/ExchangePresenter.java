@@ -3,6 +3,7 @@ package com.duanqu.qupai.live.ui.recharge;
 import android.content.Context;
 import android.view.Gravity;
 
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.live.dao.http.LiveHttpConfig;
 import com.duanqu.qupai.live.dao.http.loader.PaymentExchangeLoader;
 import com.duanqu.qupai.live.utils.ToastUtil;

@@ -10,14 +10,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.duanqu.pulltorefresh.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.adapter.RecyclerViewHeaderFooterAdapter;
 import com.duanqu.qupai.live.dao.bean.ExchangeInfoForm;
 import com.duanqu.qupai.live.dao.http.LiveHttpConfig;
 import com.duanqu.qupai.live.dao.http.loader.PaymentExchangeInfoLoader;
 import com.duanqu.qupai.live.ui.base.BaseActivity;
 import com.duanqu.qupai.live.ui.home.HomeItemDecoration;
-import com.duanqu.qupai.live.widget.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import com.duanqu.qupai.support.http.DataLoader;
 import com.duanqu.qupai.support.http.LoadListener;
 import com.duanqu.qupai.utils.FontUtil;

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.live.tracking.UmengTrackingAgent;
 import com.duanqu.qupai.live.ui.base.BaseActivity;
 import com.duanqu.qupai.utils.FontUtil;

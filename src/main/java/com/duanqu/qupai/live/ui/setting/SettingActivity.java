@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.cache.core.VideoLoader;
 import com.duanqu.qupai.dialog.MyDialogFragment;
 import com.duanqu.qupai.live.dao.bean.SettingInfoBean;

@@ -1,0 +1,5 @@
+package com.duanqu.qupai.buffer;
+
+public interface ByteArrayHolder {
+    byte[] getByteArray();
+}

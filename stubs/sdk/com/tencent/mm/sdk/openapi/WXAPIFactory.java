@@ -1,0 +1,93 @@
+// Stand-in for the WeChat SDK's WXAPIFactory: makes the IWXAPI; WeChat counts as installed only when the system property "wechat.installed" is "true".
+package com.tencent.mm.sdk.openapi;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.ShowMessageFromWX;
+import com.tencent.mm.sdk.modelpay.PayReq;
+
+public class WXAPIFactory {
+    public static IWXAPI createWXAPI(Context context, String appId) {
+        return createWXAPI(context, appId, false);
+    }
+
+    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+        return new Api(context, appId);
+    }
+
+    private static class Api implements IWXAPI {
+        private final Context context;
+        private String appId;
+
+        Api(Context context, String appId) {
+            this.context = context;
+            this.appId = appId;
+        }
+
+        public boolean registerApp(String id) {
+            if (id == null || id.length() == 0) {
+                return false;
+            }
+            appId = id;
+            return isWXAppInstalled();
+        }
+
+        public boolean isWXAppInstalled() {
+            return Boolean.getBoolean("wechat.installed");
+        }
+
+        public boolean sendReq(BaseReq req) {
+            if (!isWXAppInstalled() || appId == null || req == null || !req.checkArgs()) {
+                return false;
+            }
+            if (req instanceof PayReq) {
+                // The order goes to WeChat, but no payment is ever completed.
+                Log.d("WXAPI", "pay request sent, prepayId=" + ((PayReq) req).prepayId);
+                return true;
+            }
+            if (req instanceof SendMessageToWX.Req) {
+                SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+                resp.errCode = SendMessageToWX.Resp.ErrCode.ERR_OK;
+                resp.transaction = req.transaction;
+                Bundle b = new Bundle();
+                resp.toBundle(b);
+                b.putString("_mmessage_appPackage", context.getPackageName());
+                Intent intent = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXEntryActivity");
+                intent.putExtras(b);
+                if (!(context instanceof Activity)) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
+                context.startActivity(intent);
+                return true;
+            }
+            return false;
+        }
+
+        public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+            Bundle b = intent == null ? null : intent.getExtras();
+            if (b == null || handler == null) {
+                return false;
+            }
+            switch (b.getInt("_wxapi_command_type", 0)) {
+                case SendMessageToWX.COMMAND:
+                    SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+                    resp.fromBundle(b);
+                    handler.onResp(resp);
+                    return true;
+                case ShowMessageFromWX.COMMAND:
+                    ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();
+                    req.fromBundle(b);
+                    handler.onReq(req);
+                    return true;
+                default:
+                    return false;
+            }
+        }
+    }
+}

@@ -1,0 +1,170 @@
+// Stand-in for the Android host under Robolectric: starts the app's activities and services as the system would.
+package stubhost;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Does the host's part only: hands each bound service its onBind binder, creates started services,
+ *  turns started intents into running activities, and lets time pass on the main looper. */
+public class AppHost {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowApplication shadowApp = shadowOf(app);
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+
+    /** Makes the services the app binds answer with the binder their own onBind returns. */
+    @SafeVarargs
+    public AppHost(Class<? extends Service>... bound) {
+        for (Class<? extends Service> c : bound) {
+            Intent intent = new Intent(app, c);
+            ServiceController<? extends Service> sc = Robolectric.buildService(c, intent).create();
+            IBinder binder = sc.get().onBind(intent);
+            shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, c), binder);
+            services.put(c.getName(), sc);
+        }
+    }
+
+    public <T extends Activity> T launch(Class<T> c, Intent intent) {
+        ActivityController<T> ac = Robolectric.buildActivity(c, intent).setup();
+        activities.add(ac);
+        settle(200);
+        return ac.get();
+    }
+
+    /** Lets ms of app time pass, running what the main looper and the app's threads post meanwhile. */
+    public void idle(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            pump();
+        }
+        settle(100);
+    }
+
+    /** Idles until the condition holds or timeoutMs of real time passed (network replies come on other threads). */
+    public boolean waitFor(BooleanSupplier cond, long timeoutMs) {
+        long end = System.nanoTime() + timeoutMs * 1000000L;
+        while (System.nanoTime() < end) {
+            settle(20);
+            if (cond.getAsBoolean()) return true;
+        }
+        return cond.getAsBoolean();
+    }
+
+    private void settle(long realMs) {
+        shadowOf(Looper.getMainLooper()).idle();
+        pump();
+        try {
+            Thread.sleep(realMs);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        pump();
+    }
+
+    /** Starts the activities and services the app asked for since the last call. */
+    private void pump() {
+        Intent i;
+        while ((i = shadowApp.getNextStartedService()) != null) {
+            ComponentName cn = resolve(i, false);
+            if (cn == null) continue;
+            ServiceController<? extends Service> sc = services.get(cn.getClassName());
+            if (sc == null) {
+                sc = Robolectric.buildService(serviceClass(cn), i).create();
+                services.put(cn.getClassName(), sc);
+            }
+            sc.withIntent(i).startCommand(0, 1);
+        }
+        while ((i = shadowApp.getNextStoppedService()) != null) {
+            ComponentName cn = resolve(i, false);
+            ServiceController<? extends Service> sc = cn == null ? null : services.remove(cn.getClassName());
+            if (sc != null) sc.destroy();
+        }
+        while ((i = shadowApp.getNextStartedActivity()) != null) {
+            ComponentName cn = resolve(i, true);
+            if (cn == null || !cn.getPackageName().equals(app.getPackageName())) continue;
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cn.getClassName());
+                activities.add(Robolectric.buildActivity(c, i.setComponent(cn)).setup());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Service> serviceClass(ComponentName cn) {
+        try {
+            return (Class<? extends Service>) Class.forName(cn.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private ComponentName resolve(Intent i, boolean activity) {
+        if (i.getComponent() != null) return i.getComponent();
+        ResolveInfo ri = activity ? app.getPackageManager().resolveActivity(i, 0)
+                : app.getPackageManager().resolveService(i, 0);
+        if (ri == null) return null;
+        return activity ? new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name)
+                : new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name);
+    }
+
+    /** The activity on top: the last one started that is not finishing. */
+    public Activity current() {
+        for (int k = activities.size() - 1; k >= 0; k--) {
+            Activity a = activities.get(k).get();
+            if (!a.isFinishing() && !a.isDestroyed()) return a;
+        }
+        return null;
+    }
+
+    public void finishAll() {
+        for (ActivityController<? extends Activity> ac : activities) {
+            if (!ac.get().isDestroyed()) ac.pause().stop().destroy();
+        }
+        activities.clear();
+    }
+
+    /** The activity's name and the texts of its visible views, one per line. */
+    public static String describe(Activity a) {
+        StringBuilder sb = new StringBuilder(a.getClass().getName()).append('\n');
+        texts(a.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        CharSequence t = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+        if (t != null && t.length() > 0) sb.append("  ").append(v.getClass().getSimpleName()).append(": ").append(t).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) texts(((ViewGroup) v).getChildAt(k), sb);
+        }
+    }
+}

@@ -1,0 +1,71 @@
+// Stands in for the app's back end as a whole: the HTTP API on 127.0.0.1:18765 and the MQTT broker on 127.0.0.1:18766.
+package stubserver;
+
+import java.io.IOException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+public final class StubServers {
+    public static final int HTTP_PORT = 18765, MQTT_PORT = 18766;
+    public static final String BASE_URL = "http://" + Store.HOST + ":" + HTTP_PORT;
+
+    private static Store store;
+    private static Broker broker;
+    private static ApiServer api;
+    private static ScheduledExecutorService sweeper;
+
+    private StubServers() {
+    }
+
+    /** Starts both servers; does nothing when they already run. */
+    public static synchronized void start() {
+        if (api != null) return;
+        broker = new Broker();
+        final Store s = store = new Store(broker, BASE_URL);
+        try {
+            broker.start(Store.HOST, MQTT_PORT, (clientId, username, password) ->
+                    s.tokenValid(username, password == null ? null : new String(password)));
+            api = new ApiServer(store);
+            api.start(Store.HOST, HTTP_PORT);
+        } catch (IOException | RuntimeException e) {
+            stop();
+            throw new IllegalStateException("stub servers failed to start", e);
+        }
+        sweeper = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, "stubserver-sweep");
+            t.setDaemon(true);
+            return t;
+        });
+        sweeper.scheduleWithFixedDelay(() -> {
+            synchronized (s) {
+                s.sweep();
+            }
+        }, 500, 500, TimeUnit.MILLISECONDS);
+    }
+
+    public static synchronized void stop() {
+        if (sweeper != null) sweeper.shutdownNow();
+        if (api != null) api.stop();
+        if (broker != null) broker.stop();
+        sweeper = null;
+        api = null;
+        broker = null;
+    }
+
+    /** Clears all users, lives, missions and messages. */
+    public static synchronized void reset() {
+        if (store != null) {
+            synchronized (store) {
+                store.reset();
+            }
+        }
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        start();
+        Runtime.getRuntime().addShutdownHook(new Thread(StubServers::stop));
+        System.out.println("stub servers: " + BASE_URL + " and tcp://" + Store.HOST + ":" + MQTT_PORT);
+        Thread.currentThread().join();
+    }
+}
