@@ -121,6 +121,7 @@ final class ApiServer {
                 send(ex, b == null ? 404 : 200, "image/jpeg", b == null ? new byte[0] : b);
                 return;
             }
+            if (outside(ex, path)) return;
             Route route = routes.get(path);
             if (route == null) {
                 send(ex, 404, "application/json;charset=utf-8", Json.envelope(404, null, "no such path", 0, 0));
@@ -802,6 +803,7 @@ final class ApiServer {
         on(true, r -> {
             long order = ++st.nextOrder;
             st.orders.put(order, r.user.uid);
+            st.orderQubi.put(order, r.l("totalFee") * 10);
             return Json.obj("_input_charset", "utf-8", "body", r.s("body"), "notify_url", st.base + "/payment/notify",
                     "out_trade_no", String.valueOf(order), "partner", "", "payment_type", "1", "seller_id", "",
                     "service", "mobile.securitypay.pay", "subject", r.s("subject"), "total_fee", r.s("totalFee"), "sign", "");
@@ -809,13 +811,53 @@ final class ApiServer {
         on(true, r -> {
             long order = ++st.nextOrder;
             st.orders.put(order, r.user.uid);
-            return Json.obj("appid", "", "mch_id", "", "total_fee", r.i("totalFee"), "nonce_str", nonce(),
-                    "sign", "", "notify_url", st.base + "/payment/notify", "out_trade_no", String.valueOf(order),
+            st.orderQubi.put(order, r.l("totalFee") / 10);
+            return Json.obj("appid", "wxstub", "mch_id", "stub", "total_fee", r.i("totalFee"), "nonce_str", nonce(),
+                    "sign", "stub", "notify_url", st.base + "/payment/notify", "out_trade_no", String.valueOf(order),
                     "body", r.s("body"), "spbill_create_ip", Store.HOST);
         }, "/payment/recharge/init/wechat");
-        on(true, r -> Json.obj("appid", "", "partnerid", "", "prepayid", r.s("prepayid"), "noncestr", nonce(),
-                "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "sign", ""), "/payment/recharge/pay/wechat");
-        on(true, r -> Json.obj("success", false, "qubi", r.user.qubi), "/payment/recharge/check");
+        on(true, r -> Json.obj("appid", "wxstub", "partnerid", "stub", "prepayid", r.s("prepayid"), "noncestr", nonce(),
+                "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "sign", "stub"), "/payment/recharge/pay/wechat");
+        on(true, r -> Json.obj("success", r.user.uid == st.orders.getOrDefault(r.l("rechargeId"), -1L)
+                && st.paidOrders.contains(r.l("rechargeId")), "qubi", r.user.qubi), "/payment/recharge/check");
+        // the payment side's notice that an order was paid (notify_url); nothing here ever sends it
+        on(false, r -> {
+            long order = r.l("out_trade_no");
+            if ("TRADE_SUCCESS".equals(r.s("trade_status")) && st.orders.containsKey(order) && st.paidOrders.add(order)) {
+                st.users.get(st.orders.get(order)).qubi += st.orderQubi.get(order);
+            }
+            return "success";
+        }, "/payment/notify");
+    }
+
+    /** Answers on this machine what the app's code asks of outside hosts: the speed-test upload (POST /),
+     *  HttpDNS (/multi_dns_resolve: tab-separated domains in, each resolved to loopback) and
+     *  WeChat's unified order (/pay/unifiedorder: XML in, a prepay id out). */
+    private boolean outside(HttpExchange ex, String path) throws IOException {
+        if (!path.equals("/") && !path.equals("/multi_dns_resolve") && !path.equals("/pay/unifiedorder")) return false;
+        java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+        try (InputStream in = ex.getRequestBody()) {
+            byte[] buf = new byte[65536];
+            for (int n; (n = in.read(buf)) > 0; ) if (!path.equals("/")) b.write(buf, 0, n);
+        }
+        String body = b.toString("UTF-8"), out;
+        if (path.equals("/")) {
+            out = "ok";
+        } else if (path.startsWith("/multi")) {
+            List<JSONObject> dns = new ArrayList<>();
+            for (String d : body.split("\t")) {
+                if (!d.trim().isEmpty()) dns.add(Json.obj("host", d.trim(), "ips", Collections.singletonList(Store.HOST), "ttl", 300));
+            }
+            Map<String, String> q = new HashMap<>();
+            form(q, ex.getRequestURI().getRawQuery());
+            out = Json.obj("client_ip", q.getOrDefault("clientIp", Store.HOST), "dns", dns).toJSONString();
+        } else {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("<out_trade_no>(\\d+)</out_trade_no>").matcher(body);
+            out = m.find() ? "<xml><return_code>SUCCESS</return_code><return_msg>OK</return_msg><prepay_id>wx"
+                    + m.group(1) + "</prepay_id></xml>" : "<xml><return_code>FAIL</return_code><return_msg>no order</return_msg></xml>";
+        }
+        send(ex, 200, path.startsWith("/pay") ? "text/xml" : "text/plain", out.getBytes(StandardCharsets.UTF_8));
+        return true;
     }
 
     private static String nonce() {

@@ -81,6 +81,9 @@ final class Store {
     final Map<Integer, Mission> missions = new LinkedHashMap<>();
     final List<Message> messages = new ArrayList<>();
     final Map<Long, Long> orders = new HashMap<>();
+    /** Coins an order buys (price x 10), and the orders the payment side reported paid. */
+    final Map<Long, Long> orderQubi = new HashMap<>();
+    final Set<Long> paidOrders = new HashSet<>();
     final Map<Integer, byte[]> files = new ConcurrentHashMap<>();
     final List<JSONObject> banners = new ArrayList<>(), tasks = new ArrayList<>(), exchanges = new ArrayList<>();
     final List<Map<String, String>> received = new ArrayList<>();
@@ -104,6 +107,8 @@ final class Store {
         missions.clear();
         messages.clear();
         orders.clear();
+        orderQubi.clear();
+        paidOrders.clear();
         files.clear();
         received.clear();
         nextUid = 10000;

@@ -322,7 +322,7 @@ public class WeChatPayment {
 		@Override
 		protected GetPrepayIdResult doInBackground(Void... params) {
 
-			String url = "https://api.mch.weixin.qq.com/pay/unifiedorder";
+			String url = mContext.getString(com.duanqu.qupai.live.R.string.wechat_unified_order_url);
 
 			// paymentForm was stored by paymentLoader before this task started.
 			String entity = createXML(paymentForm);
