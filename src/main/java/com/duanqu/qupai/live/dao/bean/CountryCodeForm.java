@@ -1,11 +1,13 @@
 package com.duanqu.qupai.live.dao.bean;
 
+import com.duanqu.qupai.live.interfaces.ContactItemInterface;
+
 import java.io.Serializable;
 
 /**
  * 国家区号
  */
-public class CountryCodeForm implements Serializable {
+public class CountryCodeForm implements ContactItemInterface, Serializable {
     private static final long serialVersionUID = 1L;
 
     private String country;
@@ -34,5 +36,11 @@ public class CountryCodeForm implements Serializable {
 
     public void setCode(String code) {
         this.code = code;
+    }
+
+    /** The list is indexed by the country's name. */
+    @Override
+    public String getItemForIndex() {
+        return country;
     }
 }
