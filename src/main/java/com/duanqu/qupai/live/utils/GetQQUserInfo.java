@@ -44,6 +44,10 @@ public class GetQQUserInfo {
     public void exec() {
         final String appId = mContext.getString(R.string.tencent_app_id);
         final Tencent tencent = Tencent.createInstance(appId, mContext);
+        // The login screen logs QQ out when its login fails, so the session is restored from the
+        // token handed in (QQ tokens last 90 days).
+        tencent.getQQToken().setOpenId(mOpenId);
+        tencent.getQQToken().setAccessToken(mAccessToken, "7776000");
         final String url = "https://graph.qq.com/user/get_user_info?"
                 + "access_token=" + mAccessToken
                 + "&oauth_consumer_key=" + appId

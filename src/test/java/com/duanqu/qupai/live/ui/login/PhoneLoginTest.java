@@ -25,17 +25,8 @@ public class PhoneLoginTest {
         AppHost host = host();
         LiveLoginActivity login = startToLogin(host);
 
-        login.findViewById(R.id.PhoneLoginBtn).performClick();
-        host.idle(300);
-        Activity bind = host.current();
-        assertEquals(BindPhoneActivity.class, bind.getClass());
-        assertEquals("+86", text(bind, R.id.check_state_code));
-
-        type(bind, R.id.phone_number_txt, "13800000501");
-        bind.findViewById(R.id.obtain_code_layout).performClick();
-        assertTrue(host.waitFor(() -> text(bind, R.id.verify_code_txt).length() == 4, 5000));
-        bind.findViewById(R.id.next_button).performClick();
-        host.idle(300);
+        Activity bind = phoneWithCode(host, login, "13800000501");
+        next(host, bind);
         assertTrue(host.waitFor(bind::isFinishing, 5000));
 
         returnResult(login, bind);
