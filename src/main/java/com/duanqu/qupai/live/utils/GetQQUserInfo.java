@@ -44,8 +44,8 @@ public class GetQQUserInfo {
     public void exec() {
         final String appId = mContext.getString(R.string.tencent_app_id);
         final Tencent tencent = Tencent.createInstance(appId, mContext);
-        // The login screen logs QQ out when its login fails, so the session is restored from the
-        // token handed in (QQ tokens last 90 days).
+        // The login screen logs QQ out when its login fails, so the request runs on a session made
+        // from the token handed in (QQ tokens last 90 days), closed again afterwards.
         tencent.getQQToken().setOpenId(mOpenId);
         tencent.getQQToken().setAccessToken(mAccessToken, "7776000");
         final String url = "https://graph.qq.com/user/get_user_info?"
@@ -60,6 +60,8 @@ public class GetQQUserInfo {
                     QQHandler.obtainMessage(MSG_ON_COMPLETE, json).sendToTarget();
                 } catch (Exception e) {
                     QQHandler.obtainMessage(MSG_ON_ERROR, e).sendToTarget();
+                } finally {
+                    tencent.logout(mContext);
                 }
             }
         }, "getQQUserInfo").start();
