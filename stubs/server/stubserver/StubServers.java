@@ -68,4 +68,15 @@ public final class StubServers {
         System.out.println("stub servers: " + BASE_URL + " and tcp://" + Store.HOST + ":" + MQTT_PORT);
         Thread.currentThread().join();
     }
+
+    /** The requests the server only records (/live/play/pause, /live/debug/status, ...) for the path, oldest first. */
+    public static synchronized java.util.List<java.util.Map<String, String>> received(String path) {
+        java.util.List<java.util.Map<String, String>> l = new java.util.ArrayList<>();
+        if (store != null) {
+            synchronized (store) {
+                for (java.util.Map<String, String> m : store.received) if (path.equals(m.get("path"))) l.add(m);
+            }
+        }
+        return l;
+    }
 }

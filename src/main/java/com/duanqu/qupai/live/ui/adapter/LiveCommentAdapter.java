@@ -127,6 +127,15 @@ public class LiveCommentAdapter extends RecyclerView.Adapter<LiveCommentAdapter.
         if (liveCommentForm == null) {
             return;
         }
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                if (mItemLongClickListener != null) {
+                    mItemLongClickListener.onItemLongClick(holder, v, position);
+                }
+                return mItemLongClickListener != null;
+            }
+        });
         String content;
         SpannableStringBuilder mSpannableStringBuilder = null;
         // The trailing space separates name from comment. Because of it, nickname is never null or
