@@ -44,7 +44,7 @@ public class AppHost {
             Intent intent = new Intent(app, c);
             ServiceController<? extends Service> sc = Robolectric.buildService(c, intent).create();
             IBinder binder = sc.get().onBind(intent);
-            shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, c), binder);
+            shadowApp.setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, c), binder);
             services.put(c.getName(), sc);
         }
     }

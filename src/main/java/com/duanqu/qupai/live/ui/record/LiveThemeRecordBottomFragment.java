@@ -143,7 +143,7 @@ public class LiveThemeRecordBottomFragment extends LiveThemeFragment implements 
         mIvShare = (ImageView) view.findViewById(R.id.live_record_share); // 分享
         mIvAlbum = (ImageView) view.findViewById(R.id.live_record_album); //频道
 
-        // The album image gets no click listener, so onClick never receives it.
+        mIvAlbum.setOnClickListener(this);
         mIvBeauty.setOnClickListener(this);
         mIvCamera.setOnClickListener(this);
         mIvShare.setOnClickListener(this);
@@ -200,6 +200,10 @@ public class LiveThemeRecordBottomFragment extends LiveThemeFragment implements 
             // Opening the mission list clears the new-mission badge.
             mIvNewMission.setVisibility(View.GONE);
             showAnchorMissionDialog();
+        } else if (id == R.id.live_record_album) {
+            mThemeSelectDialog = ChangeLiveThemeDialog.newInstance(mThemeId);
+            mThemeSelectDialog.setOnThemeChangeListener(this);
+            mThemeSelectDialog.show(getActivity().getSupportFragmentManager(), ChangeLiveThemeDialog.TAG);
         }
     }
 
