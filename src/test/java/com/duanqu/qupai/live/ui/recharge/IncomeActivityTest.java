@@ -37,7 +37,8 @@ public class IncomeActivityTest {
         host.finishAll();
     }
 
-    /** The user earns qudou as an anchor does: a viewer pays a mission of that many coins, the anchor completes it. */
+    /** The user earns qudou as an anchor does: a viewer pays a mission of that many coins, the anchor completes it
+     *  and ends the live. */
     private static String anchorWithQudou(String phone, long qudou) throws Exception {
         String anchor = Accounts.register(phone, "anchor").getUser().getToken();
         String viewer = Accounts.register("139" + phone.substring(3, 10) + "9", "viewer").getUser().getToken();
@@ -46,6 +47,7 @@ public class IncomeActivityTest {
                 "taskType", "0", "location", "0", "description", "", "qubi", "" + qudou)).getLongValue("id");
         Accounts.call("/mission/accept", anchor, "missionId", "" + mission);
         Accounts.call("/mission/complete", anchor, "missionId", "" + mission);
+        Accounts.call("/cancel", anchor, "liveId", "" + live); // the live ends; other tests' lists stay as they were
         return anchor;
     }
 
