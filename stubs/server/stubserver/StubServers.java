@@ -62,6 +62,14 @@ public final class StubServers {
         }
     }
 
+    /** The push client id the user's device last registered through /device/update, or null. */
+    public static synchronized String pushClientId(long uid) {
+        synchronized (store) {
+            Store.User u = store.users.get(uid);
+            return u == null ? null : u.clientId;
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         Runtime.getRuntime().addShutdownHook(new Thread(StubServers::stop));
