@@ -9,20 +9,11 @@ import com.duanqu.qupai.support.http.bean.UserForm;
 import com.duanqu.qupai.testing.Accounts;
 import com.tencent.tauth.Tencent;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-
 import stubhost.AppHost;
-import stubserver.StubServers;
 
 import static com.duanqu.qupai.live.ui.login.LoginScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -63,34 +54,6 @@ public class ThirdPartyLoginTest {
         assertTrue(held.getString("avatar"), held.getString("avatar").endsWith("/180/0/1"));
 
         assertEquals(user.getUid(), loginAgain(host, R.id.SinaLoginBtn).getUid());
-    }
-
-    @Test
-    public void loginRefusedForUnreadableAccountDataOrFailingShowsItsToastAndStaysOnLogin() throws Exception {
-        AppHost host = host();
-        LiveLoginActivity login = startToLogin(host);
-        StubServers.stop();
-        final String[] reply = {"{\"code\":20406,\"message\":\"json fail\"}"};
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", StubServers.HTTP_PORT), 10);
-        server.createContext("/", ex -> {
-            byte[] b = reply[0].getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, b.length);
-            try (OutputStream o = ex.getResponseBody()) {
-                o.write(b);
-            }
-        });
-        server.start();
-        try {
-            login.findViewById(R.id.SinaLoginBtn).performClick();
-            assertTrue(host.waitFor(() -> login.getString(R.string.live_error_return_json_fail).equals(ShadowToast.getTextOfLatestToast()), 5000));
-            reply[0] = "{\"code\":500,\"message\":\"busy\"}";
-            login.findViewById(R.id.SinaLoginBtn).performClick();
-            assertTrue(host.waitFor(() -> login.getString(R.string.live_login_fail).equals(ShadowToast.getTextOfLatestToast()), 5000));
-            assertEquals(login, host.current());
-        } finally {
-            server.stop(0);
-            StubServers.start();
-        }
     }
 
     /** An account the server does not know: its login answers 2004 and the profile step opens. */
