@@ -38,6 +38,7 @@ public class PhoneLoginTest {
 
         Activity bind = phoneWithCode(host, login, "13800000501");
         assertEquals("+86", text(bind, R.id.check_state_code));
+        assertEquals(String.format(login.getString(R.string.countdown), 59), text(bind, R.id.obtain_text));
         next(host, bind);
         assertTrue(host.waitFor(bind::isFinishing, 5000));
 
