@@ -402,7 +402,7 @@ final class ApiServer {
             if (r.has("avatar")) me.avatar = r.s("avatar");
             return null;
         }, "/user/settings/update");
-        on(true, r -> Json.obj("appVersion", "1", "description", "", "updateForce", 0, "updateNotify", 0), "/version");
+        on(true, r -> st.version, "/version");
         on(true, r -> {
             record(r, "/feedback");
             return null;

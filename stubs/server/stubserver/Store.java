@@ -83,6 +83,7 @@ final class Store {
     final Map<Long, Long> orders = new HashMap<>();
     final Map<Integer, byte[]> files = new ConcurrentHashMap<>();
     final List<JSONObject> banners = new ArrayList<>(), tasks = new ArrayList<>(), exchanges = new ArrayList<>();
+    JSONObject version;
     final List<Map<String, String>> received = new ArrayList<>();
     long nextUid, nextLive, nextMessage, nextOrder, nextComment;
     int nextMission, nextFile;
@@ -113,6 +114,7 @@ final class Store {
         nextComment = 0;
         nextMission = 0;
         nextFile = 0;
+        version = Json.obj("appVersion", "1", "description", "", "updateForce", 0, "updateNotify", 0);
         banners.clear();
         banners.add(Json.obj("id", 1, "title", "欢迎来到直播", "clickUrl", base + "/banner/1",
                 "showUrl", base + "/files/banner-1.jpg"));

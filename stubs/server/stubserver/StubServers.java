@@ -62,6 +62,14 @@ public final class StubServers {
         }
     }
 
+    /** Publishes an app version, as the operators would; reset() brings back version 1 with no prompt. */
+    public static synchronized void publishVersion(String appVersion, String description, boolean force) {
+        synchronized (store) {
+            store.version = Json.obj("appVersion", appVersion, "description", description,
+                    "updateForce", force ? 1 : 0, "updateNotify", 1);
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         Runtime.getRuntime().addShutdownHook(new Thread(StubServers::stop));
