@@ -1,6 +1,7 @@
 package com.duanqu.qupai.live.utils;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -17,7 +18,8 @@ public class DataUtilsTest {
     public void countdownShowsHoursAndMinutesThenMinutesOnlyAndZeroOncePast() {
         Context c = RuntimeEnvironment.getApplication();
         TextView t = new TextView(c);
-        long now = System.currentTimeMillis();
+        long now = 1500000000000L;
+        SystemClock.setCurrentTimeMillis(now);
         DataUtils.setCountDownTime(c, now + (3 * 60 + 25) * 60000L + 30000, t);
         assertEquals("3小时25分钟后开始", t.getText().toString());
         DataUtils.setCountDownTime(c, now + 59 * 60000L + 59000, t);

@@ -482,6 +482,7 @@ public class LiveHomeActivity extends BaseActivity {
                 @Override
                 public void propertyChange(PropertyChangeEvent event) {
                     Log.d("MsgFollowNotice", "====== follow propertyChange ======");
+                    globalSetting.saveGlobalConfigItem("new_circle", true);
                     if (mCircle != null) {
                         mCircle.setVisibility(View.VISIBLE);
                     }

@@ -42,10 +42,11 @@ final class HomeScreens {
     private HomeScreens() {
     }
 
-    /** A clean stand-in server; the app's clock starts at the wall clock (the server's), on the given network type. */
+    /** A clean stand-in server, the MQTT service bindable; the app's clock starts at the wall clock (the server's), on the given network type. */
     static void device(int networkType) {
         StubServers.start();
         StubServers.reset();
+        bindAlso(MqttService.class);
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -61,7 +62,6 @@ final class HomeScreens {
     /** Starts the app from its launcher with the saved login and waits for home. */
     static AppHost openHome() {
         AppHost host = new AppHost(TokenService.class);
-        bindAlso(MqttService.class);
         host.launch(LiveWelcomeActivity.class, null);
         host.idle(2500);
         host.waitFor(() -> host.current() instanceof LiveHomeActivity, 3000);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,9 +15,12 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.live.ui.play.LivePlayActivity;
+import com.duanqu.qupai.live.ui.record.LiveRecordActivity;
 import com.duanqu.qupai.live.ui.web.WebContainerActivity;
 import com.duanqu.qupai.live.widget.RollHeaderView;
 import com.duanqu.qupai.support.http.bean.LoginForm;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -234,5 +238,40 @@ public class LiveHomeActivityTest {
         }
         host.idle(10100);
         assertTrue(host.waitFor(() -> "99+".contentEquals(badge.getText()), 5000));
+    }
+
+    @Test
+    public void continuingAnInterruptedLiveOpensTheBroadcastScreen() throws Exception {
+        HomeScreens.device(ConnectivityManager.TYPE_WIFI);
+        LoginForm me = HomeScreens.login("13800001081", "ida");
+        HomeScreens.call(me, "/create", "liveDesc", "still on");
+        AppHost host = HomeScreens.openHome();
+
+        HomeScreens.dialog().findViewById(R.id.tv_positive).performClick();
+        host.idle(500);
+        assertTrue(AppHost.describe(host.current()), host.current() instanceof LiveRecordActivity);
+    }
+
+    @Test
+    public void aNewLiveOfAFollowedAnchorLightsTheFollowDotUntilTheFollowPageIsOpened() throws Exception {
+        HomeScreens.device(ConnectivityManager.TYPE_WIFI);
+        LoginForm anchor = HomeScreens.user("13800001091", "jay");
+        LoginForm me = HomeScreens.login("13800001092", "vic");
+        HomeScreens.call(me, "/home/follow", "uid", String.valueOf(anchor.getUser().getUid()));
+        AppHost host = HomeScreens.openHome();
+        View dot = host.current().findViewById(R.id.iv_circle_red);
+        assertEquals(View.GONE, dot.getVisibility());
+
+        HomeScreens.herald(anchor, "fresh", 30);
+        host.idle(20100);
+        assertTrue(host.waitFor(() -> dot.getVisibility() == View.VISIBLE, 5000));
+        Activity home = host.current();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+
+        ((ViewPager) host.current().findViewById(R.id.view_pager)).setCurrentItem(0);
+        host.idle(300);
+        assertEquals(View.GONE, dot.getVisibility());
     }
 }
