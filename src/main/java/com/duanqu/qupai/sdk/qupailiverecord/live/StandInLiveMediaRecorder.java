@@ -13,7 +13,7 @@ import java.util.Map;
  * prepare attaches the (absent) camera and the session; a push started with an rtmp url connects
  * once the session is attached; reset detaches both. Listeners are called on the main thread.
  */
-class StandInLiveMediaRecorder implements DQLiveMediaRecorder {
+public class StandInLiveMediaRecorder implements DQLiveMediaRecorder {
 
     private static final String TAG = "LiveMediaRecorder";
     private static final int EINVAL = -22;
@@ -178,7 +178,11 @@ class StandInLiveMediaRecorder implements DQLiveMediaRecorder {
         return _Url;
     }
 
-    synchronized boolean isPushing() {
+    public synchronized float[] getFocus() {
+        return new float[]{_FocusX, _FocusY};
+    }
+
+    public synchronized boolean isPushing() {
         return _Pushing;
     }
 
