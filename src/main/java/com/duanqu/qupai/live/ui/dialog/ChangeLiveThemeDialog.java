@@ -89,6 +89,7 @@ public class ChangeLiveThemeDialog extends BaseDialogFragment implements View.On
         mRvTheme.setAdapter(mAdapter);
         mRvTheme.addItemDecoration(new LiveThemeItemDecoration());
 
+        view.findViewById(R.id.iv_dialog_live_theme_close).setOnClickListener(this);
         mTvCancel.setOnClickListener(this);
         mTvConfirm.setOnClickListener(this);
     }
