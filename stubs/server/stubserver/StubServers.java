@@ -62,10 +62,29 @@ public final class StubServers {
         }
     }
 
+    /** The push client id the user's device last registered through /device/update, or null. */
+    public static synchronized String pushClientId(long uid) {
+        synchronized (store) {
+            Store.User u = store.users.get(uid);
+            return u == null ? null : u.clientId;
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         Runtime.getRuntime().addShutdownHook(new Thread(StubServers::stop));
         System.out.println("stub servers: " + BASE_URL + " and tcp://" + Store.HOST + ":" + MQTT_PORT);
         Thread.currentThread().join();
+    }
+
+    /** The requests the server only records (/live/play/pause, /live/debug/status, ...) for the path, oldest first. */
+    public static synchronized java.util.List<java.util.Map<String, String>> received(String path) {
+        java.util.List<java.util.Map<String, String>> l = new java.util.ArrayList<>();
+        if (store != null) {
+            synchronized (store) {
+                for (java.util.Map<String, String> m : store.received) if (path.equals(m.get("path"))) l.add(m);
+            }
+        }
+        return l;
     }
 }
