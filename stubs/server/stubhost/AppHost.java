@@ -13,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.duanqu.qupai.support.http.token.TokenService;
+
+import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,15 +40,20 @@ public class AppHost {
     private final ShadowApplication shadowApp = shadowOf(app);
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private static final List<AppHost> hosts = new ArrayList<>();
 
-    /** Makes the services the app binds answer with the binder their own onBind returns. */
+    /** Makes the services the app binds (its token service and Paho's MQTT service, and any given) answer with
+     *  the binder their own onBind returns. */
     @SafeVarargs
     public AppHost(Class<? extends Service>... bound) {
-        for (Class<? extends Service> c : bound) {
+        List<Class<? extends Service>> all = new ArrayList<>(Arrays.asList(TokenService.class, MqttService.class));
+        all.addAll(Arrays.asList(bound));
+        hosts.add(this);
+        for (Class<? extends Service> c : all) {
+            if (services.containsKey(c.getName())) continue;
             Intent intent = new Intent(app, c);
             ServiceController<? extends Service> sc = Robolectric.buildService(c, intent).create();
             IBinder binder = sc.get().onBind(intent);
-            shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, c), binder);
             shadowApp.setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, c), binder);
             services.put(c.getName(), sc);
         }
@@ -151,6 +160,27 @@ public class AppHost {
             if (!ac.get().isDestroyed()) ac.pause().stop().destroy();
         }
         activities.clear();
+    }
+
+    /** Closes every host's screens and services, as leaving the app does. */
+    static void closeAll() {
+        for (AppHost h : hosts) {
+            for (ActivityController<? extends Activity> ac : h.activities) {
+                try {
+                    if (!ac.get().isDestroyed()) ac.pause().stop().destroy();
+                } catch (RuntimeException e) {
+                    // a screen the test already took through part of its life, or a late reply to a closed screen
+                }
+            }
+            for (ServiceController<? extends Service> sc : h.services.values()) {
+                try {
+                    sc.destroy();
+                } catch (RuntimeException e) {
+                    // a late reply to a closed screen
+                }
+            }
+        }
+        hosts.clear();
     }
 
     /** The activity's name and the texts of its visible views, one per line. */
