@@ -6,11 +6,12 @@ import org.robolectric.annotation.Implements;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Test shadow of the player's native side: records the calls that reach it; prepare succeeds. */
+/** Test shadow of the player's native side: records the calls that reach it; prepare returns prepareResult. */
 @Implements(className = "com.duanqu.qupai.mediaplayer.QuPlayerImpl", isInAndroidSdk = false)
 public class ShadowQuPlayerImpl {
     public static final List<String> calls = new CopyOnWriteArrayList<>();
     public static volatile DataSpec source;
+    public static volatile int prepareResult;
 
     @Implementation
     protected void nativeSetDataSpec(DataSpec data) {
@@ -20,7 +21,7 @@ public class ShadowQuPlayerImpl {
     @Implementation
     protected int nativePrepare() {
         calls.add("prepare");
-        return 0;
+        return prepareResult;
     }
 
     @Implementation

@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.live.dao.bean.NewLiveForm;
 import com.duanqu.qupai.live.dao.http.parser.NewLiveParser;
+import com.duanqu.qupai.live.dao.mqtt.MqttMsgHandler;
 import com.duanqu.qupai.live.ui.debug.DebugInfoFragment;
 import com.duanqu.qupai.live.ui.dialog.AnchorInfoDialog;
 import com.duanqu.qupai.live.ui.dialog.LiveCloseDialog;
@@ -35,6 +36,7 @@ import com.duanqu.qupai.support.http.token.TokenService;
 import com.duanqu.qupai.testing.Accounts;
 
 import org.eclipse.paho.android.service.MqttService;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -212,6 +215,46 @@ public class LivePlayActivityTest {
         a.findViewById(R.id.bubblingView).performClick();
         assertTrue(host.waitFor(() -> "2".equals(text(a, R.id.live_tv_like_num)), 5000));
         assertEquals(2, call("/action/join", anchor, "liveId", "" + live.getId()).getJSONObject("data").getIntValue("likeNum"));
+
+        broker(16, obj("likeType", 1, "count", 3, "likeNum", 40));
+        assertTrue(host.waitFor(() -> "40".equals(text(a, R.id.live_tv_like_num)), 5000));
+    }
+
+    @Test
+    public void repeatedRaisesByTheMissionsPublisherMergeIntoOneCommentWhileOthersRaisesStack() throws Exception {
+        LivePlayActivity a = open(live);
+        RecyclerView.Adapter<?> comments = ((RecyclerView) a.findViewById(R.id.recycler_live_theme_comment)).getAdapter();
+        LoginForm fan = Accounts.register(phone(), "fan" + seq), other = Accounts.register(phone(), "other" + seq);
+        String id = call("/mission/publish", fan, "liveId", "" + live.getId(), "qubi", "10", "description", "sing")
+                .getJSONObject("data").getString("id");
+        assertTrue(host.waitFor(() -> comments.getItemCount() == 1, 5000));
+
+        call("/mission/price/raise", fan, "missionId", id, "qubi", "5");
+        assertTrue(host.waitFor(() -> screen(a).contains(String.format(a.getString(R.string.mission_comment_publish), 15, "sing")), 5000));
+        call("/mission/price/raise", fan, "missionId", id, "qubi", "5");
+        assertTrue(host.waitFor(() -> screen(a).contains(String.format(a.getString(R.string.mission_comment_publish), 20, "sing")), 5000));
+        assertEquals(2, comments.getItemCount());
+
+        call("/mission/price/raise", other, "missionId", id, "qubi", "5");
+        assertTrue(host.waitFor(() -> comments.getItemCount() == 3, 5000));
+        call("/mission/price/raise", other, "missionId", id, "qubi", "5");
+        assertTrue(host.waitFor(() -> comments.getItemCount() == 4, 5000));
+    }
+
+    @Test
+    public void joinMessagesListEachViewerOnceAndNeverTheAnchor() throws Exception {
+        LivePlayActivity a = open(live);
+        RecyclerView.Adapter<?> strip = ((RecyclerView) a.findViewById(R.id.live_recycler_viewer_list)).getAdapter();
+        JSONObject other = obj("uid", 424242, "nickName", "twice", "avatar", "", "sex", 1);
+
+        broker(2, obj("user", obj("uid", viewer.getUser().getUid(), "nickName", viewerName), "viewerNum", 1));
+        broker(2, obj("user", other, "viewerNum", 2));
+        broker(2, obj("user", other, "viewerNum", 2));
+        broker(2, obj("user", obj("uid", anchor.getUser().getUid(), "nickName", anchorName), "viewerNum", 3));
+        assertTrue(host.waitFor(() -> "3".equals(text(a, R.id.live_tv_viewer_num)), 5000));
+        assertEquals(2, strip.getItemCount());
+        assertEquals(424242L, strip.getItemId(0));
+        assertEquals(viewer.getUser().getUid(), strip.getItemId(1));
     }
 
     // ---- C4: audience ----
@@ -334,15 +377,26 @@ public class LivePlayActivityTest {
     @Test
     public void longPressOnTheViewerCountOpensTheDebugOverlay() throws Exception {
         LivePlayActivity a = open(live);
+        player(a, "notifyVideoStreamInfo", 720, 1280);
+        host.idle(100);
 
         a.findViewById(R.id.live_tv_viewer_num).performLongClick();
         host.idle(200);
         DebugInfoFragment f = (DebugInfoFragment) a.getSupportFragmentManager().findFragmentByTag(DebugInfoFragment.TAG);
         assertNotNull(f);
         assertEquals("" + live.getId(), text(f.getView(), R.id.tv_debug_live_id));
+        assertEquals(String.format(a.getString(R.string.resolution_format), 720, 1280), text(f.getView(), R.id.tv_debug_play_resolution));
+        assertTrue(((RecyclerView) f.getView().findViewById(R.id.live_debug_rv_log)).getAdapter().getItemCount() >= 2);
     }
 
     // ---- helpers ----
+
+    /** Hands the app a room message as the broker delivers it: {"type","data" (JSON text),"time"} on the live's topic. */
+    private void broker(int type, JSONObject data) {
+        String body = obj("type", type, "data", data.toJSONString(), "time", System.currentTimeMillis()).toJSONString();
+        MqttMsgHandler.getInstance().handleMessage(new MqttMessage(body.getBytes(StandardCharsets.UTF_8)), live.getTopic());
+        host.idle(100);
+    }
 
     private LivePlayActivity open(NewLiveForm form) {
         return open(form, true);
@@ -358,6 +412,12 @@ public class LivePlayActivityTest {
             host.idle(300);
         }
         return a;
+    }
+
+    private static JSONObject obj(Object... kv) {
+        JSONObject o = new JSONObject(true);
+        for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
+        return o;
     }
 
     private static String phone() {
@@ -428,12 +488,14 @@ public class LivePlayActivityTest {
     }
 
     /** Calls the player's event method the native side calls (notifyError, notifyBufferQueueCount). */
-    private static void player(LivePlayActivity a, String event, int arg) throws Exception {
+    private static void player(LivePlayActivity a, String event, Integer... args) throws Exception {
         Field f = a.mQuPlayerExt.getClass().getDeclaredField("player");
         f.setAccessible(true);
         Object p = f.get(a.mQuPlayerExt);
-        Method m = p.getClass().getDeclaredMethod(event, int.class);
+        Class<?>[] types = new Class<?>[args.length];
+        java.util.Arrays.fill(types, int.class);
+        Method m = p.getClass().getDeclaredMethod(event, types);
         m.setAccessible(true);
-        m.invoke(p, arg);
+        m.invoke(p, (Object[]) args);
     }
 }
