@@ -389,6 +389,17 @@ public class LivePlayActivityTest {
         assertTrue(((RecyclerView) f.getView().findViewById(R.id.live_debug_rv_log)).getAdapter().getItemCount() >= 2);
     }
 
+    @Test
+    public void theDebugStatusIsUploadedWhileWatching() throws Exception {
+        LivePlayActivity a = open(live);
+        player(a, "notifyVideoStreamInfo", 720, 1280);
+        assertTrue(host.waitFor(() -> !StubServers.received("/live/debug/status").isEmpty(), 35000));
+        Map<String, String> sent = last(StubServers.received("/live/debug/status"));
+        assertEquals("" + live.getId(), sent.get("liveId"));
+        assertEquals("1", sent.get("role"));
+        assertEquals("720*1280", sent.get("playResolution"));
+    }
+
     // ---- helpers ----
 
     /** Hands the app a room message as the broker delivers it: {"type","data" (JSON text),"time"} on the live's topic. */
