@@ -83,8 +83,9 @@ public class LivePlayActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         host.finishAll();
+        call("/delete/live", anchor, "liveId", "" + live.getId());
     }
 
     // ---- C1: watch a live or a replay ----
@@ -393,9 +394,8 @@ public class LivePlayActivityTest {
     public void theDebugStatusIsUploadedWhileWatching() throws Exception {
         LivePlayActivity a = open(live);
         player(a, "notifyVideoStreamInfo", 720, 1280);
-        assertTrue(host.waitFor(() -> !StubServers.received("/live/debug/status").isEmpty(), 35000));
-        Map<String, String> sent = last(StubServers.received("/live/debug/status"));
-        assertEquals("" + live.getId(), sent.get("liveId"));
+        assertTrue(host.waitFor(() -> debugStatus() != null, 35000));
+        Map<String, String> sent = debugStatus();
         assertEquals("1", sent.get("role"));
         assertEquals("720*1280", sent.get("playResolution"));
     }
@@ -446,6 +446,13 @@ public class LivePlayActivityTest {
 
     private int fans(LoginForm who) throws Exception {
         return call("/home/index", who, "uid", "" + who.getUser().getUid()).getJSONObject("data").getIntValue("fans");
+    }
+
+    private Map<String, String> debugStatus() {
+        for (Map<String, String> m : StubServers.received("/live/debug/status")) {
+            if (m.get("liveId").equals("" + live.getId())) return m;
+        }
+        return null;
     }
 
     private static Fragment content(LivePlayActivity a) {
