@@ -111,7 +111,9 @@ public class AppHost {
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cn.getClassName());
-                activities.add(Robolectric.buildActivity(c, i.setComponent(cn)).setup());
+                // As the system does, an activity that finished in onCreate is destroyed without being started.
+                ActivityController<? extends Activity> ac = Robolectric.buildActivity(c, i.setComponent(cn)).create();
+                activities.add(ac.get().isFinishing() ? ac.destroy() : ac.start().postCreate(null).resume().visible());
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }

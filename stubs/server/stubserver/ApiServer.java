@@ -525,6 +525,11 @@ final class ApiServer {
         on(true, r -> {
             st.live(r.l("liveId"));
             if (!r.user.agents.containsKey(r.i("type"))) throw new Fail(20408, "account not bound");
+            if (r.s("text").isEmpty()) throw new Fail(30001, "share text empty");
+            for (Map<String, String> m : st.received) {
+                if ("/share".equals(m.get("path")) && m.get("uid").equals(String.valueOf(r.user.uid))
+                        && r.s("liveId").equals(m.get("liveId"))) throw new Fail(20408, "already shared");
+            }
             record(r, "/share");
             return null;
         }, "/share");

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.tencent.connect.auth.QQToken;
 import com.tencent.open.utils.HttpUtils;
@@ -178,6 +179,7 @@ public class Tencent {
 
     /** Delivers a share's outcome to its listener on the main thread. */
     public static void completeShare(final boolean ok, final IUiListener listener) {
+        Log.d("openSDK", ok ? "share sent" : "share refused");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
