@@ -45,7 +45,8 @@ public class AMapLocationClient {
     public void startLocation() {
         if (!started) {
             started = true;
-            handler.post(fix);
+            // A first fix takes a while, as a real one does.
+            handler.postDelayed(fix, 500);
         }
     }
 

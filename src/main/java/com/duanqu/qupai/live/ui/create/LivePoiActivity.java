@@ -78,7 +78,7 @@ public class LivePoiActivity extends BaseActivity implements PoiSearch.OnPoiSear
         initLocation();
     }
 
-    private static final String PREF_CREATE_POSITION = "com.duanqu.qupai.liveui.pref_create_position";
+    private static final String PREF_CREATE_POSITION = "com.duanqu.qupai.pref_create_position";
     private View searchView;
     private View currentView;
     private View createView;
