@@ -17,6 +17,8 @@ import com.duanqu.qupai.testing.Accounts;
 import com.duanqu.qupai.utils.FileUtils;
 import com.duanqu.qupai.utils.SerializeObject;
 
+import com.tencent.tauth.Tencent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -178,6 +180,23 @@ public class SettingActivityTest {
         assertFalse(nick.isEmpty());
         assertEquals(nick, settingsOnServer(me).getJSONArray("agents").getJSONObject(0).getString("nickName"));
         assertEquals(1, savedBinds().size());
+    }
+
+    @Test
+    public void bindQqShowsItsNicknameAndWeChatRowDoesNothing() throws Exception {
+        LoginForm me = Accounts.loginApp(ctx, "13900010013", "qqbinder");
+        Tencent.createInstance(ctx.getString(com.duanqu.qupai.third.R.string.tencent_app_id), ctx).logout(ctx);
+        SettingActivity a = openSettings();
+        a.findViewById(R.id.layout_wechat).performClick();
+        host.idle(200);
+        assertEquals(a, host.current());
+        assertTrue(shown(a, R.id.tv_un_bind_wechat));
+
+        a.findViewById(R.id.layout_qq).performClick();
+        assertTrue(host.waitFor(() -> shown(a, R.id.tv_bind_qq), 5000));
+        JSONObject agent = settingsOnServer(me).getJSONArray("agents").getJSONObject(0);
+        assertEquals(2, agent.getIntValue("type"));
+        assertEquals(agent.getString("nickName"), text(a, R.id.tv_bind_qq));
     }
 
     @Test
