@@ -9,11 +9,13 @@ import com.duanqu.qupai.support.http.bean.UserForm;
 import com.duanqu.qupai.testing.Accounts;
 import com.tencent.tauth.Tencent;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubhost.AppHost;
+import stubserver.StubServers;
 
 import static com.duanqu.qupai.live.ui.login.LoginScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -21,6 +23,13 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginTest {
+
+    /** The QQ and Weibo stand-ins give this device one account each; a clean server has never seen them. */
+    @Before
+    public void serverKnowsNoAccount() {
+        StubServers.start();
+        StubServers.reset();
+    }
 
     @Test
     public void newQQAccountRegistersWithItsQQNicknameThenLogsStraightIn() throws Exception {
