@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.duanqu.qupai.support.http.token.TokenService;
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
@@ -22,12 +23,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -158,6 +161,7 @@ public class AppHost {
     }
 
     public void finishAll() {
+        awaitHttpIdle();
         for (ActivityController<? extends Activity> ac : activities) {
             if (!ac.get().isDestroyed()) ac.pause().stop().destroy();
         }
@@ -166,6 +170,7 @@ public class AppHost {
 
     /** Closes every host's screens and services, as leaving the app does. */
     static void closeAll() {
+        awaitHttpIdle();
         for (AppHost h : hosts) {
             for (ActivityController<? extends Activity> ac : h.activities) {
                 try {
@@ -183,6 +188,29 @@ public class AppHost {
             }
         }
         hosts.clear();
+    }
+
+    /** Waits (up to 5 s) until the app's shared HTTP client has no request running. A screen that closes cancels
+     *  its loaders' requests; aborting one in flight races the HTTP library, which can then leak the connection or put
+     *  it back in the pool shut down, so that a later request (in a later test) fails with "Connection already shutdown". */
+    private static void awaitHttpIdle() {
+        ThreadPoolExecutor pool;
+        try {
+            Field f = com.duanqu.qupai.support.http.client.HttpClient.class.getDeclaredField("client");
+            f.setAccessible(true);
+            pool = (ThreadPoolExecutor) ((AsyncHttpClient) f.get(null)).getThreadPool();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        long end = System.nanoTime() + 5000000000L;
+        while ((pool.getActiveCount() > 0 || pool.getCompletedTaskCount() < pool.getTaskCount()) && System.nanoTime() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     /** The activity's name and the texts of its visible views, one per line. */
