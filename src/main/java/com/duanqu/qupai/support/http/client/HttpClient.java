@@ -1,11 +1,19 @@
 package com.duanqu.qupai.support.http.client;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -23,7 +31,15 @@ public class HttpClient {
 	private static AsyncHttpClient client = getInstance();
 
 	private static AsyncHttpClient getInstance() {
-		AsyncHttpClient client = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient() {
+			// Each request keeps its own context over the shared one, so requests running at once do not read each
+			// other's connection from it.
+			@Override
+			protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient c, HttpContext ctx, HttpUriRequest req,
+					String type, ResponseHandlerInterface handler, Context context) {
+				return super.newAsyncHttpRequest(c, new BasicHttpContext(ctx), req, type, handler, context);
+			}
+		};
         client.setMaxConnections(5);
 		// No retries, so a failed request goes straight to onFailure.
 		client.setMaxRetriesAndTimeout(0, 0);
