@@ -27,6 +27,7 @@ import com.duanqu.qupai.testing.Accounts;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Instant;
@@ -85,9 +86,10 @@ final class HomeScreens {
         return Accounts.register(mobile, nick);
     }
 
-    /** Another user schedules a herald starting in the given minutes; returns its id. */
+    /** Another user schedules a herald starting in the given minutes by the app's clock, which moves only with app
+     *  time (the wall clock runs ahead while the test waits on the server); the app shows a minute less. Returns its id. */
     static long herald(LoginForm anchor, String desc, long minutes) throws Exception {
-        long start = Instant.now().toEpochMilli() / 1000 + minutes * 60;
+        long start = (ShadowSystem.currentTimeMillis() - 1) / 1000 + minutes * 60;
         return Accounts.call("/create/advance", anchor.getUser().getToken(), "startTime", String.valueOf(start),
                 "liveDesc", desc).getJSONObject("data").getLongValue("id");
     }
