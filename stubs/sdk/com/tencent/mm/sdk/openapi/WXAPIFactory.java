@@ -1,7 +1,6 @@
 // Stand-in for the WeChat SDK's WXAPIFactory: makes the IWXAPI; WeChat counts as installed only when the system property "wechat.installed" is "true".
 package com.tencent.mm.sdk.openapi;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -58,12 +57,18 @@ public class WXAPIFactory {
                 Bundle b = new Bundle();
                 resp.toBundle(b);
                 b.putString("_mmessage_appPackage", context.getPackageName());
-                Intent intent = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXEntryActivity");
-                intent.putExtras(b);
-                if (!(context instanceof Activity)) {
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // WeChat answers through the system to the app as it runs now, not through the context this api was
+                // made with (the app keeps its first api, and with it a context that may be long gone).
+                Context app = context.getApplicationContext();
+                try {
+                    app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+                } catch (ReflectiveOperationException e) {
+                    Log.w("WXAPI", "no current application", e);
                 }
-                context.startActivity(intent);
+                Intent intent = new Intent().setClassName(app, app.getPackageName() + ".wxapi.WXEntryActivity");
+                intent.putExtras(b);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                app.startActivity(intent);
                 return true;
             }
             return false;
