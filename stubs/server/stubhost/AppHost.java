@@ -194,6 +194,19 @@ public class AppHost {
      *  its loaders' requests; aborting one in flight races the HTTP library, which can then leak the connection or put
      *  it back in the pool shut down, so that a later request (in a later test) fails with "Connection already shutdown". */
     private static void awaitHttpIdle() {
+        long end = System.nanoTime() + 5000000000L;
+        while (!httpIdle() && System.nanoTime() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** True when the app's shared HTTP client has no request running. */
+    private static boolean httpIdle() {
         ThreadPoolExecutor pool;
         try {
             Field f = com.duanqu.qupai.support.http.client.HttpClient.class.getDeclaredField("client");
@@ -202,15 +215,7 @@ public class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        long end = System.nanoTime() + 5000000000L;
-        while ((pool.getActiveCount() > 0 || pool.getCompletedTaskCount() < pool.getTaskCount()) && System.nanoTime() < end) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
+        return pool.getActiveCount() == 0 && pool.getCompletedTaskCount() == pool.getTaskCount();
     }
 
     /** The activity's name and the texts of its visible views, one per line. */
@@ -227,5 +232,12 @@ public class AppHost {
         if (v instanceof ViewGroup) {
             for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) texts(((ViewGroup) v).getChildAt(k), sb);
         }
+    }
+
+    /** Waits (up to 5 s of real time) until the app's HTTP requests have landed and their replies are handled. */
+    public boolean awaitReplies() {
+        boolean idle = waitFor(AppHost::httpIdle, 5000);
+        settle(20);
+        return idle;
     }
 }

@@ -60,12 +60,13 @@ final class HomeScreens {
         return Accounts.loginApp(RuntimeEnvironment.getApplication(), mobile, nick);
     }
 
-    /** Starts the app from its launcher with the saved login and waits for home. */
+    /** Starts the app from its launcher with the saved login and waits for home and the replies to what it asked. */
     static AppHost openHome() {
         AppHost host = new AppHost(TokenService.class);
         host.launch(LiveWelcomeActivity.class, null);
         host.idle(2500);
         host.waitFor(() -> host.current() instanceof LiveHomeActivity, 3000);
+        host.awaitReplies();
         return host;
     }
 

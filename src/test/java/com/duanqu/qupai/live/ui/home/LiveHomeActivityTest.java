@@ -268,6 +268,9 @@ public class LiveHomeActivityTest {
         Activity home = host.current();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        // Coming back polls the messages at once, and the poll still finds the live new (only the follow list marks
+        // it seen): its reply lands before the follow page opens, not after.
+        assertTrue(host.awaitReplies());
         assertEquals(View.VISIBLE, dot.getVisibility());
 
         ((ViewPager) host.current().findViewById(R.id.view_pager)).setCurrentItem(0);
