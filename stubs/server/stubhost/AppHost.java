@@ -45,6 +45,7 @@ public class AppHost {
             ServiceController<? extends Service> sc = Robolectric.buildService(c, intent).create();
             IBinder binder = sc.get().onBind(intent);
             shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, c), binder);
+            shadowApp.setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, c), binder);
             services.put(c.getName(), sc);
         }
     }

@@ -706,7 +706,7 @@ final class ApiServer {
                 if (o.liveId == m.liveId && o.status == 1) throw new Fail(3006, "another mission is under way");
             }
             m.status = 1;
-            m.deadline = System.currentTimeMillis() + Store.completeMs;
+            m.deadline = System.currentTimeMillis() + 2 * Store.completeMs;
             st.pub(st.live(m.liveId), 9, st.mqttMission(m, m.publisher));
             return null;
         }, "/mission/accept");
@@ -737,7 +737,7 @@ final class ApiServer {
         }, "/mission/price/raise");
         on(true, r -> {
             Mission m = st.mission(r.l("missionId"));
-            if (m.status != 2 || !m.paid.containsKey(r.user.uid)) throw new Fail(3006, "mission cannot be rated");
+            if (m.status != 1 && m.status != 2 || !m.paid.containsKey(r.user.uid)) throw new Fail(3006, "mission cannot be rated");
             m.star = Math.max(1, Math.min(5, r.i("star")));
             return null;
         }, "/mission/evaluate");

@@ -177,8 +177,8 @@ public class AnchorDealMissionPresenterImpl implements AnchorDealMissionPresente
     @Override
     public void showStates(final TokenClient tokenClient, final MissionDataForm missionForm, final View view,final long time) {
 
-        EmojiconTextView mTime = (EmojiconTextView)view.findViewById(R.id.mission_time);
-        CustomTextView mAccept = (CustomTextView)view.findViewById(R.id.mission_btn);
+        EmojiconTextView mTime = (EmojiconTextView)view.findViewById(R.id.missionTime);
+        CustomTextView mAccept = (CustomTextView)view.findViewById(R.id.acceptMission);
 
         // 可接受
         int state = missionForm.getMissionForm().getStatus();

@@ -1,0 +1,128 @@
+package com.duanqu.qupai.live.ui.live;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.duanqu.qupai.live.R;
+import com.duanqu.qupai.live.ui.recharge.RechargeActivity;
+import com.duanqu.qupai.live.utils.LiveMissionSettings;
+import com.duanqu.qupai.live.widget.RatingBar;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewerMissionTest {
+    private static final String TASK_DIALOG = "com.duanqu.qupai.live.ui.dialog.BottomLiveTaskDialog";
+    private MissionRoom room;
+
+    @After
+    public void tearDown() {
+        if (room != null) room.host.finishAll();
+    }
+
+    @Test
+    public void challengeButtonPublishesAPickedTaskPaidInCoins() throws Exception {
+        room = MissionRoom.asViewer("13800010001", "13800010002");
+        room.screen.findViewById(R.id.iv_challenge).performClick();
+        assertTrue(room.until(() -> MissionRoom.text(room.dialog(TASK_DIALOG), "100") != null));
+        View task = MissionRoom.text(room.dialog(TASK_DIALOG), "唱一首歌");
+        assertNotNull(task);
+        ((View) task.getParent().getParent()).findViewById(R.id.tv_task_send).performClick();
+
+        assertTrue(room.serverUntil(() -> room.account(room.viewerToken).getIntValue("qubi") == 95));
+        assertEquals(5, room.account(room.viewerToken).getIntValue("frozenQubi"));
+        assertTrue(room.until(() -> room.dialog(TASK_DIALOG) == null));
+        // MQTT 8 brings the new mission to the room as a card.
+        assertTrue(room.until(() -> MissionRoom.text(room.cards(), "唱一首歌") != null));
+    }
+
+    @Test
+    public void tooLittleBalanceOffersRechargeAndPublishesNothing() throws Exception {
+        room = MissionRoom.asViewer("13800020001", "13800020002");
+        // All coins go to a mission the anchor completes, so the viewer has none and no open mission.
+        int spent = room.publish(room.viewerToken, "all my coins", 100);
+        room.call("/mission/accept", room.anchorToken, "missionId", String.valueOf(spent));
+        room.call("/mission/complete", room.anchorToken, "missionId", String.valueOf(spent));
+        room.screen.findViewById(R.id.iv_challenge).performClick();
+        assertTrue(room.until(() -> MissionRoom.text(room.dialog(TASK_DIALOG), "唱一首歌") != null));
+        View task = MissionRoom.text(room.dialog(TASK_DIALOG), "唱一首歌");
+        ((View) task.getParent().getParent()).findViewById(R.id.tv_task_send).performClick();
+
+        assertTrue(room.until(() -> room.dialog("showBalanceNotEnoughDialog") != null));
+        View prompt = room.dialog("showBalanceNotEnoughDialog");
+        assertEquals(MissionRoom.str(2131099701), ((TextView) prompt.findViewById(R.id.tv_message)).getText().toString());
+        prompt.findViewById(R.id.tv_positive).performClick();
+        assertTrue(room.until(() -> room.current() instanceof RechargeActivity));
+        assertNull(room.mission(2));
+    }
+
+    @Test
+    public void raiseOnTheCardConfirmsTheFirstTimeAndMovesCoins() throws Exception {
+        room = MissionRoom.asViewer("13800030001", "13800030002");
+        int id = room.publish(room.viewerToken, "dance", 5);
+        assertTrue(room.until(() -> MissionRoom.text(room.cards(), "dance") != null));
+        int raise = LiveMissionSettings.getInstance(room.screen).getPriceValue();
+
+        room.screen.findViewById(R.id.item_live_mission_add).performClick();
+        assertTrue(room.until(() -> room.dialog("showPriceRaiseDialog") != null));
+        room.dialog("showPriceRaiseDialog").findViewById(R.id.tv_positive).performClick();
+        assertTrue(room.serverUntil(() -> room.mission(id).getIntValue("qubi") == 5 + raise));
+        assertEquals(100 - 5 - raise, room.account(room.viewerToken).getIntValue("qubi"));
+        // MQTT 11 updates the card's sum and raise count.
+        assertTrue(room.until(() -> MissionRoom.text(room.cards(), String.valueOf(5 + raise)) != null));
+        assertEquals("+1", ((TextView) room.screen.findViewById(R.id.item_live_mission_add_num)).getText().toString());
+
+        room.host.finishAll();
+        room.screen = room.host.launch(room.screen.getClass(), room.screen.getIntent());
+        assertTrue(room.until(() -> MissionRoom.text(room.cards(), "dance") != null));
+        room.screen.findViewById(R.id.item_live_mission_add).performClick();
+        room.host.idle(500);
+        assertNull(room.dialog("showPriceRaiseDialog"));
+        assertTrue(room.serverUntil(() -> room.mission(id).getIntValue("qubi") == 5 + 2 * raise));
+    }
+
+    @Test
+    public void publisherRatesTheAcceptedMissionAndSeesTheStarsOnCompletion() throws Exception {
+        room = MissionRoom.asViewer("13800040001", "13800040002");
+        int id = room.publish(room.viewerToken, "joke", 5);
+        assertTrue(room.until(() -> MissionRoom.text(room.cards(), "joke") != null));
+        room.call("/mission/accept", room.anchorToken, "missionId", String.valueOf(id));
+        // MQTT 9: the publisher's own card now offers "achieved", which opens the stars.
+        assertTrue(room.until(() -> MissionRoom.text(room.cards(), MissionRoom.str(R.string.action_completed_two)) != null));
+        MissionRoom.text(room.cards(), MissionRoom.str(R.string.action_completed_two)).performClick();
+        assertTrue(room.until(() -> room.screen.findViewById(R.id.tv_mark) != null));
+        ((RatingBar) room.screen.findViewById(R.id.customRatingBar)).getChildAt(3).performClick();
+        room.screen.findViewById(R.id.tv_mark).performClick();
+        assertTrue(room.serverUntil(() -> room.mission(id).getIntValue("star") == 4));
+
+        room.call("/mission/complete", room.anchorToken, "missionId", String.valueOf(id));
+        assertEquals(5, room.account(room.anchorToken).getIntValue("qudou"));
+        // MQTT 13: the card turns into the stars received, then leaves after 5 s.
+        assertTrue(room.until(() -> room.cards().getChildCount() == 1
+                && ((ViewGroup) room.cards().getChildAt(0)).findViewById(R.id.customRatingBar) != null
+                && ((RatingBar) room.cards().getChildAt(0).findViewById(R.id.customRatingBar)).getCountSelected() == 4));
+        room.host.idle(5500);
+        assertEquals(0, room.cards().getChildCount());
+    }
+
+    @Test
+    public void ignoredMissionLeavesTheRoomAndRefundsThePublisher() throws Exception {
+        room = MissionRoom.asViewer("13800050001", "13800050002");
+        int id = room.publish(room.viewerToken, "sing", 20);
+        assertTrue(room.until(() -> MissionRoom.text(room.cards(), "sing") != null));
+        assertEquals(80, room.account(room.viewerToken).getIntValue("qubi"));
+        room.call("/mission/ignore", room.anchorToken, "missionId", String.valueOf(id));
+        // MQTT 12 (state 4) removes the card.
+        assertTrue(room.until(() -> MissionRoom.text(room.cards(), "sing") == null));
+        assertEquals(100, room.account(room.viewerToken).getIntValue("qubi"));
+    }
+}
