@@ -327,7 +327,7 @@ final class Store {
         return m;
     }
 
-    /** Closes an open mission (4 timed out, 5 ignored), gives the coins back and tells the room. */
+    /** Closes an open mission (4 timed out, 5 ignored), gives the coins back; a timeout is told to the room (the anchor's app handles its own ignore). */
     void expire(Mission m, int status) {
         m.status = status;
         for (Map.Entry<Long, Long> e : m.paid.entrySet()) {
@@ -335,7 +335,7 @@ final class Store {
             if (u != null) u.qubi += e.getValue();
         }
         Live l = lives.get(m.liveId);
-        if (l != null) pub(l, 12, mqttMission(m, m.publisher));
+        if (l != null && status == 4) pub(l, 12, mqttMission(m, m.publisher));
     }
 
     long frozen(User u) {

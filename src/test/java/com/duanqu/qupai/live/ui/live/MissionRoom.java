@@ -107,6 +107,12 @@ final class MissionRoom {
         return host.waitFor(cond, 5000);
     }
 
+    /** Until the condition holds, letting app time pass meanwhile (for what waits on an animation). */
+    boolean untilAdvancing(java.util.function.BooleanSupplier cond) {
+        for (int k = 0; k < 50 && !cond.getAsBoolean(); k++) host.idle(100);
+        return cond.getAsBoolean();
+    }
+
     /** Until the server holds the condition (it is read on another thread, so the app is idled meanwhile). */
     boolean serverUntil(Check c) {
         return host.waitFor(() -> {

@@ -115,14 +115,58 @@ public class ViewerMissionTest {
     }
 
     @Test
-    public void ignoredMissionLeavesTheRoomAndRefundsThePublisher() throws Exception {
-        room = MissionRoom.asViewer("13800050001", "13800050002");
-        int id = room.publish(room.viewerToken, "sing", 20);
-        assertTrue(room.until(() -> MissionRoom.text(room.cards(), "sing") != null));
-        assertEquals(80, room.account(room.viewerToken).getIntValue("qubi"));
-        room.call("/mission/ignore", room.anchorToken, "missionId", String.valueOf(id));
-        // MQTT 12 (state 4) removes the card.
-        assertTrue(room.until(() -> MissionRoom.text(room.cards(), "sing") == null));
-        assertEquals(100, room.account(room.viewerToken).getIntValue("qubi"));
+    public void missionTabListsTheLiveMissionsAndAnswersRaiseErrors() throws Exception {
+        room = MissionRoom.asViewer("13800060001", "13800060002");
+        String other = com.duanqu.qupai.testing.Accounts.register("13800060003", "other").getUser().getToken();
+        room.publish(room.viewerToken, "mine", 100);
+        int theirs = room.publish(other, "theirs", 5);
+        room.screen.findViewById(R.id.iv_challenge).performClick();
+        assertTrue(room.until(() -> room.dialog(TASK_DIALOG) != null));
+        room.dialog(TASK_DIALOG).findViewById(R.id.task_dialog_challenge_layout).performClick();
+        assertTrue(room.until(() -> MissionRoom.text(room.dialog(TASK_DIALOG), "theirs") != null
+                && MissionRoom.text(room.dialog(TASK_DIALOG), "mine") != null));
+
+        // No coins left: the first raise asks to confirm, then the server's 3001 offers a recharge.
+        raiseOnRow("theirs");
+        assertTrue(room.until(() -> room.dialog("showPriceRaiseDialog") != null));
+        room.dialog("showPriceRaiseDialog").findViewById(R.id.tv_positive).performClick();
+        assertTrue(room.until(() -> room.dialog("showBalanceNotEnoughDialog") != null));
+        room.dialog("showBalanceNotEnoughDialog").findViewById(R.id.tv_negative).performClick();
+
+        // The anchor ignored it meanwhile: 3006 tells so, and closing that message reloads the list.
+        room.call("/mission/ignore", room.anchorToken, "missionId", String.valueOf(theirs));
+        raiseOnRow("theirs");
+        assertTrue(room.until(() -> room.dialog("showErrorDialog") != null));
+        assertEquals(MissionRoom.str(2131099988),
+                ((TextView) room.dialog("showErrorDialog").findViewById(R.id.tv_message)).getText().toString());
+        room.dialog("showErrorDialog").findViewById(R.id.tv_positive).performClick();
+        assertTrue(room.until(() -> MissionRoom.text(room.dialog(TASK_DIALOG), "theirs") == null
+                && MissionRoom.text(room.dialog(TASK_DIALOG), "mine") != null));
+    }
+
+    @Test
+    public void longPressPicksTheRaiseAmountThatLaterRaisesSend() throws Exception {
+        room = MissionRoom.asViewer("13800070001", "13800070002");
+        int id = room.publish(room.viewerToken, "face", 5);
+        assertTrue(room.until(() -> MissionRoom.text(room.cards(), "face") != null));
+        room.screen.findViewById(R.id.item_live_mission_add).performLongClick();
+        android.app.FragmentManager fm = room.screen.getFragmentManager();
+        assertTrue(room.until(() -> fm.findFragmentByTag("priceRaiseFragment") != null
+                && fm.findFragmentByTag("priceRaiseFragment").getView() != null));
+        View one = fm.findFragmentByTag("priceRaiseFragment").getView().findViewById(R.id.btn_one);
+        int amount = (Integer) one.getTag();
+        one.performClick();
+        assertEquals(amount, LiveMissionSettings.getInstance(room.screen).getPriceValue());
+
+        room.screen.findViewById(R.id.item_live_mission_add).performClick();
+        assertTrue(room.until(() -> room.dialog("showPriceRaiseDialog") != null));
+        room.dialog("showPriceRaiseDialog").findViewById(R.id.tv_positive).performClick();
+        assertTrue(room.serverUntil(() -> room.mission(id).getIntValue("qubi") == 5 + amount));
+    }
+
+    private void raiseOnRow(String description) {
+        View row = (View) MissionRoom.text(room.dialog(TASK_DIALOG), description).getParent();
+        while (row.findViewById(R.id.comment_textview) == null) row = (View) row.getParent();
+        row.findViewById(R.id.comment_textview).performClick();
     }
 }
