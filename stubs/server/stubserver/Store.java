@@ -81,8 +81,12 @@ final class Store {
     final Map<Integer, Mission> missions = new LinkedHashMap<>();
     final List<Message> messages = new ArrayList<>();
     final Map<Long, Long> orders = new HashMap<>();
+    /** Coins an order buys (price x 10), and the orders the payment side reported paid. */
+    final Map<Long, Long> orderQubi = new HashMap<>();
+    final Set<Long> paidOrders = new HashSet<>();
     final Map<Integer, byte[]> files = new ConcurrentHashMap<>();
     final List<JSONObject> banners = new ArrayList<>(), tasks = new ArrayList<>(), exchanges = new ArrayList<>();
+    JSONObject version;
     final List<Map<String, String>> received = new ArrayList<>();
     long nextUid, nextLive, nextMessage, nextOrder, nextComment;
     int nextMission, nextFile;
@@ -104,6 +108,8 @@ final class Store {
         missions.clear();
         messages.clear();
         orders.clear();
+        orderQubi.clear();
+        paidOrders.clear();
         files.clear();
         received.clear();
         nextUid = 10000;
@@ -113,6 +119,7 @@ final class Store {
         nextComment = 0;
         nextMission = 0;
         nextFile = 0;
+        version = Json.obj("appVersion", "1", "description", "", "updateForce", 0, "updateNotify", 0);
         banners.clear();
         banners.add(Json.obj("id", 1, "title", "欢迎来到直播", "clickUrl", base + "/banner/1",
                 "showUrl", base + "/files/banner-1.jpg"));
