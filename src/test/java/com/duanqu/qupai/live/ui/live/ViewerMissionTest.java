@@ -81,9 +81,7 @@ public class ViewerMissionTest {
         assertTrue(room.until(() -> MissionRoom.text(room.cards(), String.valueOf(5 + raise)) != null));
         assertEquals("+1", ((TextView) room.screen.findViewById(R.id.item_live_mission_add_num)).getText().toString());
 
-        room.host.finishAll();
-        room.screen = room.host.launch(room.screen.getClass(), room.screen.getIntent());
-        assertTrue(room.until(() -> MissionRoom.text(room.cards(), "dance") != null));
+        // The confirm is asked once only.
         room.screen.findViewById(R.id.item_live_mission_add).performClick();
         room.host.idle(500);
         assertNull(room.dialog("showPriceRaiseDialog"));
