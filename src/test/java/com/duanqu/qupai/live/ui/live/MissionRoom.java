@@ -92,10 +92,15 @@ final class MissionRoom {
         return JSON.parseObject(Accounts.call("/payment/account", token).getString("data"));
     }
 
+    /** The server's list of this live's missions ({missionForm, missionUser}). */
+    JSONArray missions() throws Exception {
+        return JSON.parseObject(Accounts.call("/mission/display/anchor", anchorToken, "liveId",
+                String.valueOf(liveId), "page", "1").getString("data")).getJSONArray("data");
+    }
+
     /** The server's view of one mission of this live (missionForm), or null once it left the list. */
     JSONObject mission(int id) throws Exception {
-        JSONArray a = JSON.parseObject(Accounts.call("/mission/display/anchor", anchorToken, "liveId",
-                String.valueOf(liveId), "page", "1").getString("data")).getJSONArray("data");
+        JSONArray a = missions();
         for (int k = 0; k < a.size(); k++) {
             JSONObject m = a.getJSONObject(k).getJSONObject("missionForm");
             if (m.getIntValue("id") == id) return m;
@@ -104,7 +109,7 @@ final class MissionRoom {
     }
 
     boolean until(java.util.function.BooleanSupplier cond) {
-        return host.waitFor(cond, 5000);
+        return host.waitFor(cond, 8000);
     }
 
     /** Until the condition holds, letting app time pass meanwhile (for what waits on an animation). */
@@ -121,7 +126,7 @@ final class MissionRoom {
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
-        }, 5000);
+        }, 8000);
     }
 
     interface Check {

@@ -62,7 +62,7 @@ public class ViewerMissionTest {
         assertEquals(MissionRoom.str(2131099701), ((TextView) prompt.findViewById(R.id.tv_message)).getText().toString());
         prompt.findViewById(R.id.tv_positive).performClick();
         assertTrue(room.until(() -> room.current() instanceof RechargeActivity));
-        assertNull(room.mission(2));
+        assertEquals(1, room.missions().size());
     }
 
     @Test
