@@ -3,6 +3,7 @@ package com.duanqu.qupai.live.ui.profile;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import stubhost.AppHost;
 
@@ -118,7 +121,7 @@ public class ProfileActivityTest {
         assertTrue(host.waitFor(() -> text(profile.getWindow().getDecorView(), "98") != null, 5000));
 
         Accounts.call("/home/follow", token(fan), "uid", them);
-        host.idle(10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(host.waitFor(() -> text(profile.getWindow().getDecorView(), "99+") != null, 5000));
         assertNotNull(text(profile.getWindow().getDecorView(), "99+"));
     }
