@@ -139,7 +139,8 @@ final class ApiServer {
                         Json.Page pg = (Json.Page) data;
                         pages = pg.pages;
                         total = pg.total;
-                        data = pg.data != null ? pg.data : pg.items;
+                        // An empty page carries empty data: the app's loaders read that as the list's end.
+                        data = pg.data != null ? pg.data : pg.items.isEmpty() ? null : pg.items;
                     }
                 } catch (Fail f) {
                     code = f.code;

@@ -29,7 +29,7 @@ public class HistoricalLiveListPresenter implements BasePresenter {
     private List loadArgs = new ArrayList();
     private HistoricalLiveListLoader mLiveListLoader;
 
-    private boolean mHasMore = true;
+    private boolean mHasMore = false;
 
     public HistoricalLiveListPresenter(ListLoadView listLoadView, HistoricalLiveListView historyListView, TokenClient tokenClient) {
         this.mTokenClient = tokenClient;
@@ -104,7 +104,7 @@ public class HistoricalLiveListPresenter implements BasePresenter {
     }
 
     /**
-     * False only after a NEXT page comes back null; the next non-null UP result sets it true
+     * False before the first page and after a NEXT page comes back null; the next non-null UP result sets it true
      * again.
      */
     public boolean hasMore() {
