@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.duanqu.qupai.adapter.RecyclerViewHeaderFooterAdapter;
 import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.live.dao.bean.NewLiveForm;
 import com.duanqu.qupai.live.ui.home.LiveHomeActivity;
@@ -55,8 +54,7 @@ public class OtherProfileActivityTest {
 
     /** Lives in the profile's list, without the header and footer rows. */
     static int rows(Activity a) {
-        RecyclerViewHeaderFooterAdapter ad = (RecyclerViewHeaderFooterAdapter) ((RecyclerView) a.findViewById(R.id.rv_list)).getAdapter();
-        return ad.getItemCount() - ad.getHeaderCount() - ad.getFooterCount();
+        return ProfileTestSupport.rows(a.findViewById(R.id.rv_list));
     }
 
     @Test

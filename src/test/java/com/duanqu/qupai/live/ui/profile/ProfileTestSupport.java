@@ -1,12 +1,14 @@
 package com.duanqu.qupai.live.ui.profile;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.duanqu.qupai.adapter.RecyclerViewHeaderFooterAdapter;
 import com.duanqu.qupai.support.http.bean.LoginForm;
 import com.duanqu.qupai.testing.Accounts;
 
@@ -35,6 +37,12 @@ public final class ProfileTestSupport {
         if (v == null) throw new AssertionError("no \"" + text + "\" on " + a.getClass().getSimpleName());
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
+    }
+
+    /** Items a list shows, without its header and footer rows. */
+    public static int rows(View list) {
+        RecyclerViewHeaderFooterAdapter ad = (RecyclerViewHeaderFooterAdapter) ((RecyclerView) list).getAdapter();
+        return ad.getItemCount() - ad.getHeaderCount() - ad.getFooterCount();
     }
 
     public static String token(LoginForm f) {
