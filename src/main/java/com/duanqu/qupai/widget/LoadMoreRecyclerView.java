@@ -54,9 +54,20 @@ public class LoadMoreRecyclerView extends GestureRecyclerView {
         // isLoadMore is true from loadMore until loadMoreComplete, so a load that is already
         // running blocks further triggers.
         if (loadMoreEnable && !isLoadMore) {
-            determineLoadMore();
+            // Posted: RecyclerView reports scrolls from inside its layout, where the footer's
+            // adapter change would lose its layout request.
+            post(mDetermineLoadMore);
         }
     }
+
+    private final Runnable mDetermineLoadMore = new Runnable() {
+        @Override
+        public void run() {
+            if (loadMoreEnable && !isLoadMore) {
+                determineLoadMore();
+            }
+        }
+    };
 
     private void determineLoadMore() {
         int lastVisbleItem = getLastVisiblePosition();
