@@ -25,7 +25,7 @@ public class RelationListPresenter implements BasePresenter {
     private List loadArgs = new ArrayList();
     private HttpLoader mRelationLoader;
 
-    private boolean mHasMore = false;
+    private boolean mHasMore = true;
 
     public RelationListPresenter(ListLoadView listLoadView, TokenClient tokenClient, RelationListView relationListView, HttpLoader relationLoader) {
         this.mTokenClient = tokenClient;
