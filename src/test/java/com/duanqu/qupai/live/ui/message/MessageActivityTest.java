@@ -107,6 +107,7 @@ public class MessageActivityTest {
         JSONArray left = messagesOf(me);
         assertEquals(1, left.size());
         assertEquals(1, left.getJSONObject(0).getIntValue("type"));
+        data(vic, "/delete/advance", "advanceId", String.valueOf(herald));
     }
 
     @Test

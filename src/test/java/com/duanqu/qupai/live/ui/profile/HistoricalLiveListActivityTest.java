@@ -17,6 +17,7 @@ import com.duanqu.qupai.support.http.bean.LoginForm;
 import com.duanqu.qupai.support.http.token.TokenService;
 import com.duanqu.qupai.testing.Accounts;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class HistoricalLiveListActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() throws Exception {
+        OtherProfileActivityTest.deleteReplays();
+    }
 
     /** Home → profile → "我的直播", as the user goes. */
     private Activity openHistory(AppHost host, String nick) {

@@ -16,10 +16,14 @@ import com.duanqu.qupai.support.http.bean.LoginForm;
 import com.duanqu.qupai.support.http.token.TokenService;
 import com.duanqu.qupai.testing.Accounts;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubhost.AppHost;
 
@@ -35,11 +39,25 @@ public class OtherProfileActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    private static final List<Object[]> REPLAYS = new ArrayList<>();
+
     /** A live the user broadcast and ended: a replay on their profile. */
     static long replay(LoginForm anchor, String desc) throws Exception {
         long id = ((JSONObject) data(anchor, "/create", "liveDesc", desc)).getLongValue("id");
         data(anchor, "/cancel", "liveId", String.valueOf(id));
+        REPLAYS.add(new Object[]{anchor, id});
         return id;
+    }
+
+    /** Deletes the replays a test made, so other screens' lists don't carry them. */
+    static void deleteReplays() throws Exception {
+        for (Object[] r : REPLAYS) Accounts.call("/delete/live", ProfileTestSupport.token((LoginForm) r[0]), "liveId", String.valueOf(r[1]));
+        REPLAYS.clear();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        deleteReplays();
     }
 
     /** From home, the profile starter every avatar in the app calls. */

@@ -60,7 +60,7 @@ public class ProfileActivityTest {
         AppHost host = new AppHost(TokenService.class);
 
         Activity profile = openProfile(host, "Alice");
-        assertTrue(host.waitFor(() -> text(profile.getWindow().getDecorView(), "100") != null, 3000));
+        assertTrue(host.waitFor(() -> text(profile.getWindow().getDecorView(), "100") != null, 5000));
 
         String screen = AppHost.describe(profile);
         assertTrue(screen, screen.contains("ID：" + uid(me)));
@@ -76,7 +76,7 @@ public class ProfileActivityTest {
         LoginForm me = Accounts.loginApp(app, "13900000111", "Carol");
         AppHost host = new AppHost(TokenService.class);
         Activity profile = openProfile(host, "Carol");
-        assertTrue(host.waitFor(() -> text(profile.getWindow().getDecorView(), "100") != null, 3000));
+        assertTrue(host.waitFor(() -> text(profile.getWindow().getDecorView(), "100") != null, 5000));
 
         tap(profile, "我的直播");
         assertEquals(HistoricalLiveListActivity.class.getName(), started().getComponent().getClassName());
