@@ -50,14 +50,17 @@ public class CameraClient {
     }
 
     /**
+     * The output surfaces, for the renderer to draw each frame into.
+     */
+    public synchronized CameraSurfaceController[] getSurfaceList() {
+        return _SurfaceList.toArray(new CameraSurfaceController[0]);
+    }
+
+    /**
      * Called by the renderer after a frame was drawn to every visible surface.
      */
     public void notifyFrameRendered() {
-        CameraSurfaceController[] list;
-        synchronized (this) {
-            list = _SurfaceList.toArray(new CameraSurfaceController[0]);
-        }
-        for (CameraSurfaceController c : list) {
+        for (CameraSurfaceController c : getSurfaceList()) {
             if (c.isVisible()) {
                 c.onSurfaceRendered();
             }

@@ -7,9 +7,9 @@ import com.duanqu.qupai.logger.data.collect.DataCollectTrunk;
  */
 public class DQLiveRecordReporter {
 
-    private final StandInLiveMediaRecorder _Recorder;
+    private final LiveMediaRecorderImpl _Recorder;
 
-    DQLiveRecordReporter(StandInLiveMediaRecorder recorder) {
+    DQLiveRecordReporter(LiveMediaRecorderImpl recorder) {
         _Recorder = recorder;
     }
 

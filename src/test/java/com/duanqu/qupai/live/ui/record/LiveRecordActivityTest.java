@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Rect;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -34,10 +36,12 @@ import com.duanqu.qupai.live.ui.live.LiveInterruptFragment;
 import com.duanqu.qupai.live.ui.live.LiveThemeContentFragment;
 import com.duanqu.qupai.live.ui.login.LiveWelcomeActivity;
 import com.duanqu.qupai.live.utils.LiveStyleKeyUtil;
-import com.duanqu.qupai.sdk.qupailiverecord.live.StandInLiveMediaRecorder;
+import com.duanqu.qupai.recorder.ShadowRecorderTask;
+import com.duanqu.qupai.sdk.qupailiverecord.live.LiveMediaRecorderImpl;
 import com.duanqu.qupai.support.http.bean.LoginForm;
 import com.duanqu.qupai.support.http.token.TokenService;
 import com.duanqu.qupai.testing.Accounts;
+import com.duanqu.qupai.testing.Devices;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.junit.Before;
@@ -45,6 +49,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -64,6 +70,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowRecorderTask.class)
 public class LiveRecordActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -76,6 +83,7 @@ public class LiveRecordActivityTest {
     public void setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         network(ConnectivityManager.TYPE_WIFI, 0);
+        Devices.install();
         host = new AppHost(TokenService.class, MqttService.class);
     }
 
@@ -95,10 +103,14 @@ public class LiveRecordActivityTest {
         host.idle(300);
     }
 
-    private static StandInLiveMediaRecorder recorder(LiveRecordActivity a) throws Exception {
-        Field f = LiveRecordActivity.class.getDeclaredField("mMediaRecorder");
+    private static LiveMediaRecorderImpl recorder(LiveRecordActivity a) throws Exception {
+        return (LiveMediaRecorderImpl) field(a, "mMediaRecorder");
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
-        return (StandInLiveMediaRecorder) f.get(a);
+        return f.get(o);
     }
 
     private static <T> T fragment(FragmentActivity a, Class<T> c) {
@@ -179,7 +191,7 @@ public class LiveRecordActivityTest {
         JSONObject online = online();
         assertEquals("evening walk", online.getString("liveDesc"));
         assertEquals(1, online.getIntValue("status"));
-        assertEquals(online.getString("pushUrlRtmp"), recorder(rec).getUrl());
+        assertEquals(online.getString("pushUrlRtmp"), ShadowRecorderTask.output);
         assertTrue(recorder(rec).isPushing());
         assertNotNull(fragment(rec, LiveThemeRecordBottomFragment.class));
         assertNotNull(fragment(rec, LiveThemeRecordCloseFragment.class));
@@ -221,13 +233,13 @@ public class LiveRecordActivityTest {
         host.idle(300);
         LiveRecordActivity rec = (LiveRecordActivity) host.current();
         surfaceCreated(rec);
-        StandInLiveMediaRecorder r = recorder(rec);
-        assertTrue(host.waitFor(() -> r.getUrl() != null, 5000));
+        LiveMediaRecorderImpl r = recorder(rec);
+        assertTrue(host.waitFor(r::isPushing, 5000));
 
         JSONObject online = online();
         assertEquals(herald.getId(), online.getLongValue("id"));
         assertEquals(1, online.getIntValue("status"));
-        assertEquals(online.getString("pushUrlRtmp"), recorder(rec).getUrl());
+        assertEquals(online.getString("pushUrlRtmp"), ShadowRecorderTask.output);
         assertNotNull(fragment(rec, LiveThemeRecordCloseFragment.class));
     }
 
@@ -247,8 +259,8 @@ public class LiveRecordActivityTest {
         host.idle(300);
         LiveRecordActivity rec = (LiveRecordActivity) host.current();
         surfaceCreated(rec);
-        StandInLiveMediaRecorder r = recorder(rec);
-        assertTrue(host.waitFor(() -> r.getUrl() != null, 5000));
+        LiveMediaRecorderImpl r = recorder(rec);
+        assertTrue(host.waitFor(r::isPushing, 5000));
 
         JSONObject online = online();
         assertEquals(id, online.getLongValue("id"));
@@ -286,27 +298,31 @@ public class LiveRecordActivityTest {
         LiveRecordActivity rec = goLive("13911000051", "camera");
         View beauty = rec.findViewById(R.id.live_record_beauty);
         assertTrue(beauty.isActivated());
-        assertEquals(1, recorder(rec).getFlags() & 1);
+        Object camera = field(recorder(rec), "_Camera");
+        assertTrue((Boolean) field(camera, "_Beauty"));
 
         beauty.performClick();
         assertFalse(beauty.isActivated());
-        assertEquals(0, recorder(rec).getFlags() & 1);
+        assertFalse((Boolean) field(camera, "_Beauty"));
 
         rec.findViewById(R.id.live_record_camera).performClick();
-        assertEquals(0, recorder(rec).getCameraFacing());
+        assertEquals(Devices.BACK_CAMERA, ShadowCamera.getLastOpenedCameraId());
         assertFalse(beauty.isActivated());
         rec.findViewById(R.id.live_record_camera).performClick();
-        assertEquals(1, recorder(rec).getCameraFacing());
+        assertEquals(Devices.FRONT_CAMERA, ShadowCamera.getLastOpenedCameraId());
         assertTrue(beauty.isActivated());
-        assertEquals(1, recorder(rec).getFlags() & 1);
+        assertTrue((Boolean) field(camera, "_Beauty"));
+        assertTrue(recorder(rec).isPushing());
 
         WindowManager wm = (WindowManager) rec.getSystemService(Context.WINDOW_SERVICE);
         float w = wm.getDefaultDisplay().getWidth(), h = wm.getDefaultDisplay().getHeight();
         long t = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w / 4, h / 2, 0);
         rec.findViewById(R.id.recorder_preview).dispatchTouchEvent(down);
-        assertEquals(0.25f, recorder(rec).getFocus()[0], 0.001f);
-        assertEquals(0.5f, recorder(rec).getFocus()[1], 0.001f);
+        Camera front = (Camera) field(camera, "_Camera");
+        assertTrue(host.waitFor(() -> shadowOf(front).hasRequestedAutoFocus(), 2000));
+        // The front sensor lies at 270 degrees and its preview is mirrored: the left-middle tap is the sensor's lower middle.
+        assertEquals(new Rect(-100, 400, 100, 600), front.getParameters().getFocusAreas().get(0).rect);
     }
 
     @Test
