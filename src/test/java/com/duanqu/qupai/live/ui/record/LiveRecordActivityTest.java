@@ -455,4 +455,30 @@ public class LiveRecordActivityTest {
         assertTrue(host.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertFalse(rec.isFinishing());
     }
+
+    @Test
+    public void dueHeraldOfferedOnTheCreateScreenStartsFromItsStartButtonOnly() throws Exception {
+        openHome("13911000121");
+        Accounts.call("/create/advance", token(), "liveDesc", "due soon",
+                "startTime", String.valueOf(System.currentTimeMillis() / 1000 + 600));
+        for (int button : new int[]{R.id.tv_negative, R.id.tv_positive}) {
+            home.findViewById(R.id.iv_live_create).performClick();
+            host.idle(300);
+            LiveRecordActivity rec = (LiveRecordActivity) host.current();
+            assertTrue(host.waitFor(() -> fragment(rec, MessageDialog.class) != null, 5000));
+            View dialog = fragment(rec, MessageDialog.class).getView();
+            assertEquals(rec.getString(R.string.start_later), ((TextView) dialog.findViewById(R.id.tv_negative)).getText().toString());
+            assertEquals(rec.getString(R.string.btn_start_herald_live), ((TextView) dialog.findViewById(R.id.tv_positive)).getText().toString());
+            dialog.findViewById(button).performClick();
+            host.idle(300);
+            assertNull(fragment(rec, MessageDialog.class));
+            assertEquals(button == R.id.tv_positive, rec.isFinishing());
+            if (button == R.id.tv_positive) {
+                assertEquals(Activity.RESULT_OK, shadowOf(rec).getResultCode());
+            } else {
+                rec.finish();
+                host.idle(300);
+            }
+        }
+    }
 }
