@@ -25,6 +25,7 @@ import com.duanqu.qupai.android.camera.SessionRequest;
 import com.duanqu.qupai.android.camera.Size;
 import com.duanqu.qupai.buffer.ByteArrayHolder;
 import com.duanqu.qupai.camera.PreviewSource9;
+import com.duanqu.qupai.logger.data.collect.DataCollectTrunk;
 import com.duanqu.qupai.quirks.Quirk;
 import com.duanqu.qupai.quirks.QuirksStorage;
 
@@ -46,6 +47,8 @@ class LiveCamera implements Camera.PreviewCallback, PreviewQueue.OnBufferAvailab
     private static final String TAG = "LiveCamera";
     private static final int BUFFER_COUNT = 3;
     private static final int FOCUS_AREA_HALF = 100;
+    /** DataCollectTrunk key of the time the last frame took to draw. */
+    private static final int KEY_RENDER_COST_TIME = 18;
 
     private final HandlerThread _Thread = new HandlerThread(TAG);
     private final Handler _Handler;
@@ -289,6 +292,9 @@ class LiveCamera implements Camera.PreviewCallback, PreviewQueue.OnBufferAvailab
 
     /** Draws the frame into each visible output surface, upright and scaled to fill it. */
     private void render(byte[] nv21) {
+        DataCollectTrunk trunk = DataCollectTrunk.getInstance();
+        long begin = System.currentTimeMillis();
+        trunk.putLongValue(DataCollectTrunk.KEY_VIDEO_ENCODER_START_TIME, begin);
         boolean drawn = false;
         for (CameraSurfaceController c : _Client.getSurfaceList()) {
             Surface surface = c.getSurface();
@@ -316,6 +322,7 @@ class LiveCamera implements Camera.PreviewCallback, PreviewQueue.OnBufferAvailab
             }
         }
         if (drawn) {
+            trunk.putLongValue(KEY_RENDER_COST_TIME, System.currentTimeMillis() - begin);
             _Client.notifyFrameRendered();
         }
     }
