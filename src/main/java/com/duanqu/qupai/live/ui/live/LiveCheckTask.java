@@ -259,8 +259,8 @@ public class LiveCheckTask {
         public void onButtonClick(View view, int type) {
             mTrailerDialog.dismiss();
             switch (type) {
-                // Only the positive button (type 1) starts the trailer, and only if a listener is set.
-                case 1:
+                // Only type 0 starts the trailer, and only if a listener is set.
+                case 0:
                     // 继续现场试播
                     if (null != mStartListener) {
                         mStartListener.onRequestStartLive(mTrailerForm);

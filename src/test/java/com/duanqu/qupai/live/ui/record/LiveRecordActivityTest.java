@@ -467,13 +467,13 @@ public class LiveRecordActivityTest {
             LiveRecordActivity rec = (LiveRecordActivity) host.current();
             assertTrue(host.waitFor(() -> fragment(rec, MessageDialog.class) != null, 5000));
             View dialog = fragment(rec, MessageDialog.class).getView();
-            assertEquals(rec.getString(R.string.start_later), ((TextView) dialog.findViewById(R.id.tv_negative)).getText().toString());
-            assertEquals(rec.getString(R.string.btn_start_herald_live), ((TextView) dialog.findViewById(R.id.tv_positive)).getText().toString());
+            assertEquals(rec.getString(R.string.start_live_now), ((TextView) dialog.findViewById(R.id.tv_negative)).getText().toString());
+            assertEquals(rec.getString(R.string.btn_later), ((TextView) dialog.findViewById(R.id.tv_positive)).getText().toString());
             dialog.findViewById(button).performClick();
             host.idle(300);
             assertNull(fragment(rec, MessageDialog.class));
-            assertEquals(button == R.id.tv_positive, rec.isFinishing());
-            if (button == R.id.tv_positive) {
+            assertEquals(button == R.id.tv_negative, rec.isFinishing());
+            if (button == R.id.tv_negative) {
                 assertEquals(Activity.RESULT_OK, shadowOf(rec).getResultCode());
             } else {
                 rec.finish();
