@@ -441,6 +441,7 @@ public class LivePlayActivityTest {
 
     private List<Long> viewerUids() throws Exception {
         JSONArray l = call("/action/viewers", anchor, "liveId", "" + live.getId()).getJSONArray("data");
+        if (l == null) return new java.util.ArrayList<>(); // an empty list comes as empty data
         return l.toJavaList(JSONObject.class).stream().map(o -> o.getLong("uid")).collect(java.util.stream.Collectors.toList());
     }
 
