@@ -140,7 +140,8 @@ final class ApiServer {
                         Json.Page pg = (Json.Page) data;
                         pages = pg.pages;
                         total = pg.total;
-                        data = pg.data != null ? pg.data : pg.items;
+                        // An empty page carries empty data: the app's loaders read that as the list's end.
+                        data = pg.data != null ? pg.data : pg.items.isEmpty() ? null : pg.items;
                     }
                 } catch (Fail f) {
                     code = f.code;
@@ -712,7 +713,7 @@ final class ApiServer {
                 if (o.liveId == m.liveId && o.status == 1) throw new Fail(3006, "another mission is under way");
             }
             m.status = 1;
-            m.deadline = System.currentTimeMillis() + Store.completeMs;
+            m.deadline = System.currentTimeMillis() + 2 * Store.completeMs;
             st.pub(st.live(m.liveId), 9, st.mqttMission(m, m.publisher));
             return null;
         }, "/mission/accept");
@@ -743,7 +744,7 @@ final class ApiServer {
         }, "/mission/price/raise");
         on(true, r -> {
             Mission m = st.mission(r.l("missionId"));
-            if (m.status != 2 || !m.paid.containsKey(r.user.uid)) throw new Fail(3006, "mission cannot be rated");
+            if (m.status != 1 && m.status != 2 || !m.paid.containsKey(r.user.uid)) throw new Fail(3006, "mission cannot be rated");
             m.star = Math.max(1, Math.min(5, r.i("star")));
             return null;
         }, "/mission/evaluate");
