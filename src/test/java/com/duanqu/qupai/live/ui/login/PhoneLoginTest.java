@@ -34,7 +34,6 @@ public class PhoneLoginTest {
         LoginForm account = Accounts.register("13800000501", "Phone501");
         AppHost host = host();
         LiveLoginActivity login = startToLogin(host);
-        new LiveAppGlobalSetting(login).setLiveMiPushClientID("mipush-0501");
 
         Activity bind = phoneWithCode(host, login, "13800000501");
         assertEquals("+86", text(bind, R.id.check_state_code));
@@ -45,7 +44,9 @@ public class PhoneLoginTest {
         returnResult(login, bind);
         assertTrue(host.waitFor(() -> onHome(host), 5000));
         assertEquals(account.getUser().getUid(), savedLogin(host.current()).getUser().getUid());
-        assertTrue(host.waitFor(() -> "mipush-0501".equals(StubServers.pushClientId(account.getUser().getUid())), 5000));
+        String pushId = new LiveAppGlobalSetting(login).getLiveMiPushClientID();
+        assertFalse(pushId.isEmpty());
+        assertTrue(host.waitFor(() -> pushId.equals(StubServers.pushClientId(account.getUser().getUid())), 5000));
     }
 
     @Test
