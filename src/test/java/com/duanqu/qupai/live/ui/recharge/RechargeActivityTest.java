@@ -89,14 +89,14 @@ public class RechargeActivityTest {
     }
 
     @Test
-    public void weChatRechargeSendsThePayRequestAndStaysUnpaid() throws Exception {
+    public void weChatRechargeSendsThePayRequestAndEndsUnpaid() throws Exception {
         System.setProperty("wechat.installed", "true");
         RechargeActivity a = open("13900120003", 100, false);
         a.findViewById(R.id.cb_wechat_pay).performClick();
 
         tapPrice(a, 1);
-        assertTrue(host.waitFor(() -> ShadowLog.getLogsForTag("WXAPI").stream()
-                .anyMatch(l -> l.msg.startsWith("pay request sent, prepayId=wx")), 5000));
+        assertTrue(host.waitFor(() -> a.getString(R.string.recharge_cancel).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(ShadowLog.getLogsForTag("WXAPI").stream().anyMatch(l -> l.msg.startsWith("pay request sent, prepayId=wx")));
         assertTrue(ShadowLog.getLogsForTag("HttpClient").stream()
                 .anyMatch(l -> l.msg.contains("/payment/recharge/init/wechat?") && l.msg.contains("totalFee=3000.0")));
         assertEquals("100", balance(a));
