@@ -40,6 +40,10 @@ public class MqttMsgHandler {
 		mActionList.remove(msgType);
 	}
 
+	public void unregisterMsgAction(int msgType, MqttMessageAction action) {
+		if (mActionList.get(msgType) == action) mActionList.remove(msgType);
+	}
+
 	/**
 	 * Returns false when the payload can't be parsed or no action is registered for its type;
 	 * otherwise returns the action's result.

@@ -41,7 +41,7 @@ public abstract class LiveThemeActivity extends BaseActivity {
 
     //主播终端创建布局时使用
     public void setThemeId(int themeId) {
-        mThemeId = 2131296468;
+        mThemeId = themeId;
         if (mCommentAdapter == null) {
             mCommentAdapter = new LiveCommentAdapter(new CopyOnWriteArrayList<>(), this, mThemeId);
         }

@@ -28,6 +28,7 @@ public class LiveThemeFragment extends BaseFragment {
     private Resources.Theme mTheme;
 
     protected TokenClient mTokenClient;
+    private MqttMessageAction<MqttStyleForm> mqttStyleAction;
 
 
     /**
@@ -48,7 +49,7 @@ public class LiveThemeFragment extends BaseFragment {
         retrieveArgs();
 
         mTokenClient = ((LiveThemeActivity)getActivity()).getTokenClient();
-        MqttMessageAction<MqttStyleForm> mqttStyleAction
+        mqttStyleAction
                 = new MqttMessageAction<MqttStyleForm>(mLiveForm.getTopic(), MqttStyleForm.class) {
             @Override
             public boolean onReceiveMqttMessage(MqttStyleForm mqttStyleForm, long l, String topId) {
@@ -122,8 +123,8 @@ public class LiveThemeFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The action is removed by message type alone, matching the type-5 registration made in
-        // onCreate.
-        MqttMsgHandler.getInstance().unregisterMsgAction(5);
+        // Removed only while it is still this fragment's own: on a theme change the new fragments
+        // have already registered theirs.
+        MqttMsgHandler.getInstance().unregisterMsgAction(5, mqttStyleAction);
     }
 }

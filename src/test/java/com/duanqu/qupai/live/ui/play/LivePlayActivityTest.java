@@ -363,6 +363,7 @@ public class LivePlayActivityTest {
     @Test
     public void aStyleChangeOverMqttRebuildsTheRoomInTheNewTheme() throws Exception {
         LivePlayActivity a = open(live);
+        assertEquals(LiveStyleKeyUtil.getThemeId(live.getStyleKey()), a.getThemeId());
         Fragment before = content(a);
 
         call("/live/style", anchor, "liveId", "" + live.getId(), "styleKey", LiveStyleKeyUtil.SHOW);
@@ -371,6 +372,11 @@ public class LivePlayActivityTest {
         assertNotSame(before, content(a));
         assertTrue(screen(a).contains(anchorName));
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag(LiveThemePlayBottomFragment.TAG));
+
+        Fragment second = content(a);
+        call("/live/style", anchor, "liveId", "" + live.getId(), "styleKey", LiveStyleKeyUtil.YOUNG_PURE);
+        assertTrue(host.waitFor(() -> content(a) != second && content(a).getView() != null, 5000));
+        assertEquals(LiveStyleKeyUtil.getThemeId(LiveStyleKeyUtil.YOUNG_PURE), a.getThemeId());
     }
 
     // ---- debug overlay ----
