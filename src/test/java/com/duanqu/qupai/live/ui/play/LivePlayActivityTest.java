@@ -294,7 +294,7 @@ public class LivePlayActivityTest {
         card.getView().findViewById(R.id.btn_follow).performClick();
         assertTrue(host.waitFor(() -> a.getString(R.string.profile_have_follow).equals(text(card.getView(), R.id.btn_follow)), 5000));
         assertEquals(1, fans(anchor));
-        assertTrue(host.waitFor(() -> screen(a).contains(viewerName + " " + a.getString(R.string.live_choose_theme_gift)), 5000));
+        assertTrue(host.waitFor(() -> screen(a).contains(viewerName + " 关注了主播"), 5000));
 
         card.getView().findViewById(R.id.btn_follow).performClick();
         assertTrue(host.waitFor(() -> a.getString(R.string.profile_follow).equals(text(card.getView(), R.id.btn_follow)), 5000));
