@@ -109,7 +109,7 @@ public class ShareActivity extends BaseActivity {
 	}
 
 	/**
-	 * Waits for the token manager if needed; the loader is built once and every tap reloads it.
+	 * Waits for the token manager if needed; the loader is built once per text and every tap reloads it.
 	 */
 	private void initShareContent() {
 		if (tokenClient.getTokenManager() == null) {
@@ -134,8 +134,8 @@ public class ShareActivity extends BaseActivity {
 	private void shareContent() {
 		mContentShareLoader = new ContentShareLoader(tokenClient, LiveHttpConfig.getInstance(this));
 		List<Object> list = new ArrayList<Object>();
-		// Request parameters, in order: memo, openType, cid.
-		list.add(memo);
+		// Request parameters, in order: the box's text, openType, cid.
+		list.add(edit_share_content.getText().toString());
 		list.add(openType);
 		list.add(cid);
 		mContentShareLoader.init(new LoadListener() {
@@ -191,6 +191,7 @@ public class ShareActivity extends BaseActivity {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			mTitle = edit_share_content.getText().toString();
+			mContentShareLoader = null;
 			tv_share_count.setText(String.format(getResources().getString(R.string.share_count), getLeftTextNum()));
 		}
 

@@ -176,9 +176,12 @@ public class ShareSheetTest {
         String text = "anchor将在" + hhmm(start) + "开始直播：tonight";
         assertEquals(text, ((TextView) share.findViewById(R.id.edit_share_content)).getText().toString());
         assertEquals("还可输入" + (140 - text.length()) + "字", ((TextView) share.findViewById(R.id.tv_share_count)).getText().toString());
+        ((TextView) share.findViewById(R.id.edit_share_content)).append(" see you");
         share.findViewById(R.id.btn_save).performClick();
         assertTrue(host.waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()), 3000));
         assertTrue(share.isFinishing());
+        List<java.util.Map<String, String>> sent = StubServers.received("/share");
+        assertEquals(text + " see you", sent.get(sent.size() - 1).get("text"));
     }
 
     @Test
