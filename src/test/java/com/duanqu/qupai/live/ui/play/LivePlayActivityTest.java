@@ -294,7 +294,7 @@ public class LivePlayActivityTest {
         card.getView().findViewById(R.id.btn_follow).performClick();
         assertTrue(host.waitFor(() -> a.getString(R.string.profile_have_follow).equals(text(card.getView(), R.id.btn_follow)), 5000));
         assertEquals(1, fans(anchor));
-        assertTrue(host.waitFor(() -> screen(a).contains(viewerName + " " + a.getString(R.string.live_choose_theme_gift)), 5000));
+        assertTrue(host.waitFor(() -> screen(a).contains(viewerName + " 关注了主播"), 5000));
 
         card.getView().findViewById(R.id.btn_follow).performClick();
         assertTrue(host.waitFor(() -> a.getString(R.string.profile_follow).equals(text(card.getView(), R.id.btn_follow)), 5000));
@@ -363,6 +363,7 @@ public class LivePlayActivityTest {
     @Test
     public void aStyleChangeOverMqttRebuildsTheRoomInTheNewTheme() throws Exception {
         LivePlayActivity a = open(live);
+        assertEquals(LiveStyleKeyUtil.getThemeId(live.getStyleKey()), a.getThemeId());
         Fragment before = content(a);
 
         call("/live/style", anchor, "liveId", "" + live.getId(), "styleKey", LiveStyleKeyUtil.SHOW);
@@ -371,6 +372,11 @@ public class LivePlayActivityTest {
         assertNotSame(before, content(a));
         assertTrue(screen(a).contains(anchorName));
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag(LiveThemePlayBottomFragment.TAG));
+
+        Fragment second = content(a);
+        call("/live/style", anchor, "liveId", "" + live.getId(), "styleKey", LiveStyleKeyUtil.YOUNG_PURE);
+        assertTrue(host.waitFor(() -> content(a) != second && content(a).getView() != null, 5000));
+        assertEquals(LiveStyleKeyUtil.getThemeId(LiveStyleKeyUtil.YOUNG_PURE), a.getThemeId());
     }
 
     // ---- debug overlay ----
