@@ -1,4 +1,5 @@
-// Stands in for the app's own HTTP API server: every path the loaders call, answered from the in-memory Store.
+// Stands in for the app's own HTTP API server: every path the loaders call, answered from the in-memory Store;
+// also for the image and page hosts behind the addresses it and the sign-in stand-ins hand out (files, banners, avatars).
 package stubserver;
 
 import com.alibaba.fastjson.JSONObject;
@@ -118,7 +119,24 @@ final class ApiServer {
                     b = st.files.get(Integer.parseInt(path.substring(7).replace(".jpg", "")));
                 } catch (NumberFormatException ignored) {
                 }
+                JSONObject banner = banner(path, "/files/banner-");
+                if (banner != null) b = image(banner.getString("title"), 320, 120);
                 send(ex, b == null ? 404 : 200, "image/jpeg", b == null ? new byte[0] : b);
+                return;
+            }
+            if (path.startsWith("/avatar/")) {
+                // the avatar hosts of the sign-in stand-ins: /avatar/<site>/<account…>/<size>.jpg, coloured by the account
+                String name = path.substring(path.lastIndexOf('/') + 1);
+                int size = name.matches("[1-9]\\d{0,2}\\.jpg") ? Integer.parseInt(name.replace(".jpg", "")) : 100;
+                send(ex, 200, "image/jpeg", image(path.substring(0, path.lastIndexOf('/')), size, size));
+                return;
+            }
+            if (path.startsWith("/banner/")) {
+                JSONObject banner = banner(path, "/banner/");
+                String t = banner == null ? null : banner.getString("title");
+                send(ex, banner == null ? 404 : 200, "text/html;charset=utf-8", banner == null ? new byte[0]
+                        : ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + t + "</title></head><body><h1>"
+                        + t + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
                 return;
             }
             if (outside(ex, path)) return;
@@ -154,6 +172,26 @@ final class ApiServer {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** The banner the path names by id after the prefix (…/1, …-1.jpg), or null. */
+    private JSONObject banner(String path, String prefix) {
+        if (!path.startsWith(prefix)) return null;
+        String id = path.substring(prefix.length()).replace(".jpg", "");
+        synchronized (st) {
+            for (JSONObject b : st.banners) if (String.valueOf(b.get("id")).equals(id)) return b;
+        }
+        return null;
+    }
+
+    /** A plain w x h JPEG of one colour, made from the key: one colour per banner or account. */
+    private static byte[] image(String key, int w, int h) throws IOException {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int rgb = 0x404040 | key.hashCode() & 0xbfbfbf;
+        for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) img.setRGB(x, y, rgb);
+        java.io.ByteArrayOutputStream o = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "jpg", o);
+        return o.toByteArray();
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {

@@ -1,4 +1,4 @@
-// Stand-in for the QQ SDK's Tencent: signs in a QQ account made for this device, answers its user info and completes shares. QQ counts as installed only when the system property "qq.installed" is "true".
+// Stand-in for the QQ SDK's Tencent: signs in a QQ account made for this device, answers its user info (gender and avatars made from its openid) and completes shares. QQ counts as installed only when the system property "qq.installed" is "true".
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -160,16 +160,18 @@ public class Tencent {
             return json;
         }
         String openId = token.getOpenId();
-        String qzone = "http://qzapp.qlogo.cn/qzapp/" + token.getAppId() + "/" + openId;
-        String qq = "http://q.qlogo.cn/qqapp/" + token.getAppId() + "/" + openId;
+        // QQ's image hosts are played by the stand-in server on loopback.
+        String qzone = "http://127.0.0.1:18765/avatar/qzone/" + token.getAppId() + "/" + openId;
+        String qq = "http://127.0.0.1:18765/avatar/qq/" + token.getAppId() + "/" + openId;
         json.put("ret", 0);
         json.put("msg", "");
         json.put("nickname", "QQ" + openId.substring(0, 6));
-        json.put("figureurl", qzone + "/30");
-        json.put("figureurl_1", qzone + "/50");
-        json.put("figureurl_2", qzone + "/100");
-        json.put("figureurl_qq_1", qq + "/40");
-        json.put("figureurl_qq_2", qq + "/100");
+        json.put("gender", Character.digit(openId.charAt(openId.length() - 1), 16) % 2 == 0 ? "男" : "女");
+        json.put("figureurl", qzone + "/30.jpg");
+        json.put("figureurl_1", qzone + "/50.jpg");
+        json.put("figureurl_2", qzone + "/100.jpg");
+        json.put("figureurl_qq_1", qq + "/40.jpg");
+        json.put("figureurl_qq_2", qq + "/100.jpg");
         return json;
     }
 

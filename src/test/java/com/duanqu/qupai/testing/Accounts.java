@@ -33,7 +33,7 @@ public final class Accounts {
         JSONObject r = call("/login/action", null, "type", "3", "platform", "1", "countryCode", "86", "mobile", mobile, "code", code);
         if (r.getIntValue("code") == 2004) {
             r = call("/login/create", null, "type", "3", "platform", "1", "countryCode", "86", "mobile", mobile,
-                    "code", code, "name", nick, "sex", "1", "avatarUrl", "http://127.0.0.1:18765/files/a.jpg");
+                    "code", code, "name", nick, "sex", "1", "avatarUrl", StubServers.BASE_URL + "/avatar/phone/" + mobile + "/100.jpg");
         }
         return new LoginFormParser().parseJSON(r.getString("data"));
     }

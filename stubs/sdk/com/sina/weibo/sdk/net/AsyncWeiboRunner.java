@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK's AsyncWeiboRunner: answers users/show for the account SsoHandler authorized on this device, on a worker thread like the real runner.
+// Stand-in for the Weibo SDK's AsyncWeiboRunner: answers users/show for the account SsoHandler authorized on this device (its gender and avatar made from its uid), on a worker thread like the real runner.
 package com.sina.weibo.sdk.net;
 
 import android.content.Context;
@@ -10,6 +10,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AsyncWeiboRunner {
+    /** Weibo's image host is played by the stand-in server on loopback. */
+    private static final String AVATARS = "http://127.0.0.1:18765/avatar/weibo/";
     private final Context context;
 
     public AsyncWeiboRunner(Context context) {
@@ -47,9 +49,9 @@ public class AsyncWeiboRunner {
             user.put("id", Long.parseLong(uid));
             user.put("idstr", uid);
             user.put("screen_name", "weibo_" + uid.substring(uid.length() - 6));
-            user.put("profile_image_url", "http://tp1.sinaimg.cn/" + uid + "/50/0/1");
-            user.put("avatar_large", "http://tp1.sinaimg.cn/" + uid + "/180/0/1");
-            user.put("gender", "n");
+            user.put("profile_image_url", AVATARS + uid + "/50.jpg");
+            user.put("avatar_large", AVATARS + uid + "/180.jpg");
+            user.put("gender", Long.parseLong(uid) % 2 == 0 ? "m" : "f");
             return user.toString();
         } catch (JSONException e) {
             throw new WeiboException(e.getMessage());

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -89,12 +90,13 @@ public class LiveHomeActivityTest {
     }
 
     @Test
-    public void tappingTheBannerOpensItsPageWithItsTitle() throws Exception {
+    public void theBannerShowsItsImageAndTappingItOpensItsPageWithItsTitle() throws Exception {
         HomeScreens.device(ConnectivityManager.TYPE_WIFI);
         AppHost host = HomeScreens.openHome("13800001021", "vic");
         RollHeaderView banner = (RollHeaderView) host.current().findViewById(R.id.iv_cover);
         assertNotNull(banner);
         View page = ((ViewGroup) banner.findViewById(R.id.roll_view_pager)).getChildAt(0);
+        assertTrue(host.waitFor(() -> ((ImageView) page).getDrawable() != null, 5000));
         page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
         host.idle(300);

@@ -40,11 +40,11 @@ public class ThirdPartyLoginTest {
         final Activity bind = thirdPartyToRegistration(host, login, R.id.QQLoginBtn);
         assertTrue(host.waitFor(() -> text(bind, R.id.personinfo_name_edt).startsWith("QQ"), 5000));
         pickAvatar(host, bind);
-        ((CheckBox) bind.findViewById(R.id.personinfo_fale_cb)).setChecked(true);
+        boolean man = prefilledGender(bind);
         UserForm user = register(host, login, bind);
         JSONObject held = profile(user);
         assertEquals(text(bind, R.id.personinfo_name_edt), held.getString("nickName"));
-        assertEquals(0, held.getIntValue("sex"));
+        assertEquals(man ? 1 : 0, held.getIntValue("sex"));
 
         assertEquals(user.getUid(), loginAgain(host, R.id.QQLoginBtn).getUid());
     }
@@ -56,11 +56,12 @@ public class ThirdPartyLoginTest {
 
         final Activity bind = thirdPartyToRegistration(host, login, R.id.SinaLoginBtn);
         assertTrue(host.waitFor(() -> text(bind, R.id.personinfo_name_edt).startsWith("weibo_"), 5000));
-        ((CheckBox) bind.findViewById(R.id.personinfo_man_cb)).setChecked(true);
+        boolean man = prefilledGender(bind);
         UserForm user = register(host, login, bind);
         JSONObject held = profile(user);
         assertEquals(text(bind, R.id.personinfo_name_edt), held.getString("nickName"));
-        assertTrue(held.getString("avatar"), held.getString("avatar").endsWith("/180/0/1"));
+        assertEquals(man ? 1 : 0, held.getIntValue("sex"));
+        assertTrue(held.getString("avatar"), held.getString("avatar").endsWith("/180.jpg"));
 
         assertEquals(user.getUid(), loginAgain(host, R.id.SinaLoginBtn).getUid());
     }
@@ -72,6 +73,13 @@ public class ThirdPartyLoginTest {
         Activity bind = host.current();
         assertTrue(bind.findViewById(R.id.personinfo_name_edt) != null);
         return bind;
+    }
+
+    /** The account's gender as the profile step filled it in: exactly one box checked; true for male. */
+    private static boolean prefilledGender(Activity bind) {
+        boolean man = ((CheckBox) bind.findViewById(R.id.personinfo_man_cb)).isChecked();
+        assertTrue(man != ((CheckBox) bind.findViewById(R.id.personinfo_fale_cb)).isChecked());
+        return man;
     }
 
     private static UserForm register(AppHost host, LiveLoginActivity login, Activity bind) {

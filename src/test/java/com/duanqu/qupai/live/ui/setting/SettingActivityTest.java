@@ -61,7 +61,7 @@ public class SettingActivityTest {
         StubServers.start();
         JSONObject r = Accounts.call("/login/create", null, "type", "1", "platform", "1", "agentId", agentId,
                 "agentToken", "tok", "agentTokenExpires", "2030-01-01 00:00:00 +0000", "agentName", "wb" + agentId,
-                "name", "n" + agentId, "sex", "1", "avatarUrl", "http://127.0.0.1:18765/files/a.jpg");
+                "name", "n" + agentId, "sex", "1", "avatarUrl", StubServers.BASE_URL + "/avatar/weibo/" + agentId + "/180.jpg");
         LoginForm form = new LoginFormParser().parseJSON(r.getString("data"));
         SerializeObject.WriteSettings(form, new File(FileUtils.getDEFAULT_LIVE_SAVE_USERINFO_PATH(ctx)));
         return form;
