@@ -11,6 +11,13 @@ import java.lang.reflect.Method;
  *  Android would when the app is left, so that none of them (an MQTT client reconnecting, say) acts in the next test. */
 public class HostApplication extends QuLiveApplication implements TestLifecycleApplication {
 
+    /** The phone the app starts on has its cameras and microphone. */
+    @Override
+    public void onCreate() {
+        Devices.install();
+        super.onCreate();
+    }
+
     @Override
     public void beforeTest(Method method) {
     }

@@ -36,12 +36,10 @@ import com.duanqu.qupai.live.ui.live.LiveInterruptFragment;
 import com.duanqu.qupai.live.ui.live.LiveThemeContentFragment;
 import com.duanqu.qupai.live.ui.login.LiveWelcomeActivity;
 import com.duanqu.qupai.live.utils.LiveStyleKeyUtil;
-import com.duanqu.qupai.recorder.ShadowRecorderTask;
 import com.duanqu.qupai.sdk.qupailiverecord.live.LiveMediaRecorderImpl;
 import com.duanqu.qupai.support.http.bean.LoginForm;
 import com.duanqu.qupai.support.http.token.TokenService;
 import com.duanqu.qupai.testing.Accounts;
-import com.duanqu.qupai.testing.Devices;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.junit.Before;
@@ -49,7 +47,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -60,6 +57,8 @@ import java.time.Instant;
 import java.util.ArrayList;
 
 import stubhost.AppHost;
+import stubhost.Devices;
+import stubhost.ShadowRecorderTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,7 +69,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowRecorderTask.class)
 public class LiveRecordActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -83,7 +81,6 @@ public class LiveRecordActivityTest {
     public void setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         network(ConnectivityManager.TYPE_WIFI, 0);
-        Devices.install();
         host = new AppHost(TokenService.class, MqttService.class);
     }
 

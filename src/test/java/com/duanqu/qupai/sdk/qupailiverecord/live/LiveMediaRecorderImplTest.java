@@ -11,9 +11,7 @@ import android.view.Surface;
 import com.duanqu.qupai.live.utils.LiveBitRateSelector;
 import com.duanqu.qupai.logger.event.LiveEventBus;
 import com.duanqu.qupai.recorder.RecorderTask;
-import com.duanqu.qupai.recorder.ShadowRecorderTask;
 import com.duanqu.qupai.sdk.qupailiverecord.event.DQLiveEvent;
-import com.duanqu.qupai.testing.Devices;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -33,6 +30,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import stubhost.Devices;
+import stubhost.ShadowRecorderTask;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -42,7 +42,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowRecorderTask.class)
 public class LiveMediaRecorderImplTest {
 
     private static final String URL = "rtmp://127.0.0.1/live/s1";
@@ -130,7 +129,6 @@ public class LiveMediaRecorderImplTest {
 
     @Test
     public void pushRunsOnlyOnAPreparedSessionAndResetKeepsTheUrlThatStopForgets() {
-        Devices.install();
         recorder.startRecord(URL);
         assertFalse(recorder.isPushing());
         assertNull(ShadowRecorderTask.output);
@@ -163,7 +161,6 @@ public class LiveMediaRecorderImplTest {
 
     @Test
     public void noPermissionAnUnknownResolutionOrNoCameraAttachesNoSession() {
-        Devices.install();
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         prepare(1);
         recorder.startRecord(URL);
@@ -183,7 +180,6 @@ public class LiveMediaRecorderImplTest {
 
     @Test
     public void videoBitRateRisesWhileTheSendBufferIsFreeAndFallsWhileItFills() {
-        Devices.install();
         LiveBitRateSelector.newInstance().getDefaultBitRate();
         prepare(1);
         recorder.startRecord(URL);
@@ -204,7 +200,6 @@ public class LiveMediaRecorderImplTest {
 
     @Test
     public void pushStatusReachesTheListenersAndAnErrorReconnectsWhenTheyAgree() {
-        Devices.install();
         recorder.startRecord("http://127.0.0.1/live/s1");
         idle();
         assertEquals(Arrays.asList("error -22"), take());

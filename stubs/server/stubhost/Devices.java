@@ -1,4 +1,5 @@
-package com.duanqu.qupai.testing;
+// Stand-in for the phone's capture hardware: its back and front cameras and its microphone.
+package stubhost;
 
 import android.hardware.Camera;
 
@@ -7,7 +8,8 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.nio.ByteBuffer;
 
-/** The phone's capture hardware: a back camera (id 0), a front camera (id 1), and a microphone that delivers sound as fast as it is spoken. */
+/** The phone's capture hardware: a back camera (id 0), a front camera (id 1), and a microphone that delivers sound as fast as it is spoken.
+ *  HostApplication installs them when the app starts. */
 public final class Devices {
     public static final int BACK_CAMERA = 0;
     public static final int FRONT_CAMERA = 1;

@@ -1,9 +1,10 @@
-package com.duanqu.qupai.recorder;
+// Stand-in for the push library's native side of RecorderTask: it accepts the output it is given, as the push library does for an rtmp url.
+package stubhost;
 
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Implementation;
 
-/** Test shadow of the push task's native side: it accepts the output it is given, as the push library does for an rtmp url. */
+/** Named in robolectric.properties (shadows), so it is in force in every run of the app. */
 @Implements(className = "com.duanqu.qupai.recorder.RecorderTask", isInAndroidSdk = false)
 public class ShadowRecorderTask {
     /** The output the last task was given. */
