@@ -473,6 +473,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // infoBean is assigned only when the user info load succeeds. Reaching this line
                 // before that throws a NullPointerException.
                 infoBean.setMobile(phoneNumber);
+                isPhoneBind = true;
                 unBindPhone.setVisibility(View.GONE);
                 bindPhone.setVisibility(View.VISIBLE);
                 bindPhone.setText(infoBean.getMobile());

@@ -127,6 +127,9 @@ public class SettingActivityTest {
 
         assertEquals("13900010002", text(a, R.id.tv_bind_phone));
         assertEquals("13900010002", settingsOnServer(me).getString("mobile"));
+        a.findViewById(R.id.layout_phone).performClick();
+        host.idle(200);
+        assertEquals(ChangePhoneActivity.class, host.current().getClass());
     }
 
     @Test
