@@ -6,6 +6,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.Looper;
@@ -120,7 +122,7 @@ public class AppHost {
         }
         while ((i = shadowApp.getNextStartedActivity()) != null) {
             ComponentName cn = resolve(i, true);
-            if (cn == null || !cn.getPackageName().equals(app.getPackageName())) continue;
+            if (cn == null || !cn.getPackageName().equals(app.getPackageName()) || reused(cn, i)) continue;
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cn.getClassName());
@@ -131,6 +133,27 @@ public class AppHost {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** As the system does for a singleTask screen already running (or a singleTop one on top): the screens above
+     *  it close and it gets the intent through onNewIntent, instead of a new one being made. */
+    private boolean reused(ComponentName cn, Intent i) {
+        int mode;
+        try {
+            mode = app.getPackageManager().getActivityInfo(cn, 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+        Activity top = current();
+        for (int k = activities.size() - 1; k >= 0; k--) {
+            Activity a = activities.get(k).get();
+            if (a.isFinishing() || a.isDestroyed() || !a.getClass().getName().equals(cn.getClassName())) continue;
+            if (mode == ActivityInfo.LAUNCH_SINGLE_TOP ? a != top : mode != ActivityInfo.LAUNCH_SINGLE_TASK) return false;
+            for (int j = k + 1; j < activities.size(); j++) activities.get(j).get().finish();
+            activities.get(k).newIntent(i);
+            return true;
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")

@@ -80,6 +80,11 @@ public class SessionTest {
         assertTrue(host.current().getIntent().getBooleanExtra("InvalidateToken", false));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.live_login_token_invalidate),
                 ShadowToast.getTextOfLatestToast());
+        host.awaitReplies();
+        assertEquals(1, ShadowToast.shownToastCount());
+        host.current().onBackPressed();
+        host.awaitReplies();
+        assertFalse(host.current() instanceof LiveLoginActivity);
     }
 
     @Test
