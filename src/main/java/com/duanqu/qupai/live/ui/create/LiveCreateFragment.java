@@ -449,15 +449,10 @@ public class LiveCreateFragment extends Fragment implements View.OnClickListener
 			UmengTrackingAgent.getInstance(getActivity()).sendEvent("create_cover");
 			setCoverLayout();
 		} else if (v.getId() == R.id.live_create_locationlayout) {
-			// Turning location off sends an empty location string, but latitude and longitude keep
-			// their last values.
+			// With location on, the row opens the place picker; its "no location" answer turns it off.
 			if (isLocationOpen) {
-				UmengTrackingAgent.getInstance(getActivity()).sendEvent("create_locateoff");
 				meditor.onStop();
-				desc = "";
-				locationTxt.setText("");
-				locationImg.setActivated(false);
-				isLocationOpen = false;
+				startActivityForResult(new Intent(getActivity(), LivePoiActivity.class), REQUEST_CODE_LOCATION);
 			} else {
 				UmengTrackingAgent.getInstance(getActivity()).sendEvent("create_locateon");
 				meditor.initLocation(getActivity());
@@ -563,6 +558,7 @@ public class LiveCreateFragment extends Fragment implements View.OnClickListener
 				longitude = 999;
 				locationTxt.setText(R.string.live_no_location);
 				locationImg.setActivated(false);
+				isLocationOpen = false;
 			}
 
 			if(resultCode == 200){

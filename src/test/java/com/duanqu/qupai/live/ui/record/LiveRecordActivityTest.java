@@ -20,10 +20,12 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.amap.api.services.core.PoiItem;
 import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.live.dao.bean.NewLiveForm;
 import com.duanqu.qupai.live.dao.http.parser.NewLiveParser;
@@ -197,6 +199,24 @@ public class LiveRecordActivityTest {
         assertNotNull(fragment(rec, LiveThemeRecordCloseFragment.class));
 
         viewerSeen(rec, "13911000002", online.getString("id"));
+    }
+
+    @Test
+    public void placePickedFromTheLocationRowIsSentWithTheLive() throws Exception {
+        LiveRecordActivity rec = openCreate("13911000131", true);
+        rec.findViewById(R.id.live_create_locationlayout).performClick();
+        host.idle(1000);
+        Activity poi = host.current();
+        ListView list = (ListView) poi.findViewById(R.id.poi_list);
+        assertTrue(host.waitFor(() -> list.getCount() > 2, 3000));
+        String place = ((PoiItem) list.getItemAtPosition(2)).getTitle();
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        shadowOf(rec).receiveResult(poi.getIntent(), shadowOf(poi).getResultCode(), shadowOf(poi).getResultIntent());
+        assertEquals(place, ((TextView) rec.findViewById(R.id.live_create_locationtxt)).getText().toString());
+
+        rec.findViewById(R.id.live_create_live_btn).performClick();
+        assertTrue(host.waitFor(() -> fragment(rec, LiveThemeContentFragment.class) != null, 5000));
+        assertEquals(place, online().getString("location"));
     }
 
     @Test
