@@ -6,9 +6,13 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,28 +25,35 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Does the host's part only: hands each bound service its onBind binder, creates started services,
- *  turns started intents into running activities, and lets time pass on the main looper. */
+ *  turns started intents into running activities, answers their permission requests (the user allows), creates the
+ *  surfaces of their shown SurfaceViews, and lets time pass on the main looper. */
 public class AppHost {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowApplication shadowApp = shadowOf(app);
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final Set<ShadowActivity.PermissionsRequest> answered = new HashSet<>();
+    private final Set<SurfaceHolder> surfaces = new HashSet<>();
     private static final List<AppHost> hosts = new ArrayList<>();
 
     /** Makes the services the app binds (its token service and Paho's MQTT service, and any given) answer with
@@ -130,6 +141,39 @@ public class AppHost {
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
+        }
+        for (ActivityController<? extends Activity> ac : new ArrayList<>(activities)) {
+            Activity a = ac.get();
+            if (a.isFinishing() || a.isDestroyed()) continue;
+            allow(a);
+            createSurfaces(a.getWindow().getDecorView());
+        }
+    }
+
+    /** The user answers the system's permission dialog with allow, once per request. */
+    private void allow(Activity a) {
+        ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+        if (r == null || !answered.add(r)) return;
+        shadowApp.grantPermissions(r.requestedPermissions);
+        int[] results = new int[r.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+    }
+
+    /** The window system creates the surface of each shown SurfaceView once, at the phone's portrait size. */
+    private void createSurfaces(View v) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder h = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+            if (surfaces.add(h)) {
+                for (SurfaceHolder.Callback cb : new ArrayList<>(h.getCallbacks())) {
+                    cb.surfaceCreated(h);
+                    cb.surfaceChanged(h, PixelFormat.RGBA_8888, 720, 1280);
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) createSurfaces(((ViewGroup) v).getChildAt(k));
         }
     }
 

@@ -11,10 +11,10 @@ import java.lang.reflect.Method;
  *  Android would when the app is left, so that none of them (an MQTT client reconnecting, say) acts in the next test. */
 public class HostApplication extends QuLiveApplication implements TestLifecycleApplication {
 
-    /** The phone the app starts on has its cameras and microphone. */
+    /** The phone the app starts on has its cameras and microphone and is on Wi-Fi. */
     @Override
     public void onCreate() {
-        Devices.install();
+        Devices.install(this);
         super.onCreate();
     }
 

@@ -1,6 +1,5 @@
 package com.duanqu.qupai.live.ui.record;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -15,8 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -49,12 +46,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Instant;
-import java.util.ArrayList;
 
 import stubhost.AppHost;
 import stubhost.Devices;
@@ -79,8 +74,6 @@ public class LiveRecordActivityTest {
 
     @Before
     public void setUp() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        network(ConnectivityManager.TYPE_WIFI, 0);
         host = new AppHost(TokenService.class, MqttService.class);
     }
 
@@ -88,16 +81,6 @@ public class LiveRecordActivityTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 type, subtype, true, NetworkInfo.State.CONNECTED));
-    }
-
-    /** The window system creates the preview surface once the screen is shown. */
-    private void surfaceCreated(Activity a) {
-        ShadowSurfaceView.FakeSurfaceHolder h = shadowOf((SurfaceView) a.findViewById(R.id.recorder_preview)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback cb : new ArrayList<>(h.getCallbacks())) {
-            cb.surfaceCreated(h);
-            cb.surfaceChanged(h, 0, 720, 1280);
-        }
-        host.idle(300);
     }
 
     private static LiveMediaRecorderImpl recorder(LiveRecordActivity a) throws Exception {
@@ -146,17 +129,15 @@ public class LiveRecordActivityTest {
     }
 
     /** Logged-in user on home taps the create button: the record screen with its create form. */
-    private LiveRecordActivity openCreate(String phone, boolean surface) throws Exception {
+    private LiveRecordActivity openCreate(String phone) throws Exception {
         openHome(phone);
         home.findViewById(R.id.iv_live_create).performClick();
         host.idle(300);
-        LiveRecordActivity rec = (LiveRecordActivity) host.current();
-        if (surface) surfaceCreated(rec);
-        return rec;
+        return (LiveRecordActivity) host.current();
     }
 
     private LiveRecordActivity goLive(String phone, String title) throws Exception {
-        LiveRecordActivity rec = openCreate(phone, true);
+        LiveRecordActivity rec = openCreate(phone);
         ((EditText) rec.findViewById(R.id.live_create_title)).setText(title);
         rec.findViewById(R.id.live_create_live_btn).performClick();
         assertTrue(host.waitFor(() -> fragment(rec, LiveThemeContentFragment.class) != null, 5000));
@@ -198,7 +179,7 @@ public class LiveRecordActivityTest {
 
     @Test
     public void scheduleHeraldPostsItAndHomeSwitchesToFollowTab() throws Exception {
-        LiveRecordActivity rec = openCreate("13911000011", true);
+        LiveRecordActivity rec = openCreate("13911000011");
         rec.findViewById(R.id.live_create_herald_btn).performClick();
         rec.findViewById(R.id.herald_details_starttime_layout).performClick();
         rec.findViewById(R.id.herald_details_done).performClick();
@@ -229,7 +210,6 @@ public class LiveRecordActivityTest {
         LiveRecordActivity.show(home, herald, false);
         host.idle(300);
         LiveRecordActivity rec = (LiveRecordActivity) host.current();
-        surfaceCreated(rec);
         LiveMediaRecorderImpl r = recorder(rec);
         assertTrue(host.waitFor(r::isPushing, 5000));
 
@@ -255,7 +235,6 @@ public class LiveRecordActivityTest {
         fragment((FragmentActivity) home, MessageDialog.class).getView().findViewById(R.id.tv_positive).performClick();
         host.idle(300);
         LiveRecordActivity rec = (LiveRecordActivity) host.current();
-        surfaceCreated(rec);
         LiveMediaRecorderImpl r = recorder(rec);
         assertTrue(host.waitFor(r::isPushing, 5000));
 
@@ -361,7 +340,6 @@ public class LiveRecordActivityTest {
         home.findViewById(R.id.iv_live_create).performClick();
         host.idle(300);
         LiveRecordActivity again = (LiveRecordActivity) host.current();
-        surfaceCreated(again);
         again.findViewById(R.id.live_create_live_btn).performClick();
         String forbidden = again.getString(R.string.error_code_live_upload_forbidden);
         assertTrue(host.waitFor(() -> forbidden.equals(popupText()), 5000));
@@ -371,7 +349,7 @@ public class LiveRecordActivityTest {
 
     @Test
     public void createFormChecksTitleLengthAndHeraldTitleAndTime() throws Exception {
-        LiveRecordActivity rec = openCreate("13911000081", true);
+        LiveRecordActivity rec = openCreate("13911000081");
         EditText title = (EditText) rec.findViewById(R.id.live_create_title);
         title.setText("0123456789012345678901234567890123456789");
         assertEquals(36, title.getText().length());
@@ -402,7 +380,7 @@ public class LiveRecordActivityTest {
     @Test
     public void slowNetworkOrClosedCameraKeepsTheLiveFromStarting() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE);
-        LiveRecordActivity slow = openCreate("13911000091", true);
+        LiveRecordActivity slow = openCreate("13911000091");
         assertFalse(slow.findViewById(R.id.live_create_live_btn).isEnabled());
         assertFalse(slow.findViewById(R.id.live_create_herald_btn).isEnabled());
         host.idle(600);
@@ -411,6 +389,7 @@ public class LiveRecordActivityTest {
         host.idle(300);
 
         network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
+        ShadowCamera.clearCameraInfo(); // the cameras are taken: none opens
         home.findViewById(R.id.iv_live_create).performClick();
         host.idle(300);
         LiveRecordActivity rec = (LiveRecordActivity) host.current();
@@ -441,7 +420,7 @@ public class LiveRecordActivityTest {
     @Test
     public void heraldStartingBeforeTheServersTimeIsRefusedWithItsOwnMessage() throws Exception {
         clockBehindMs = 2 * 3600 * 1000L;
-        LiveRecordActivity rec = openCreate("13911000111", true);
+        LiveRecordActivity rec = openCreate("13911000111");
         rec.findViewById(R.id.live_create_herald_btn).performClick();
         rec.findViewById(R.id.herald_details_starttime_layout).performClick();
         rec.findViewById(R.id.herald_details_done).performClick();
