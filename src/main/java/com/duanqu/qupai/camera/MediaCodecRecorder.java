@@ -118,6 +118,10 @@ public class MediaCodecRecorder implements CameraSurfaceController.Callback,
             LiveEventBus.getInstance().dispatchEvent(3, null);
         } catch (Exception e) {
             e.printStackTrace();
+            if(mEncoder != null) {
+                mEncoder.release();
+                mEncoder = null;
+            }
             // Any setup failure returns false and leaves mWidth and mHeight unchanged.
             LiveEventBus.getInstance().dispatchEvent(18, null);
             return false;
@@ -300,42 +304,47 @@ public class MediaCodecRecorder implements CameraSurfaceController.Callback,
                     throw new RuntimeException("encoderOutputBuffer " + encoderStatus +
                             " was null");
                 }
-                if ((mBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
-                    // keep the codec config data and hand it to the writer
-                    mConfigData = new byte[mBufferInfo.size];
-                    encodedData.get(mConfigData, mBufferInfo.offset, mBufferInfo.size);
-                    mWriter.configure(mWidth, mHeight, mConfigData);
-                } else {
-                    mWriter.configure(mWidth, mHeight, mConfigData);
-                    // This is removed before any frame is dropped, so the queue stays aligned with
-                    // the encoder output.
-                    final long timestamp = timestamp_que.remove();
-                    // Once the limit is reached, later frames are dropped, but only after at least
-                    // one frame has been written.
-                    if (mDurationLimitReached && mFrameCount > 0) {
-                        mEncoder.releaseOutputBuffer(encoderStatus, false);
-                        continue;
+                try {
+                    if ((mBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
+                        // keep the codec config data and hand it to the writer
+                        mConfigData = new byte[mBufferInfo.size];
+                        encodedData.get(mConfigData, mBufferInfo.offset, mBufferInfo.size);
+                        mWriter.configure(mWidth, mHeight, mConfigData);
+                    } else {
+                        mWriter.configure(mWidth, mHeight, mConfigData);
+                        // This is removed before any frame is dropped, so the queue stays aligned with
+                        // the encoder output.
+                        final long timestamp = timestamp_que.remove();
+                        // Once the limit is reached, later frames are dropped, but only after at least
+                        // one frame has been written.
+                        if (mDurationLimitReached && mFrameCount > 0) {
+                            mEncoder.releaseOutputBuffer(encoderStatus, false);
+                            continue;
+                        }
+                        final boolean keyFrame = (mBufferInfo.flags & MediaCodec.BUFFER_FLAG_SYNC_FRAME) != 0;
+                        // Leading frames that are not key frames are dropped so the stream starts on a
+                        // key frame.
+                        if (!keyFrame && mFrameCount == 0) {
+                            mEncoder.releaseOutputBuffer(encoderStatus, false);
+                            continue;
+                        }
+                        mFrameCount++;
+                        // Duration is the last timestamp plus one frame interval. For example,
+                        // 1,000,000 µs gives 1000 + 33 = 1033 ms.
+                        mDuration = timestamp / 1000 + mTimeInterval;
+                        // The last argument marks the final frame: end of stream with no timestamps
+                        // left to match.
+                        if(is_eos && timestamp_que.isEmpty()){
+                            mWriter.write(encodedData, mBufferInfo.size,
+                                    mBufferInfo.offset, timestamp, keyFrame, true);
+                        }else{
+                            mWriter.write(encodedData, mBufferInfo.size,
+                                    mBufferInfo.offset, timestamp, keyFrame, false);
+                        }
                     }
-                    final boolean keyFrame = (mBufferInfo.flags & MediaCodec.BUFFER_FLAG_SYNC_FRAME) != 0;
-                    // Leading frames that are not key frames are dropped so the stream starts on a
-                    // key frame.
-                    if (!keyFrame && mFrameCount == 0) {
-                        mEncoder.releaseOutputBuffer(encoderStatus, false);
-                        continue;
-                    }
-                    mFrameCount++;
-                    // Duration is the last timestamp plus one frame interval. For example,
-                    // 1,000,000 µs gives 1000 + 33 = 1033 ms.
-                    mDuration = timestamp / 1000 + mTimeInterval;
-                    // The last argument marks the final frame: end of stream with no timestamps
-                    // left to match.
-                    if(is_eos && timestamp_que.isEmpty()){
-                        mWriter.write(encodedData, mBufferInfo.size,
-                                mBufferInfo.offset, timestamp, keyFrame, true);
-                    }else{
-                        mWriter.write(encodedData, mBufferInfo.size,
-                                mBufferInfo.offset, timestamp, keyFrame, false);
-                    }
+                } catch (RuntimeException e) {
+                    mEncoder.releaseOutputBuffer(encoderStatus, false);
+                    throw e;
                 }
                 mEncoder.releaseOutputBuffer(encoderStatus, false);
             }
