@@ -112,13 +112,15 @@ public class PreviewSource9 implements PreviewQueue, SynchronizedPool.OnBufferAv
             _Writer.write(data_sample, time_stamp);
             if(mProgressListener != null) {
                 mProgressListener.onProgress(time_stamp / 1000);
+            }
 
-                // mDurationLimit is in milliseconds and time_stamp is in microseconds, hence the *
-                // 1000.
-                if(mDurationLimit != 0 && !mDurationLimitReached && time_stamp >= mDurationLimit * 1000) {
+            // mDurationLimit is in milliseconds and time_stamp is in microseconds, hence the *
+            // 1000.
+            if(mDurationLimit != 0 && !mDurationLimitReached && time_stamp >= mDurationLimit * 1000) {
+                if(mProgressListener != null) {
                     mProgressListener.onLimitReached();
-                    mDurationLimitReached = true;
                 }
+                mDurationLimitReached = true;
             }
         }
     }
