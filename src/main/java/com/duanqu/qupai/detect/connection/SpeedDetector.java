@@ -16,7 +16,7 @@ public class SpeedDetector {
 	
 	public static final String HOST = "uploadtest.cdnpe.com";
 	
-	private boolean interruptFlag = false;
+	private volatile boolean interruptFlag = false;
 	
 	/**
 	 * 检测给定的URL链接速度
@@ -26,6 +26,7 @@ public class SpeedDetector {
 	 * @return 上传耗费的时长，被中断时返回minTime
 	 */
 	public long executeDetect(int packetSize, String detectUrl, long minTime) throws Exception{
+		interruptFlag = false;
 		byte[] postData = new byte[packetSize];
 		long startTime = System.currentTimeMillis();
 		Map<String, String> headers = new HashMap<String, String>();
@@ -55,8 +56,13 @@ public class SpeedDetector {
 				}
 			}, headers, (int)minTime);
 		} catch (Exception e) {
+			if(interruptFlag){
+				return minTime;
+			}
 			System.out.println("产生异常");
 			throw e;
+		} finally {
+			timer.cancel();
 		}
 		
 		long endTime = System.currentTimeMillis();
@@ -81,12 +87,12 @@ public class SpeedDetector {
 		
 		@Override
 		public void run() {
-			if(httpClient != null){
-				httpClient.interruptHttpRequest();
-			}
-			
 			if(listener != null){
 				listener.onInterrupt();
+			}
+			
+			if(httpClient != null){
+				httpClient.interruptHttpRequest();
 			}
 		}
 		
