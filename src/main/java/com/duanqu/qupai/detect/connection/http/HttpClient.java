@@ -2,6 +2,7 @@ package com.duanqu.qupai.detect.connection.http;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Iterator;
@@ -19,6 +20,8 @@ public class HttpClient {
 	
 	public void doPost(String urlStr, byte[] body, HttpCallback callback, Map<String, String> headers, int writeTimeOut) throws Exception{
 
+		BufferedOutputStream bo = null;
+		BufferedInputStream bi = null;
 		try {
 			if(isCancelled()){
 				return;
@@ -44,7 +47,7 @@ public class HttpClient {
 				return;
 			}
 			
-			BufferedOutputStream bo = new BufferedOutputStream(urlConn.getOutputStream());
+			bo = new BufferedOutputStream(urlConn.getOutputStream());
 			bo.write(body);
 			bo.flush();
 			
@@ -54,7 +57,7 @@ public class HttpClient {
 			
 			int responseCode = urlConn.getResponseCode();
 			if(responseCode == 200){
-				BufferedInputStream bi = new BufferedInputStream(urlConn.getInputStream());
+				bi = new BufferedInputStream(urlConn.getInputStream());
 				byte[] buffer = new byte[1024];
 				StringBuilder response = new StringBuilder("");
 				int len;
@@ -78,6 +81,23 @@ public class HttpClient {
 			
 		} catch (Exception e) {
 			throw e;
+		} finally {
+			closeQuietly(bi);
+			closeQuietly(bo);
+			HttpURLConnection conn = urlConn;
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (Exception ignored) {
 		}
 	}
 	
