@@ -68,7 +68,7 @@ public class Face
         float B = ((x_left - x_right) * -1 * A) / (y_left - y_right);
         float C = -1 * x_left - B * y_left;
 
-        float y12 = (-1 * A * B * x_mouth + A * A * y_mouth - A * C) / (A * A + B * B);
+        float y12 = (-1 * A * B * x_mouth + A * A * y_mouth - B * C) / (A * A + B * B);
 
         return y12;
     }
