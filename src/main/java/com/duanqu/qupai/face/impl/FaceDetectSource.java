@@ -22,7 +22,7 @@ public class FaceDetectSource implements FaceReceiver{
         _DisplayMatrix = new Matrix();
         _DisplayMatrix.postScale(preview_w / 2000f, preview_h / 2000f);
         _DisplayMatrix.postTranslate(preview_w / 2f, preview_h / 2f);
-        _DisplayMatrix.postTranslate(-1f * crop.left ,crop.top);
+        _DisplayMatrix.postTranslate(-1f * crop.left ,-1f * crop.top);
     }
 
     public void setFaceWriter(FaceWriter _Writer) {
@@ -33,9 +33,9 @@ public class FaceDetectSource implements FaceReceiver{
     public void write(Camera.Face[] faces) {
         for(Camera.Face f : faces){
             Log.d(TAG , "id: "+ f.id);
-            Log.d(TAG , "leftEye pos: "+ f.leftEye.toString());
-            Log.d(TAG , "rightEye pos: "+ f.rightEye.toString());
-            Log.d(TAG , "mouth pos: "+ f.mouth.toString());
+            Log.d(TAG , "leftEye pos: "+ f.leftEye);
+            Log.d(TAG , "rightEye pos: "+ f.rightEye);
+            Log.d(TAG , "mouth pos: "+ f.mouth);
             Log.d(TAG , "score: "+f.score);
         }
 
