@@ -227,6 +227,11 @@ public class SubscriberForm implements ContactItemInterface, Serializable {
 		return o instanceof SubscriberForm && (uid == ((SubscriberForm)o).uid);
 	}
 
+	@Override
+	public int hashCode() {
+		return (int) (uid ^ (uid >>> 32));
+	}
+
 	/**
 	 * Builds the contact index sort key from the memo pinyin, falling back to the nickname pinyin
 	 * when the memo pinyin is empty.
