@@ -57,11 +57,11 @@ public class LiveDebugInfoParser {
 	
 	
 	/**
-	 * Takes epoch milliseconds and formats them in the default time zone; hh gives hours 01 to 12.
+	 * Takes epoch milliseconds and formats them in the default time zone; HH gives hours 00 to 23.
 	 */
 	public static String parseTime(long time){
 		Date date = new Date(time);
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		return sdf.format(date);
 	}
 	
