@@ -146,6 +146,13 @@ public class MqttHelper {
 	 * request is sent.
 	 */
 	public MqttAndroidClient reconnect() {
+		if (mMqttClient != null) {
+			try {
+				mMqttClient.disconnect();
+			} catch (Exception e) {
+			}
+			mMqttClient.unregisterResources();
+		}
 		mMqttClient = createMqttConnection(mContext, mConnectionForm, mMqttCallback,
 				mMqttTraceHandler, mActionListener, useSSL);
 		return mMqttClient;
@@ -189,6 +196,7 @@ public class MqttHelper {
 		if (mMqttClient != null) {
 			try {
 				mMqttClient.disconnect();
+				mMqttClient.unregisterResources();
 				mMqttClient = null;
 			} catch (Exception e) {
 			}
