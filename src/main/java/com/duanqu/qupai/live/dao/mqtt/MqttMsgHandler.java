@@ -4,6 +4,7 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.duanqu.qupai.live.dao.bean.mqtt.MqttResponse;
 
 import java.io.UnsupportedEncodingException;
@@ -76,6 +77,8 @@ public class MqttMsgHandler {
 			String payload = new String(message.getPayload(), "UTF-8");
 			mqttResponse = JSON.parseObject(payload, MqttResponse.class);
 		} catch (UnsupportedEncodingException e) {
+		} catch (JSONException e) {
+			Log.e(TAG, "mqtt payload parse failed", e);
 		}
 		return mqttResponse;
 	}
