@@ -24,8 +24,8 @@ public class LivePlayPauseModel {
      * 发送请求，回调为空时使用空回调
      */
     public void livePlayPause(LivePlayPauseLoader.LivePlayPauseBean bean, LoadListener loadListenner) {
-        // The loader is built lazily on the first request and reused after that, using the token
-        // client current at that moment.
+        // The loader is built lazily on the first request and reused until the token client is
+        // replaced, using the token client current at that moment.
         if (mLivePlayPauseLoader == null) {
             mLivePlayPauseLoader = new LivePlayPauseLoader(mTokenClient, LiveHttpConfig.getInstance(mTokenClient.getContext()));
         }
@@ -60,6 +60,7 @@ public class LivePlayPauseModel {
      */
     public void setTokenClient(TokenClient tokenClient){
         mTokenClient = tokenClient;
+        mLivePlayPauseLoader = null;
 
     }
 }
