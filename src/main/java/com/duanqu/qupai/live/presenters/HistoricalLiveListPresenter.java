@@ -92,6 +92,7 @@ public class HistoricalLiveListPresenter implements BasePresenter {
             // 40054: 没有更多数据
             if (i == 40054) {
                 mListLoadView.showNoMoreData();
+                mHasMore = false;
             }
         }
     };
