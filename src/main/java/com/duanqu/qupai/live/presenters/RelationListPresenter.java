@@ -98,6 +98,7 @@ public class RelationListPresenter implements BasePresenter {
             // 40054: 没有更多数据
             if (i == 40054) {
                 mListLoadView.showNoMoreData();
+                mHasMore = false;
             }
         }
     };
