@@ -85,8 +85,8 @@ public class AnchorDealMissionPresenterImpl implements AnchorDealMissionPresente
             completeMissionLoader.cancel(true);
         }
 
-        if(acceptMissionLoader != null){
-            acceptMissionLoader.cancel();
+        if(ignoreMissionLoader != null){
+            ignoreMissionLoader.cancel();
         }
 
         if(stateTimer != null){
