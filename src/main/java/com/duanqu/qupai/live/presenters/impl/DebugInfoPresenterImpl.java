@@ -44,7 +44,7 @@ public class DebugInfoPresenterImpl implements DebugInfoPresenter {
 
     class DynamicCalculateThread extends Thread{
 
-        private boolean isRunning;
+        private volatile boolean isRunning;
 
         @Override
         public void run() {
