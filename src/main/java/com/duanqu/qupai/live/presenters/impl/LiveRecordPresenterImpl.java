@@ -242,6 +242,9 @@ public class LiveRecordPresenterImpl implements LiveRecordPresenter,LiveCheckTas
         if (mLiveNeedWarningLoader != null) {
             mLiveNeedWarningLoader.cancel();
         }
+        if (mNewLiveLoader != null) {
+            mNewLiveLoader.cancel();
+        }
         mMediaRecorder.stopRecord();
         mMediaRecorder.reset();
     }
@@ -269,6 +272,9 @@ public class LiveRecordPresenterImpl implements LiveRecordPresenter,LiveCheckTas
         if (mLiveDaemonLoader == null && mTokenClient != null && mLiveForm != null) {
             mLiveDaemonLoader = new LiveDaemonLoader
                     (mTokenClient, LiveHttpConfig.getInstance(mTokenClient.getContext()));
+        }
+        if (mLiveDaemonLoader == null) {
+            return;
         }
         List<Object> params = new ArrayList<>();
         params.add(mLiveForm.getId());
