@@ -267,15 +267,17 @@ public class LiveThemeContentPresenterImpl implements LiveThemeContentPresenter 
                     return true;
                 }
                 if (obj != null) {
-                    int size = mViewerList.size();
-                    for (int i = 0; i < size; i++) {
-                        // Removes only the first viewer with this uid. The index is passed to the
-                        // view before any later entries would be examined, matching the list
-                        // position that was removed.
-                        if (mViewerList.get(i).getUid() == obj.getUid()) {
-                            mViewerList.remove(i);
-                            mView.notifyViewerRemove(i);
-                            break;
+                    synchronized (mViewerList) {
+                        int size = mViewerList.size();
+                        for (int i = 0; i < size; i++) {
+                            // Removes only the first viewer with this uid. The index is passed to the
+                            // view before any later entries would be examined, matching the list
+                            // position that was removed.
+                            if (mViewerList.get(i).getUid() == obj.getUid()) {
+                                mViewerList.remove(i);
+                                mView.notifyViewerRemove(i);
+                                break;
+                            }
                         }
                     }
                 }
@@ -445,9 +447,12 @@ public class LiveThemeContentPresenterImpl implements LiveThemeContentPresenter 
                 if (robotLikeForm != null && topic.equals(mLiveForm.getTopic())) {
                     // Robot likes put no data in the message, so the animation handler receives
                     // uid 0 for them.
-                    Message msg = mHandler.obtainMessage();
-                    msg.what = MSG_LIKE_ANIMATION;
-                    mHandler.sendMessage(msg);
+                    Handler handler = mHandler;
+                    if (handler != null) {
+                        Message msg = handler.obtainMessage();
+                        msg.what = MSG_LIKE_ANIMATION;
+                        handler.sendMessage(msg);
+                    }
                     // getLikeNum() is cast to int, so counts beyond int range are truncated. The
                     // same count goes to mLiveForm and the view.
                     mLiveForm.setLikeNum((int) robotLikeForm.getLikeNum());
