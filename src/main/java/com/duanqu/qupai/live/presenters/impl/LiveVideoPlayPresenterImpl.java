@@ -182,7 +182,7 @@ public class LiveVideoPlayPresenterImpl implements LiveVideoPresenter
             }
         };
 
-        // These three ids are exactly the ones onStop unregisters. Id 14 is registered only for
+        // onStop unregisters these three ids and id 14. Id 14 is registered only for
         // status 3.
         MqttMsgHandler.getInstance().registerMsgAction(3, mqttCloseAction);
         MqttMsgHandler.getInstance().registerMsgAction(6, mqttLiveDaemonAction);
@@ -303,5 +303,6 @@ public class LiveVideoPlayPresenterImpl implements LiveVideoPresenter
         MqttMsgHandler.getInstance().unregisterMsgAction(3);
         MqttMsgHandler.getInstance().unregisterMsgAction(6);
         MqttMsgHandler.getInstance().unregisterMsgAction(18);
+        MqttMsgHandler.getInstance().unregisterMsgAction(14);
     }
 }
