@@ -237,8 +237,8 @@ public class HistoricalLiveListIntermediary implements IRecyclerViewIntermediary
                     }
                 }
             }
-            // Returning false leaves the long click unconsumed.
-            return false;
+            // Returning true consumes the long click so the row's click does not also fire.
+            return true;
         }
     };
 
