@@ -97,8 +97,8 @@ public class LiveCommentAdapter extends RecyclerView.Adapter<LiveCommentAdapter.
         // row created from now on.
         mContextWrapper = new ContextThemeWrapper(context, themeResId);
         this.mCommentFormList = list;
-        // Stable ids come from getItemId, which returns the position.
-        setHasStableIds(true);
+        // Ids are not stable: getItemId returns the position, which moves with removals.
+        setHasStableIds(false);
     }
 
     @Override
@@ -161,9 +161,11 @@ public class LiveCommentAdapter extends RecyclerView.Adapter<LiveCommentAdapter.
 
         }
 
-        // With an empty or null comment, tvComment keeps whatever text it had before.
+        // With an empty or null comment, tvComment is cleared.
         if (mSpannableStringBuilder != null) {
             holder.tvComment.setText(mSpannableStringBuilder);
+        } else {
+            holder.tvComment.setText("");
         }
     }
 
