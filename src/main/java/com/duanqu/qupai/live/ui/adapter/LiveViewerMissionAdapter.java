@@ -45,8 +45,7 @@ public class LiveViewerMissionAdapter extends RecyclerView.Adapter<RecyclerView.
 
 
     /**
-     * One field shared by every evaluate row. Submitting sends whatever rating was set last, from
-     * any row.
+     * One field shared by every evaluate row. It holds whatever rating was set last, from any row.
      */
     private int star;
 
@@ -229,9 +228,9 @@ public class LiveViewerMissionAdapter extends RecyclerView.Adapter<RecyclerView.
 
                             priceRaiseFragment.show(((BaseActivity) mContext).getFragmentManager(), "priceRaiseFragment");
 
-                            // Returning false leaves the long press unconsumed, so the view's
-                            // click handling can still run on release.
-                            return false;
+                            // Returning true consumes the long press, so the view's click
+                            // handling does not run on release.
+                            return true;
                         }
                     });
                 } else {
@@ -278,8 +277,7 @@ public class LiveViewerMissionAdapter extends RecyclerView.Adapter<RecyclerView.
 
             holder.tvMark.setTextValue(R.string.live_mission_evaluate);
 
-            // Take the bar's current count first, so a submit without touching the stars still
-            // sends a value.
+            // Take the bar's current count first, then track each change.
             star = holder.ratingBar.getCountSelected();
             holder.ratingBar.setOnRatingChangeListener(new RatingBar.OnRatingChangeListener() {
                 @Override
@@ -298,7 +296,7 @@ public class LiveViewerMissionAdapter extends RecyclerView.Adapter<RecyclerView.
                     liveMissionForm.setType(ITEM_TYPE_DATA);
                     liveMissionForm.setState(5);
 
-                    mViewerDealMissionPresenter.missionEvaluater(mTokenClient, liveMissionForm.getId(), star);
+                    mViewerDealMissionPresenter.missionEvaluater(mTokenClient, liveMissionForm.getId(), holder.ratingBar.getCountSelected());
 
                     notifyItemChanged(position);
                 }
