@@ -242,7 +242,7 @@ public class MissionAnchorListIntermediary implements IRecyclerViewIntermediary,
             mCountDownTask.until(convertView, missionForm.getMissionForm().getExpireTime() + CountDownTask.elapsedRealtime(), 1000, new CountDownTimers.OnCountDownListener() {
                 @Override
                 public void onTick(View view, long millisUntilFinished) {
-                    doOnTick(position, view, millisUntilFinished, 1000);
+                    doOnTick(missionList.indexOf(missionForm), view, millisUntilFinished, 1000);
                 }
 
                 @Override
@@ -265,8 +265,8 @@ public class MissionAnchorListIntermediary implements IRecyclerViewIntermediary,
             if (item != null) {
                 int state = item.getMissionForm().getStatus();
                 ((MissionDataForm) getItem(position)).getMissionForm().setExpireTime(millisUntilFinished);
-                // The tag holds the mission id set at bind time. The position was captured when
-                // the countdown started, so this comparison keeps the text off a view that has
+                // The tag holds the mission id set at bind time. The position is that of the
+                // timer's own mission, and this comparison keeps the text off a view that has
                 // since been rebound to another mission.
                 int id = (int) view.getTag();
                 if (id == item.getMissionForm().getId()) {
