@@ -244,9 +244,9 @@ public class MissionViewerListIntermediary implements IRecyclerViewIntermediary,
                             }
                         });
                         priceRaiseFragment.show(((BaseActivity) mContext).getFragmentManager(), "priceRaiseFragment");
-                        // Returning false leaves the long press unconsumed, so the click listener
-                        // can still fire when the finger lifts.
-                        return false;
+                        // Returning true consumes the long press, so the click listener does not
+                        // fire when the finger lifts.
+                        return true;
                     }
                 });
 
@@ -255,6 +255,7 @@ public class MissionViewerListIntermediary implements IRecyclerViewIntermediary,
                 viewHolder.itemView.getViewTreeObserver().addOnGlobalLayoutListener(
                         new ViewTreeObserver.OnGlobalLayoutListener() {
                             public void onGlobalLayout() {
+                                viewHolder.itemView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                 // show the price guide once, anchored at the raise button
                                 boolean firstPrice = globalSetting.getBooleanGlobalItem("com.duanqu.qupai.live.first_price", true);
                                 if (firstPrice) {
@@ -278,10 +279,12 @@ public class MissionViewerListIntermediary implements IRecyclerViewIntermediary,
                 holder.mTime.setVisibility(View.GONE);
                 holder.mAdd.setTextComment(R.string.mission_already_checked);
                 holder.mAdd.setOnClickListener(null);
+                holder.mAdd.setOnLongClickListener(null);
             } else if (state == 1) {
                 holder.mTime.setVisibility(View.GONE);
                 holder.mAdd.setTextComment(R.string.mission_already_expired);
                 holder.mAdd.setOnClickListener(null);
+                holder.mAdd.setOnLongClickListener(null);
             }
 
             // Only grabbing missions are timed. A non-positive remaining time cancels any timer
@@ -377,7 +380,7 @@ public class MissionViewerListIntermediary implements IRecyclerViewIntermediary,
             mCountDownTask.until(convertView, missionForm.getMissionForm().getExpireTime() + CountDownTask.elapsedRealtime(), period, new CountDownTimers.OnCountDownListener() {
                 @Override
                 public void onTick(View view, long millisUntilFinished) {
-                    doOnTick(position, view, millisUntilFinished, period);
+                    doOnTick(missionList.indexOf(missionForm), view, millisUntilFinished, period);
                 }
 
                 @Override
