@@ -143,7 +143,7 @@ public class RelationListIntermediary implements IRecyclerViewIntermediary, Rela
                 holder.bottomLine.setVisibility(View.VISIBLE);
             }
 
-            // Only 0 and 1 set a sex icon; other values leave the compound drawables as they were.
+            // Only 0 and 1 set a sex icon; other values clear the compound drawables.
             setSex(holder.tvNickname, itemForm.getSex());
             // The position tag is what the follow click and updateFollowView use to find the item.
             holder.btnFollow.setTag(position);
@@ -190,7 +190,9 @@ public class RelationListIntermediary implements IRecyclerViewIntermediary, Rela
         showFollowButton(mCurrFollowBtn, isFollowed);
         int position = (Integer) mCurrFollowBtn.getTag();
         LiveViewerForm liveViewerForm = (LiveViewerForm) getItem(position);
-        liveViewerForm.setFollowed(isFollowed);
+        if (liveViewerForm != null) {
+            liveViewerForm.setFollowed(isFollowed);
+        }
 
 
     }
@@ -250,6 +252,7 @@ public class RelationListIntermediary implements IRecyclerViewIntermediary, Rela
                 textView.setCompoundDrawables(null, null, mMaleDrawable, null);
                 break;
             default:
+                textView.setCompoundDrawables(null, null, null, null);
                 break;
         }
     }
