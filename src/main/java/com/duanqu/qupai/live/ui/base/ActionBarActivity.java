@@ -130,6 +130,7 @@ public abstract class ActionBarActivity extends BaseActivity {
         mTvCenter = (EmojiconTextView) actionBarView.findViewById(R.id.tv_action_bar_center);
         mIvLeft = (ImageView) actionBarView.findViewById(R.id.iv_action_bar_left);
         mTvRight = (TextView) actionBarView.findViewById(R.id.tv_action_bar_right);
+        mIvRight = (ImageView) actionBarView.findViewById(R.id.iv_action_bar_right);
         mIvLeft.setImageResource(R.drawable.ql_public_default_back_icon);
         mIvLeft.setVisibility(View.VISIBLE);
         mTvCenter.setVisibility(View.VISIBLE);
