@@ -126,7 +126,7 @@ public class CreateHeraldInfo implements View.OnClickListener {
                 hourDiff = startHourTim - hourInitiel;
                 minuteDiff = startMinuteTim - minuteInitial;
             } else if (startHourTim >= hourInitiel && startMinuteTim < minuteInitial) {
-                hourDiff = startHourTim - hourInitiel - 1;
+                hourDiff = (startHourTim - hourInitiel + 23) % 24;
                 minuteDiff = startMinuteTim - minuteInitial + 60;
             } else if (startHourTim < hourInitiel && startMinuteTim >= minuteInitial) {
                 hourDiff = 24 - hourInitiel + startHourTim;
