@@ -225,6 +225,9 @@ public class LiveCreateFragment extends Fragment implements View.OnClickListener
 		int height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics());
 		if (mPopupWindow == null) {
 			mPopupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, height);
+		} else {
+			mPopupWindow.dismiss();
+			mPopupWindow.setContentView(popView);
 		}
 		mPopupWindow.setFocusable(false);
 		ColorDrawable dw = new ColorDrawable(0xb0000000);
@@ -234,6 +237,7 @@ public class LiveCreateFragment extends Fragment implements View.OnClickListener
 		if (mPopupWindow != null) {
 			mPopupWindow.showAtLocation((View) getActivity().findViewById(R.id.live_parent_pannel), Gravity.TOP, 0, marginTop);
 		}
+		mHandler.removeMessages(MSG_TIP_DISMISS);
 		mHandler.sendEmptyMessageDelayed(MSG_TIP_DISMISS, 3000 * 2);
 	}
 	
