@@ -255,9 +255,10 @@ public class LivePoiActivity extends BaseActivity implements PoiSearch.OnPoiSear
                 // search is dropped.
                 if (result.getQuery().equals(query)) {// 是否是同一条
                     poiResult = result;
-                    poiItems = poiResult.getPois();// 取得第一页的poiitem数据，页数从数字0开始
+                    List<PoiItem> pois = poiResult.getPois();// 取得第一页的poiitem数据，页数从数字0开始
                     // An empty or null result leaves the previous adapter in place.
-                    if (poiItems != null && poiItems.size() > 0) {
+                    if (pois != null && pois.size() > 0) {
+                        poiItems = pois;
                         mPoiAdapter = new LivePoiAdapter(this, poiItems);
                         mPoiListView.setAdapter(mPoiAdapter);
                         mPoiAdapter.notifyDataSetChanged();
