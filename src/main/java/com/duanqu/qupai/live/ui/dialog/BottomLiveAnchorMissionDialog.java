@@ -217,6 +217,15 @@ public class BottomLiveAnchorMissionDialog extends DialogFragment implements Vie
 
     }
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (refreshImage != null) {
+            refreshImage.recycle();
+            refreshImage = null;
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.shut){
@@ -285,8 +294,12 @@ public class BottomLiveAnchorMissionDialog extends DialogFragment implements Vie
                     setHasMore(true);
                 } else {
                     // An empty or null result ends paging only for a next-page load. An empty
-                    // refresh leaves the current list in place.
-                    if (operation == DataLoader.LoadType.NEXT) {
+                    // refresh or reload clears the current list.
+                    if (operation == DataLoader.LoadType.RELOAD ||
+                            operation == DataLoader.LoadType.UP) {
+                        mMissionList.clear();
+                        mAdapter.notifyDataSetChanged();
+                    } else if (operation == DataLoader.LoadType.NEXT) {
                         setHasMore(false);
                     }
                 }
