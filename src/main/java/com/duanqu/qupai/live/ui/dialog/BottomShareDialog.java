@@ -96,9 +96,10 @@ public class BottomShareDialog extends DialogFragment {
 		grid1.setAdapter(adapter1);
 
 		List<ShareItem> share = new ArrayList<ShareItem>();
-		// setmList must be called before the view is created, because this loop does not accept a
-		// null list. Items are copied, so later changes to the caller's list do not reach the
+		// setmList should be called before the view is created; without a list the grid stays
+		// empty. Items are copied, so later changes to the caller's list do not reach the
 		// adapter.
+		if (mList != null)
 		for (ShareItem item : mList) {
 			share.add(item);
 		}
