@@ -73,6 +73,8 @@ public class ChangeLiveThemeDialog extends BaseDialogFragment implements View.On
             liveTheme.setThemeId(mThemeIds.getResourceId(i, 0));
             mThemeList.add(liveTheme);
         }
+        mThemeIds.recycle();
+        mThemeIconReses.recycle();
     }
 
     @Override
