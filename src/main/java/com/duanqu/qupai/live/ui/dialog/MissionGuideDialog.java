@@ -32,6 +32,7 @@ public class MissionGuideDialog extends DialogFragment
     private ImageView           mIvClick;
     private TextView            mTvGuide;
     private TextView            mTvMissionBtn;
+    private AnimatorSet         mAnimSet;
 
     /**
      * Guide overlay for the mission screen. A tap anywhere on the root view dismisses it.
@@ -113,6 +114,7 @@ public class MissionGuideDialog extends DialogFragment
         AnimatorSet animSet = new AnimatorSet();
         animSet.playTogether(animation1, animation2, animation3);
         animSet.start();
+        mAnimSet = animSet;
     }
 
     private void setGuideView()
@@ -161,6 +163,16 @@ public class MissionGuideDialog extends DialogFragment
         bundle.putInt(EXTRA_MISSION_STATE, missionState);
         fg.setArguments(bundle);
         return fg;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        if (mAnimSet != null) {
+            mAnimSet.cancel();
+            mAnimSet = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
