@@ -16,16 +16,17 @@ public class RechargePayDialog {
     private static MessageSingleDialog paySuccess;
 
     public static void showPayDialog(Context context, int resId) {
-        paySuccess =
+        final MessageSingleDialog[] built = new MessageSingleDialog[1];
+        paySuccess = built[0] =
             new MessageSingleDialog.Builder()
                 .setMessage(context.getString(resId))
                 .setPositiveText(context.getString(R.string.live_str_buy_ring_confirm))
                 .setPositiveButtonListener(new MessageSingleDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(View v, int which) {
-                        // This reads the static field, so the button closes whichever dialog
-                        // showPayDialog built most recently.
-                        paySuccess.dismiss();
+                        // This reads the local holder, so the button closes the dialog
+                        // built by this call of showPayDialog.
+                        built[0].dismiss();
                     }
                 })
                 .build();
