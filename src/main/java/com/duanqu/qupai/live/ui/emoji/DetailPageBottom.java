@@ -100,8 +100,7 @@ public class DetailPageBottom {
                 if (lastDiff != keypadHeight) {
                     Log.d("DetailPageBottom","布局发生变化了  : "+lastDiff +"  : "+keypadHeight);
                     lastDiff = keypadHeight;
-                    // More than 250 px counts as shown here, while isOpenSoftKeyBoard uses 100 px.
-                    // A height from 101 to 250 is therefore open there but hidden here.
+                    // More than 250 px counts as shown here, as in isOpenSoftKeyBoard.
                     if (keypadHeight > 250) {
                         Log.d("DetailPageBottom","键盘显示了  ");
                         //键盘显示了
@@ -262,8 +261,8 @@ public class DetailPageBottom {
         // if keypad is shown, the r.bottom is smaller than that before.
         int keypadHeight = screenHeight - (r.bottom - r.top);
 
-        // Uses a lower threshold than the layout listener's 250 px.
-        if (keypadHeight > 100) { // 软键盘已打开
+        // Uses the same threshold as the layout listener's 250 px.
+        if (keypadHeight > 250) { // 软键盘已打开
             return true;
         } else { // 隐藏已打开
             return false;
