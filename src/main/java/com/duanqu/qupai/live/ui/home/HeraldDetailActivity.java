@@ -288,6 +288,9 @@ public class HeraldDetailActivity extends BaseActivity {
     private View.OnClickListener likeImgListener=new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (datailForm==null||datailForm.getAdvance()==null){
+                return;
+            }
             if (datailForm.getAdvance().getAnchor().getUid()!=mTokenClient.getUid()){
                 if (ivLikeImg.isActivated()){
                     initLikeBtnLoader(datailForm.getAdvance().getId(),false);
