@@ -211,7 +211,7 @@ public class LiveHomeActivity extends BaseActivity {
             @Override
             public void onScrollDistance(int dx, int dy) {
                 // 根据y轴滚动距离控制布局在不超过界限的情况下向上向下移动
-                mScrollDistance += (dy / 2);
+                mScrollDistance += (dy / 2f);
                 if (Math.abs(mScrollDistance) > Math.abs(maxHomeTabY)) {
                     if (mScrollDistance > 0) {
                         mScrollDistance = Math.abs(maxHomeTabY);
@@ -220,8 +220,8 @@ public class LiveHomeActivity extends BaseActivity {
                     }
                 }
                 float viewY = mIvLiveCreate.getY();
-                // The create button moves by dy/2.3 in float while the tab moves by dy/2 in
-                // integer. For dy 10 the button moves about 4.35px and the tab 5px.
+                // The create button moves by dy/2.3 while the tab moves by dy/2, both in float.
+                // For dy 10 the button moves about 4.35px and the tab 5px.
                 float newViewY = viewY + dy / 2.3f;
                 if (newViewY > maxLiveCreateY) {
                     newViewY = maxLiveCreateY;
@@ -230,7 +230,7 @@ public class LiveHomeActivity extends BaseActivity {
                 }
                 mIvLiveCreate.setY(newViewY);
                 float homeTabY = homeTabLayout.getY();
-                float newHomeTabY = homeTabY - dy / 2;
+                float newHomeTabY = homeTabY - dy / 2f;
                 if (newHomeTabY > originalHomeTabY) {
                     newHomeTabY = originalHomeTabY;
                 } else if (newHomeTabY < maxHomeTabY) {
@@ -284,6 +284,7 @@ public class LiveHomeActivity extends BaseActivity {
                 int margin = DataUtils.dip2px(LiveHomeActivity.this, 48);
                 // Any page change brings the tab and create button back to their original
                 // positions.
+                isMoveMax = false;
                 homeScrollAnimation(originalHomeTabY, originalLiveCreateY, margin);
                 if (position == 0) {
                     if (mCircle != null) {
