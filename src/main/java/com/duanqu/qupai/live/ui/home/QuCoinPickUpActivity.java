@@ -64,7 +64,9 @@ public class QuCoinPickUpActivity extends BaseActivity {
         mPickLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initData(false);
+                if(mPickUpBtn.isEnabled()){
+                    initData(false);
+                }
             }
         });
     }
