@@ -224,7 +224,7 @@ public class BottomLiveTaskFragment extends Fragment implements LoadListener{
         public void onLoadEnd(Object data, int stateCode, DataLoader.LoadType operation) {
             Log.d(TAG, "====== publishMission onLoadEnd ======");
             // The listener is told to dismiss only while the activity is still running.
-            if (!getActivity().isFinishing() && listener != null){
+            if (getActivity() != null && !getActivity().isFinishing() && listener != null){
                 listener.onDismiss();
             }
         }
@@ -232,7 +232,7 @@ public class BottomLiveTaskFragment extends Fragment implements LoadListener{
         @Override
         public void onLoadError(int errorCode, Object obj, DataLoader.LoadType operation) {
             Log.d(TAG, "====== publishMission onLoadError" + errorCode);
-            if (!getActivity().isFinishing()){
+            if (getActivity() != null && !getActivity().isFinishing()){
                 toast = Toast.makeText(getActivity(), getString(R.string.request_failed), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
