@@ -161,6 +161,16 @@ public class BottomLiveViewerMissionFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+
+        super.onDestroy();
+        if (refreshImage != null) {
+            refreshImage.recycle();
+            refreshImage = null;
+        }
+    }
+
 
     private void initViewerMissionListLoader(DataLoader.LoadType type){
 
