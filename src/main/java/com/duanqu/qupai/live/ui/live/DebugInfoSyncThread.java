@@ -22,7 +22,7 @@ public class DebugInfoSyncThread extends Thread {
 
     private static final long INTERVAL = 30000;
 
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
 
     private LiveDebugDynamicForm mDynamicInfoForm;
 
