@@ -44,6 +44,8 @@ public class LiveCheckTask {
 
     private CloseLiveLoader mCloseLiveLoader;
 
+    private long mCloseLiveId;
+
     private MessageDialog mOnlineDialog;
 
     private MessageDialog mTrailerDialog;
@@ -157,10 +159,11 @@ public class LiveCheckTask {
      */
     private void closeLive(long id) {
 
-        // The id is bound into args only when the loader is first created. Later calls reuse that
-        // loader and its args.
-        if (mCloseLiveLoader == null) {
+        // The id is bound into args when the loader is created. Later calls for the same id reuse
+        // that loader and its args.
+        if (mCloseLiveLoader == null || mCloseLiveId != id) {
             mCloseLiveLoader = new CloseLiveLoader(mTokenClient, LiveHttpConfig.getInstance(mActivity));
+            mCloseLiveId = id;
             List<Object> args = new ArrayList<>();
             args.add(id);
 
