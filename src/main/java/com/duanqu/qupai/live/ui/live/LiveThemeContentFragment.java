@@ -226,6 +226,12 @@ public class LiveThemeContentFragment extends LiveThemeFragment implements View.
 
 
     private void loadResources() {
+        if (mImages != null) {
+            mImages.recycle();
+        }
+        if (mColors != null) {
+            mColors.recycle();
+        }
         mImages = getResources().obtainTypedArray(R.array.praise_images);
         mColors = getResources().obtainTypedArray(R.array.message_colors);
     }
