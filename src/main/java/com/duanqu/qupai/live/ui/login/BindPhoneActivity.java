@@ -2,6 +2,7 @@ package com.duanqu.qupai.live.ui.login;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 
@@ -31,7 +32,16 @@ public class BindPhoneActivity extends FragmentActivity implements InputPhoneFra
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FontUtil.applyFontByContentView(this, R.layout.activity_bind);
-        setFragment();
+        if (savedInstanceState == null) {
+            setFragment();
+        } else {
+            Fragment current = getSupportFragmentManager().findFragmentById(R.id.bindphone_container);
+            if (current instanceof InputPhoneFragment) {
+                phoneFragment = (InputPhoneFragment) current;
+            } else if (current instanceof PersonalInfoFragment) {
+                perFragment = (PersonalInfoFragment) current;
+            }
+        }
     }
 
     /**
