@@ -448,7 +448,7 @@ public class InputPhoneFragment extends Fragment{
 		SubtractTimeOut = TIME_OUT_MAX_VALUE;
 		mObtainTxt.getPaint().setFlags(0);
 		mObtainTxt.setText(String.format(getString(R.string.countdown), SubtractTimeOut));
-		mObtainTxt.setEnabled(true);
+		mObtainTxt.setEnabled(false);
 		mHandler.sendEmptyMessage(TIME_COUNT_SUBTRACT);
 	}
 	
