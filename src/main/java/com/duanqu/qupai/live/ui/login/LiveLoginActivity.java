@@ -325,9 +325,9 @@ public class LiveLoginActivity extends Activity {
 
         File prefFile = new File(FileUtils.getDEFAULT_LIVE_SAVE_USERINFO_PATH(this));
 
-        // new File never returns null, so only delPermissition decides here. Every resume removes
-        // the saved login, and File.delete() returns false rather than throwing when the file is
-        // absent.
+        // new File never returns null, so only delPermissition decides here. A resume removes
+        // the saved login unless delPermissition is false, and File.delete() returns false rather
+        // than throwing when the file is absent.
         if (prefFile != null && delPermissition) {
             try {
                 prefFile.delete();
@@ -399,6 +399,7 @@ public class LiveLoginActivity extends Activity {
             // CLEAR_TOP is set here, while the third-party success path starts home without flags.
             in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(in);
+            delPermissition = false;
             finish();
         }
 
