@@ -14,6 +14,7 @@ import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -78,7 +79,7 @@ public class ObtainStateCodeTask extends AsyncTask<Void, Void, Boolean> {
         if (result) {
             // Uppercased to match the iso keys, e.g. "cn" becomes "CN". An ISO not in the map
             // gives a null stateCode.
-            String stateName = MobileUtil.getNetworkCountryIso(mContext).toUpperCase();
+            String stateName = MobileUtil.getNetworkCountryIso(mContext).toUpperCase(Locale.US);
 
             String stateCode = countryMap.get(stateName);
 
