@@ -142,8 +142,8 @@ public class MessageActivity extends BaseActivity implements DeleteUpdateListene
 		fragment.setPositiveClick(new DialogInterface.OnClickListener() {
 		    @Override
 		    public void onClick(DialogInterface dialogInterface, int i) {
-		    	// Stored before the request starts. A second confirmed delete before the first
-		    	// response overwrites it, and the first response then removes the second position.
+		    	// Stored before the request starts. Each response sets it again from the message it
+		    	// deleted, so a later delete or a refresh does not change which row is removed.
 		    	mDeletePoi = index;
 				deleteMessage(index);
 		    }
@@ -162,10 +162,22 @@ public class MessageActivity extends BaseActivity implements DeleteUpdateListene
 		MessageDeleteLoader deleteLoader = new MessageDeleteLoader(getTokenClient(),LiveHttpConfig.getInstance(this));
 		// The index is the position at the time the row was bound. It only points at the same
 		// message if the list has not been reloaded since then.
-		String messageId = mItemList.get(index).getMessageId();
+		final MessageBean deleteBean = mItemList.get(index);
+		String messageId = deleteBean.getMessageId();
 		List<Object> parameters = new ArrayList<>();
 		parameters.add(messageId);
-		deleteLoader.init(deleteListener,null,parameters);
+		deleteLoader.init(new LoadListener() {
+			@Override
+			public void onLoadEnd(Object data, int stateCode, LoadType operation) {
+				mDeletePoi = mItemList.indexOf(deleteBean);
+				deleteListener.onLoadEnd(data, stateCode, operation);
+			}
+
+			@Override
+			public void onLoadError(int errorCode, Object obj, LoadType operation) {
+				deleteListener.onLoadError(errorCode, obj, operation);
+			}
+		},null,parameters);
 		deleteLoader.loadData();
 	}
 
@@ -175,8 +187,10 @@ public class MessageActivity extends BaseActivity implements DeleteUpdateListene
 			ToastUtil.showToast(MessageActivity.this,R.string.toast_delete_message);
 			// Removes the stored position on any successful response, whatever data or stateCode
 			// holds.
-			mItemList.remove(mDeletePoi);
-			mAdapter.notifyDataSetChanged();
+			if (mDeletePoi >= 0) {
+				mItemList.remove(mDeletePoi);
+				mAdapter.notifyDataSetChanged();
+			}
 		}
 
 		@Override
