@@ -55,6 +55,10 @@ public class MessageIntermediary implements  IRecyclerViewIntermediary, Relation
 	 * pending follow is tracked at a time.
 	 */
 	private ImageView mCurrFollowBtn;
+	/**
+	 * The bean of the last follow click. updateFollowView saves the result into it.
+	 */
+	private MessageBean mCurrFollowBean;
 	private DisplayImageOptions mCoverOptions =new DisplayImageOptions.Builder()
 	        .cacheInMemory(true)
 	        .cacheOnDisk(true).
@@ -236,6 +240,7 @@ public class MessageIntermediary implements  IRecyclerViewIntermediary, Relation
 			// The tag is the position set when the row was last bound.
 			int index = (int) v.getTag();
 			MessageBean messageBean = (MessageBean)getItem(index);
+			mCurrFollowBean = messageBean;
 			if (messageBean.isFollow()) {
 		        UmengTrackingAgent.getInstance(mTokenClient.getContext()).sendEvent("news_unfollow");
 				mChangePresenter.followCancel(messageBean.getUser().getUid());
@@ -286,12 +291,13 @@ public class MessageIntermediary implements  IRecyclerViewIntermediary, Relation
 
 	@Override
 	public void updateFollowView(boolean isFollow) {
-		showFollowButton(mCurrFollowBtn,isFollow);
-		// Writes the result to the bean at the button's tagged position, so the list stays in step
-		// with the button state.
+		// Writes the result to the bean that was clicked, and shows it on the button only while the
+		// button is still bound to that bean.
+		mCurrFollowBean.setFollow(isFollow);
 		int index = (int) mCurrFollowBtn.getTag();
-		MessageBean messageBean = (MessageBean)getItem(index);
-		messageBean.setFollow(isFollow);
+		if (getItem(index) == mCurrFollowBean) {
+			showFollowButton(mCurrFollowBtn,isFollow);
+		}
 	}
 
 	@Override
