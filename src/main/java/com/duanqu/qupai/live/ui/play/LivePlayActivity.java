@@ -223,6 +223,7 @@ public class LivePlayActivity extends LiveThemeActivity
         mThemeFragment.setForbidListener(LivePlayActivity.this);
         mBottomFragment = LiveThemePlayBottomFragment.newInstance(themeId, mLiveForm);
         mBottomFragment.setHideViewListener(LivePlayActivity.this);
+        mBottomBar.setOnActionListener(mBottomFragment);
         mCloseFragment = LiveThemePlayCloseFragment.newInstance(themeId, mLiveForm);
 
         ft.add(R.id.theme_layout, mThemeFragment, LiveThemeContentFragment.TAG);
@@ -618,6 +619,7 @@ public class LivePlayActivity extends LiveThemeActivity
                     _Handler.removeCallbacks(mRestartStream);
                     ToastUtil.showToast(LivePlayActivity.this, getString(2131099981), 17);
                     LivePlayActivity.this.finish();
+                    return;
                 }
                 // Each non-ignored error schedules one stop/start cycle 1000 ms later on the main
                 // looper handler.
