@@ -138,8 +138,7 @@ public class HistoricalLiveRecyclerViewMediator extends LoadRecyclerViewMediator
             }
             @Override
             public void onItemLongClick(View itemView, int position) {
-                // Remembers the long-pressed item. The delete completion callback looks up and
-                // removes the item at this position.
+                // Remembers the long-pressed item position.
                 curPosition = position;
                 mLiveAdapter.notifyItemChanged(position);
 
@@ -175,7 +174,7 @@ public class HistoricalLiveRecyclerViewMediator extends LoadRecyclerViewMediator
         animSet.start();
     }
 
-    private void deleteLiveList(NewLiveForm newLiveForm) {
+    private void deleteLiveList(final NewLiveForm newLiveForm) {
         long liveId = newLiveForm.getId();
         List<Object> arg = new ArrayList<>();
         // The request carries the live id as its only argument.
@@ -186,8 +185,12 @@ public class HistoricalLiveRecyclerViewMediator extends LoadRecyclerViewMediator
             public void onLoadEnd(Object data, int stateCode, DataLoader.LoadType operation) {
                 ToastUtil.showToast(mTokenClient.getContext(), 2131099757);
 
-                // The item removed is the one at curPosition, not the form passed in.
-                NewLiveForm deleteForm = (NewLiveForm) mLiveIntermediary.getItem(curPosition);
+                // The item removed is the form passed in, at its current position.
+                curPosition = mLiveIntermediary.getLiveList().indexOf(newLiveForm);
+                if (curPosition < 0) {
+                    return;
+                }
+                NewLiveForm deleteForm = newLiveForm;
                 mLiveIntermediary.getLiveList().remove(deleteForm);
                 mLiveIntermediary.setDeleteStatus(2);
                 // The item count has already dropped by one here. For example, with 5 items and
@@ -204,7 +207,7 @@ public class HistoricalLiveRecyclerViewMediator extends LoadRecyclerViewMediator
                             mLiveAdapter.notifyDataSetChanged();
                         }else {
                             mLiveIntermediary.setCurDeletePoi(curPosition -1);
-                            mLiveAdapter.notifyItemRemoved(curPosition -1);
+                            mLiveAdapter.notifyItemRemoved(curPosition);
                         }
 
                     }else {
@@ -287,7 +290,7 @@ public class HistoricalLiveRecyclerViewMediator extends LoadRecyclerViewMediator
                 // If no list has been set yet, the new page becomes the list.
                 mLiveIntermediary.setLiveList(liveForms);
             }
-            mLiveAdapter.notifyItemInserted(count);
+            mLiveAdapter.notifyItemRangeInserted(count, liveForms.size());
         }
     };
 }
