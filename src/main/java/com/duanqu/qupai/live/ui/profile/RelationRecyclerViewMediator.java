@@ -207,7 +207,7 @@ public class RelationRecyclerViewMediator extends LoadRecyclerViewMediator {
                 mRelationIntermediary.setRelationInfoList(list);
             }
 
-            mRelationAdapter.notifyItemInserted(count);
+            mRelationAdapter.notifyItemRangeInserted(count, list.size());
         }
     };
 
