@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps only the latest request. Each loadExchangeData call overwrites mPosition and mLoader, so a
- * success reports the most recently requested row.
+ * Keeps only the latest loader. Each success sets mPosition to the row of its own request before
+ * reporting it.
  */
 public class ExchangePresenter implements LoadListener {
     private ExchangeQuCoinActivity.BalanceListener mListener;
@@ -31,13 +31,24 @@ public class ExchangePresenter implements LoadListener {
         mListener = listener;
     }
 
-    public void loadExchangeData(int id, int position) {
+    public void loadExchangeData(int id, final int position) {
         mPosition = position;
         List<Object> params = new ArrayList<>();
         params.add(id);
         // A new loader is made for every exchange, so cancelLoader reaches only the last one.
         mLoader = new PaymentExchangeLoader(mTokenClient, LiveHttpConfig.getInstance(mContext));
-        mLoader.init(this, null, params);
+        mLoader.init(new LoadListener() {
+            @Override
+            public void onLoadEnd(Object reference, int loadState, DataLoader.LoadType operatoion) {
+                mPosition = position;
+                ExchangePresenter.this.onLoadEnd(reference, loadState, operatoion);
+            }
+
+            @Override
+            public void onLoadError(int code, Object obj, DataLoader.LoadType type) {
+                ExchangePresenter.this.onLoadError(code, obj, type);
+            }
+        }, null, params);
         mLoader.loadData();
     }
 
