@@ -68,8 +68,8 @@ public class IncomeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 UmengTrackingAgent.getInstance(IncomeActivity.this).sendEvent("me_revenue_exchange");
-                // Reads the launching intent, which updateBalance never changes; only the text
-                // views are updated.
+                // Reads the activity intent, which updateBalance keeps in step with the text
+                // views.
                 long qudouNum = getIntent().getLongExtra(EXTRA_QU_DOU_NUMBER, 0);
                 ExchangeQuCoinActivity.start(IncomeActivity.this, qudouNum, REQUEST_EXCHANGE_CODE);
             }
@@ -91,6 +91,7 @@ public class IncomeActivity extends BaseActivity {
     }
 
     private void updateBalance(int qudou) {
+        getIntent().putExtra(EXTRA_QU_DOU_NUMBER, (long) qudou);
         mTvQudou.setText(String.valueOf(qudou));
         mTvMoney.setText(exchangeQudouToMoney(qudou));
     }
