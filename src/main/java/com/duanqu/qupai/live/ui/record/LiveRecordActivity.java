@@ -351,7 +351,7 @@ public class LiveRecordActivity extends LiveThemeActivity implements MqttView, L
     public void hideRecordInterruptView() {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(LiveInterruptFragment.TAG);
         if (fragment != null) {
-            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
     }
 
@@ -845,8 +845,9 @@ public class LiveRecordActivity extends LiveThemeActivity implements MqttView, L
         }
         if (handlerThread != null) {
             // After quitting, reports posted to threadHandler are no longer handled. The thread is
-            // created only in onCreate.
+            // created again in onResume.
             handlerThread.quit();
+            handlerThread = null;
         }
 
         if (mRecordPresenter != null) {
@@ -857,6 +858,9 @@ public class LiveRecordActivity extends LiveThemeActivity implements MqttView, L
     @Override
     protected void onResume() {
         super.onResume();
+        if (handlerThread == null) {
+            initHandlerThread();
+        }
         // A surface that survived the pause is prepared again here, since surfaceCreated will not
         // fire for it. The beauty flag is reapplied to match.
         if (mPreviewSurface != null) {
