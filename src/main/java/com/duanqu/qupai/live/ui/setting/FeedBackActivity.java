@@ -50,6 +50,8 @@ public class FeedBackActivity extends BaseActivity {
 
         @Override
         public void onLoadError(int errorCode, Object obj, DataLoader.LoadType operation) {
+            //提示发送失败，保留输入内容
+            ToastUtil.showToast(FeedBackActivity.this, "发送失败");
         }
     };
 
