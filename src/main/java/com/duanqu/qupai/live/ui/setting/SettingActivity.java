@@ -470,13 +470,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if(requestCode == CODE_BIND_PHONE && resultCode == RESULT_OK) {
             if(data != null) {
                 String phoneNumber = data.getStringExtra("new_phone_number");
-                // infoBean is assigned only when the user info load succeeds. Reaching this line
-                // before that throws a NullPointerException.
-                infoBean.setMobile(phoneNumber);
-                isPhoneBind = true;
-                unBindPhone.setVisibility(View.GONE);
-                bindPhone.setVisibility(View.VISIBLE);
-                bindPhone.setText(infoBean.getMobile());
+                // infoBean is assigned only when the user info load succeeds. Until then the user
+                // info is requested again, and it refreshes the phone row.
+                if(infoBean == null) {
+                    getUserInfo();
+                } else {
+                    infoBean.setMobile(phoneNumber);
+                    isPhoneBind = true;
+                    unBindPhone.setVisibility(View.GONE);
+                    bindPhone.setVisibility(View.VISIBLE);
+                    bindPhone.setText(infoBean.getMobile());
+                }
             }
 
         } else if(requestCode == CODE_CHANGE_ACTIVITY && resultCode == RESULT_OK) {
@@ -594,10 +598,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public static final int DLG_BIND_PROGRESS = 1;
 
     /**
-     * Needs both a token manager and a loaded infoBean. The list that was just updated by the bind
-     * is copied into the view state.
+     * Needs a token manager. Without a loaded infoBean the user info is requested again; otherwise
+     * the list that was just updated by the bind is copied into the view state.
      */
     private void setBindList() {
+        if(infoBean == null) {
+            getUserInfo();
+            return;
+        }
         List<BindForm> bindForms = getTokenClient().getTokenManager().getBindList();
         infoBean.setAgents(bindForms);
         refreshView();
