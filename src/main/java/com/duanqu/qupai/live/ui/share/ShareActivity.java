@@ -101,7 +101,7 @@ public class ShareActivity extends BaseActivity {
 				// @b".
 				builder.append(" @").append(content);
 			}
-			String text = memo + builder.toString();
+			String text = (memo == null ? "" : memo) + builder.toString();
 			edit_share_content.setText(text);
 			// The caret goes to the end so typing continues after the mentions.
 			edit_share_content.setSelection(edit_share_content.getText().length());
