@@ -5,14 +5,14 @@ import com.duanqu.qupai.live.interfaces.ContactItemInterface;
 import java.util.Comparator;
 
 /**
- * Orders contacts by their index key. If either key is null, lhs always sorts first and the result
- * is never 0.
+ * Orders contacts by their index key. A contact with a null key sorts first, and two null keys
+ * compare equal.
  */
 public class ContactItemComparator implements Comparator<ContactItemInterface> {
 
 	@Override
 	public int compare(ContactItemInterface lhs, ContactItemInterface rhs) {
 
-		return ((lhs.getItemForIndex() != null&&rhs.getItemForIndex()!=null) ? lhs.getItemForIndex().compareTo(rhs.getItemForIndex()) : -1);
+		return ((lhs.getItemForIndex() != null&&rhs.getItemForIndex()!=null) ? lhs.getItemForIndex().compareTo(rhs.getItemForIndex()) : (lhs.getItemForIndex() == null ? (rhs.getItemForIndex() == null ? 0 : -1) : 1));
 	}
 }
