@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class ContactsSectionIndexer implements SectionIndexer {
 
-	private static String[] mSections;
+	private String[] mSections;
 	private int[] mPositions;
 	private int mCount;
 	private List<String> mSectionList = null;
@@ -140,7 +140,7 @@ public class ContactsSectionIndexer implements SectionIndexer {
 			String indexable = element.getItemForIndex();
 			int index = getSectionIndex(indexable);
 			// Keep only the first item position of each section.
-			if (-1 == mPositions[index]) {
+			if (index >= 0 && -1 == mPositions[index]) {
 				mPositions[index] = position;
 			}
 
