@@ -36,7 +36,7 @@ public class CustomTextView extends EmojiconTextView {
 		// Each argument gets its own format pass, so the string may hold only one unfilled
 		// placeholder per pass. Every pass also turns %% into %.
 		for(int i=0; i < args.length; i++) {
-			strValue = String.format(strValue, args[i]);
+			strValue = String.format(strValue, escapeForPasses(args[i], args.length - i - 1));
 		}
 		int textColor = mContext.getResources().getColor(2131493287);
 		float textSize = mContext.getResources().getDimension(2131230856);
@@ -84,7 +84,7 @@ public class CustomTextView extends EmojiconTextView {
 		String strValue =mContext.getString(msgid);
 
 		for(int i=0; i < args.length; i++) {
-			strValue = String.format(strValue, args[i]);
+			strValue = String.format(strValue, escapeForPasses(args[i], args.length - i - 1));
 		}
 		int textColor = mContext.getResources().getColor(2131493287);
 		float textSize = mContext.getResources().getDimension(2131230856);
@@ -112,6 +112,13 @@ public class CustomTextView extends EmojiconTextView {
 		setTextColor(textColor);
 		setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
 		setText(strValue);
+	}
+
+	private static String escapeForPasses(String arg, int passes) {
+		for(int j=0; arg != null && j < passes; j++) {
+			arg = arg.replace("%", "%%");
+		}
+		return arg;
 	}
 
 }
