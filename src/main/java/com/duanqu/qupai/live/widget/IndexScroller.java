@@ -307,8 +307,8 @@ public class IndexScroller {
 		if (mState == STATE_HIDDEN) {
 			setState(STATE_SHOWING);
 		} else if (mState == STATE_HIDING) {
-			// A running fade-out restarts from full alpha instead of reversing.
-			setState(STATE_HIDING);
+			// A running fade-out is replaced by a fade-in.
+			setState(STATE_SHOWING);
 		}
 	}
 
