@@ -51,13 +51,11 @@ public class PinnedHeaderListView extends ListView {
         if (section < 0) {
             return;
         }
-        if (mHeader == null || section != mHeaderSection) {
-            mHeader = mSectionAdapter.getSectionHeaderView(section, mHeader, this);
-            mHeaderSection = section;
-            mHeader.measure(MeasureSpec.makeMeasureSpec(getWidth() - getPaddingLeft() - getPaddingRight(), MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-            mHeader.layout(0, 0, mHeader.getMeasuredWidth(), mHeader.getMeasuredHeight());
-        }
+        mHeader = mSectionAdapter.getSectionHeaderView(section, mHeader, this);
+        mHeaderSection = section;
+        mHeader.measure(MeasureSpec.makeMeasureSpec(getWidth() - getPaddingLeft() - getPaddingRight(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        mHeader.layout(0, 0, mHeader.getMeasuredWidth(), mHeader.getMeasuredHeight());
         int offset = 0;
         if (getChildCount() > 1 && mSectionAdapter.isSectionHeader(position + 1)) {
             int nextTop = getChildAt(1).getTop();
