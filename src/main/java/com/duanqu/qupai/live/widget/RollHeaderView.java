@@ -87,6 +87,9 @@ public class RollHeaderView extends FrameLayout implements ViewPager.OnPageChang
      */
     public void setImgUrlData(List<BannerForm> urlList) {
         stopRoll();
+        if (urlList.isEmpty()) {
+            return;
+        }
         if (mUrlList == null) {
             mUrlList = new ArrayList<>();
         }
@@ -120,7 +123,7 @@ public class RollHeaderView extends FrameLayout implements ViewPager.OnPageChang
         mViewPager.setAdapter(mAdapter);
         if (mUrlList.size() > 1) {
             // start far from zero so the pager can also be swiped backwards
-            mViewPager.setCurrentItem(mUrlList.size() + 10000, true);
+            mViewPager.setCurrentItem(mUrlList.size() * 10000, false);
         } else {
             mViewPager.setCurrentItem(0, false);
         }
