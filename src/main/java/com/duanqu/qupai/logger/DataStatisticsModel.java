@@ -27,7 +27,7 @@ public class DataStatisticsModel {
      * Rate since the previous call, per second when the interval is in milliseconds. For example,
      * 20000 added with interval 500 gives 40000. Interval 0 throws.
      */
-    public long getBitRate() {
+    public synchronized long getBitRate() {
         long bitrate = ((mFlowCount - mLastDataSize) * 1000) / fInterval;
         mLastDataSize = mFlowCount;
         return bitrate;
