@@ -67,8 +67,7 @@ public class IOUtil {
     }
 
     /**
-     * def applies only when the lookup fails or the app has no meta-data. A missing key in an
-     * existing bundle yields false.
+     * def applies when the lookup fails, the app has no meta-data, or the key is missing.
      */
     public static boolean readBooleanMetaData(Context context, String key, boolean def) {
         boolean result = def;
@@ -77,7 +76,7 @@ public class IOUtil {
                     .getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
             if (null != appInfo.metaData) {
-                result = appInfo.metaData.getBoolean(key);
+                result = appInfo.metaData.getBoolean(key, def);
             }
         } catch (PackageManager.NameNotFoundException e) {
         }
@@ -85,7 +84,7 @@ public class IOUtil {
     }
 
     /**
-     * As with the boolean reader, a missing key in an existing bundle yields 0, not def.
+     * As with the boolean reader, a missing key in an existing bundle yields def.
      */
     public static long readLongMetaData(Context context, String key, long def) {
         long result = def;
@@ -94,7 +93,7 @@ public class IOUtil {
                     .getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
             if (null != appInfo.metaData) {
-                result = appInfo.metaData.getLong(key);
+                result = appInfo.metaData.getLong(key, def);
             }
         } catch (PackageManager.NameNotFoundException e) {
         }
@@ -102,7 +101,7 @@ public class IOUtil {
     }
 
     /**
-     * A missing key in an existing bundle yields 0, not def.
+     * A missing key in an existing bundle yields def.
      */
     public static int readIntMetaData(Context context, String key, int def) {
         int result = def;
@@ -111,7 +110,7 @@ public class IOUtil {
                     .getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
             if (null != appInfo.metaData) {
-                result = appInfo.metaData.getInt(key);
+                result = appInfo.metaData.getInt(key, def);
             }
         } catch (PackageManager.NameNotFoundException e) {
         }
