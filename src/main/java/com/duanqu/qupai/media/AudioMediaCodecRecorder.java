@@ -296,11 +296,22 @@ public class AudioMediaCodecRecorder extends ACaptureDevice {
      */
 
     private void generateAACExtraData() {
-        // Byte 0 works out to 0x12. The cast keeps the low 8 bits of each expression, so byte 1 is
-        // 0x08 for mono. The frequency index stays fixed whatever sample_rate the constructor
-        // received.
-        mAACExtraData[0] = (byte) (2 << 3 | 4 >> 1);
-        mAACExtraData[1] = (byte) (4 << 7 | (CHANNEL_COUNT << 3));
+        // At 44100 Hz byte 0 works out to 0x12. The cast keeps the low 8 bits of each expression,
+        // so byte 1 is 0x08 for mono at 44100 Hz. The frequency index follows the sample_rate the
+        // constructor received.
+        int freq_index = getSampleRateIndex();
+        mAACExtraData[0] = (byte) (2 << 3 | freq_index >> 1);
+        mAACExtraData[1] = (byte) ((freq_index & 1) << 7 | (CHANNEL_COUNT << 3));
+    }
+
+    private int getSampleRateIndex() {
+        int[] rates = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
+        for (int i = 0; i < rates.length; i++) {
+            if (rates[i] == _SampleRate) {
+                return i;
+            }
+        }
+        return 4;
     }
 
     public byte[] getAACExtraData() {
