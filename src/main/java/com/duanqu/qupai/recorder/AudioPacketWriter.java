@@ -42,6 +42,7 @@ public class AudioPacketWriter extends ANativeHandle {
     }
 
     public void configure(int sample_rate, int channel_count, byte[] extradata){
+        _SampleRate = sample_rate;
         _configure(sample_rate,channel_count,extradata);
     }
 
