@@ -75,6 +75,7 @@ public class AudioWriter extends ANativeHandle {
 
     private native void _configure(int sample_rate, int channel_count);
     public void configure(int sample_rate, int channel_count){
+        _SampleRate = sample_rate;
         _configure(sample_rate,channel_count);
     }
 
