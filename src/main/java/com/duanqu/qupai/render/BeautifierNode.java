@@ -17,6 +17,7 @@ import com.duanqu.qupai.gl.URIProgramSource;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Locale;
 
 /**
  *美化滤镜效果类
@@ -122,8 +123,8 @@ public class BeautifierNode extends Node {
         // The defines are written with %f, six decimals, e.g. 0.498039 for SKIN_RED.
         final Program.CreateInfo create_info =
                 new URIProgramSource.Builder()
-                        .define("SKIN_RED", String.format("%f", SKINRED))
-                        .define("SKIN_BLUE", String.format("%f", SKINBLUE))
+                        .define("SKIN_RED", String.format(Locale.US, "%f", SKINRED))
+                        .define("SKIN_BLUE", String.format(Locale.US, "%f", SKINBLUE))
                         .addVertexShader(Uri.parse(ver_url))
                         .addFragmentShader(Uri.parse(frg_url))
                         .get();
