@@ -8,6 +8,8 @@ import com.duanqu.qupai.gl.Pipeline;
 import com.duanqu.qupai.gl.Program;
 import com.duanqu.qupai.gl.URIProgramSource;
 
+import java.util.Locale;
+
 /**
  *高斯模糊效果类
  */
@@ -91,7 +93,7 @@ public final class BlurNode extends Node {
                 = new URIProgramSource.Builder();
         optimizeSymmetricGaussian(co, off);
         for (int i = 0; i < co.length; i++) {
-            program_source_builder.define("CONVOLVE_1D_CO" + i, String.format("%f", co[i]));
+            program_source_builder.define("CONVOLVE_1D_CO" + i, String.format(Locale.US, "%f", co[i]));
             // Offsets are in units of 1/480, e.g. off 1.5 with x=1, y=0 gives "0.003125,0.0".
             final String offset = (off[i] / 480) * x + "," + (off[i] / 480) * y;
             program_source_builder.define("CONVOLVE_1D_OFF" + i, offset);
