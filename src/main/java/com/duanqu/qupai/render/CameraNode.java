@@ -122,7 +122,7 @@ public class CameraNode extends Node {
         if (mirroredPass == null) {
             // The mirrored crop is the crop reflected across the input width, e.g. width 640 and
             // crop 0..480 gives 160..640.
-            mRect.set(_PreWidth - _Crop.right, _Crop.top, _PreWidth, _Crop.bottom);
+            mRect.set(_PreWidth - _Crop.right, _Crop.top, _PreWidth - _Crop.left, _Crop.bottom);
             _PositionTransform = orthoM(mRect);
             mirroredPass = this.createDrawingPass();
         }
@@ -173,6 +173,7 @@ public class CameraNode extends Node {
         _GeometryDataOriginal = null;
         _GeometryDataMirrored = null;
         _CameraPass = null;
+        mirroredPass = null;
     }
 
     private DrawingPass createDrawingPass() {
