@@ -89,6 +89,7 @@ public class RenderTargetImpl implements RenderTarget {
         // Needs the same GL context that created the framebuffer.
         final int[] fs = new int[]{this._FrameBuffer};
         GLES20.glDeleteFramebuffers(1, fs, 0);
+        GLES20.glDeleteTextures(1, new int[]{this._Texture.id}, 0);
         GLES20Util.checkGLError();
     }
 }
