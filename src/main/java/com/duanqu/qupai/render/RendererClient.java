@@ -77,6 +77,9 @@ public class RendererClient {
 
 	public void setWatermark(String filePath,int dx,int dy,int site){
 		_WatermarkNode.setWatermark(filePath,dx,dy,site);
+		if(_RenderHandler != null) {
+			_RenderHandler.obtainMessage(RenderRunner.WHAT_RENDER_VERIFY, _Switch, 0).sendToTarget();
+		}
 	}
 
 	public void setRenderHandler(Handler handler) {
@@ -98,6 +101,8 @@ public class RendererClient {
 		private float[] _TexTransform;
 		
 		private int switchOn;
+
+		private boolean watermarkRealized;
 
 		private long beginTime;
 
@@ -133,6 +138,7 @@ public class RendererClient {
 			_BlurOutNode.unrealize();
 			_BeautifierNode.unrealize();
 			_WatermarkNode.unrealize();
+			watermarkRealized = false;
 			_ShaderCache.clear();
 		}
 
@@ -173,7 +179,7 @@ public class RendererClient {
 			// Shares the lock with compile, so a mode switch never changes the node setup
 			// mid-frame.
 			synchronized (this){
-				boolean needWatermark = _WatermarkNode.needWatermark();
+				boolean needWatermark = watermarkRealized && _WatermarkNode.needWatermark();
 				if(BEAUTITIER_SWITCH_ON==switchOn){
 					beginTime = System.currentTimeMillis();
 					// Camera, first blur and second blur each render offscreen; only the
@@ -310,6 +316,7 @@ public class RendererClient {
 				if(_WatermarkNode.needWatermark()){
 					_WatermarkNode.setSize(_Crop.width(), _Crop.height());
 					_WatermarkNode.realize();
+					watermarkRealized = true;
 				}
 				switchOn=what;
 			}
