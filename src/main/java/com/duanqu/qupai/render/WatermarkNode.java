@@ -77,6 +77,9 @@ public class WatermarkNode extends Node {
         // Order matters: loading sets mWidth and mHeight for the geometry, and the pass binds both
         // the geometry buffer and the texture.
         super.realize();
+        if (mTexture != null) {
+            GLES20.glDeleteTextures(1, new int[]{mTexture.id}, 0);
+        }
         mTexture = loadWatermark();
         _GeometryData = ArrayGeometryData.wrap(getGeometryDataContent(mSite, _OutWidth, _OutHeight, mWidth, mHeight, mDx, mDy));
         mWatermarkPass = createDrawingPass();
@@ -86,6 +89,9 @@ public class WatermarkNode extends Node {
     public void unrealize() {
         super.unrealize();
 
+        if (mTexture != null) {
+            GLES20.glDeleteTextures(1, new int[]{mTexture.id}, 0);
+        }
         mTexture = null;
     }
 
