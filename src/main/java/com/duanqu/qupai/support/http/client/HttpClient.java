@@ -15,7 +15,12 @@ import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.protocol.BasicHttpContext;
 import cz.msebera.android.httpclient.protocol.HttpContext;
 
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.message.BasicHeader;
+
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -59,8 +64,7 @@ public class HttpClient {
         // params must not be null, because toString is called on it for the log line.
         Log.d(TAG, url + "?" + params.toString());
 		// 添加请求头中的token
-		setupHeaders(client, headers);
-		return client.post(url, params, responseHandler);
+		return client.post(null, url, setupHeaders(headers), params, null, responseHandler);
 	}
 
 	public static RequestHandle get(String url,
@@ -76,13 +80,12 @@ public class HttpClient {
 									Map<String, String> headers){
 
         Log.d(TAG, url + "?" + params.toString());
-		setupHeaders(client, headers);
-        return client.get(url, params, responseHandler);
+        return client.get(null, url, setupHeaders(headers), params, responseHandler);
 
 	}
 	// 添加请求头中的token
-	private static void setupHeaders(AsyncHttpClient client,
-			Map<String, String> headers) {
+	private static Header[] setupHeaders(Map<String, String> headers) {
+		List<Header> list = new ArrayList<Header>();
 		if (headers != null) {
 			Iterator<String> headerKeySet = headers.keySet().iterator();
 			while (headerKeySet.hasNext()) {
@@ -90,9 +93,10 @@ public class HttpClient {
 				String header = headers.get(headerKey);
 				// Headers with a null or empty value are skipped.
 				if (header != null && !header.isEmpty()) {
-					client.addHeader(headerKey, header);
+					list.add(new BasicHeader(headerKey, header));
 				}
 			}
 		}
+		return list.toArray(new Header[list.size()]);
 	}
 }
