@@ -42,6 +42,8 @@ public abstract class HttpLoader implements DataLoader {
 
 	private int mPage = 1;
 
+	private boolean mPageRaised = false;
+
 	private RequestHandle requestHandler;
 
 	private ResponseData response;
@@ -118,6 +120,7 @@ public abstract class HttpLoader implements DataLoader {
 
 	public void getNext() {
 		operation = LoadType.NEXT;
+		mPageRaised = false;
 		// Before the first response, the page already in params is sent unchanged. Empty data in
 		// the last response means there are no more pages, so the error is reported after 300 ms
 		// and no request is made.
@@ -130,6 +133,7 @@ public abstract class HttpLoader implements DataLoader {
 				// mPage is raised before sending. For example, from 1 it becomes 2 and "page=2" is
 				// sent. A failure or a token-invalid code steps it back.
 				vo.params.put("page", String.valueOf(++mPage));
+				mPageRaised = true;
 			}
 		}
 		sendReqData();
@@ -282,7 +286,7 @@ public abstract class HttpLoader implements DataLoader {
 								tm.invalidateToken(2);
 							}
 						}
-						if (operation == LoadType.NEXT) {
+						if (operation == LoadType.NEXT && mPageRaised) {
 							mPage--;
 						}
 						vo.listener.onLoadError(
@@ -323,7 +327,7 @@ public abstract class HttpLoader implements DataLoader {
 			error.printStackTrace();
 			// The page is stepped back before cancelSucceed is checked, so this also happens for
 			// failures the listener never sees.
-			if(operation == LoadType.NEXT){
+			if(operation == LoadType.NEXT && mPageRaised){
 				mPage--;
 			}
 			if (cancelSucceed) {
