@@ -19,6 +19,7 @@ import com.sina.weibo.sdk.net.WeiboParameters;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -113,6 +114,7 @@ public class SinaBindEntry {
 	};
 	private String timeLongToString(Long time) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date curDate = new Date(time);
 		String strTime = formatter.format(curDate);
 		return strTime;
