@@ -15,6 +15,7 @@ import com.tencent.tauth.UiError;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -202,15 +203,10 @@ public class TencentBindEntry {
 					QQHandler.obtainMessage(GET_USER_INFO, userInfoJson).sendToTarget();
 				} catch (IOException | JSONException e) {
 					QQHandler.obtainMessage(LOGIN_ERROR).sendToTarget();
-					mBaseBind.bindFailed();
-					mTencent.logout(mActivity);
 				} catch (HttpUtils.NetworkUnavailableException e) {
-					mBaseBind.bindFailed();
-					mTencent.logout(mActivity);
+					QQHandler.obtainMessage(LOGIN_ERROR).sendToTarget();
 				} catch (HttpUtils.HttpStatusException e) {
 					QQHandler.obtainMessage(LOGIN_ERROR).sendToTarget();
-					mBaseBind.bindFailed();
-					mTencent.logout(mActivity);
 				}
 			}
 		}, "tencentBindThread").start();
@@ -222,6 +218,7 @@ public class TencentBindEntry {
 	}
 	private String timeLongToString(Long time) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date curDate = new Date(time);
 		String strTime = formatter.format(curDate);
 		return strTime;
