@@ -499,7 +499,7 @@ public class ShareModel {
                 if (isImage) {
                     if(isHaveVideo) {
                         if(sharePlatform == SHARE_PLATFORM_SMS){
-                            d=activity.getString(R.string.sms_share_image_me_dec);
+                            d=activity.getString(R.string.sms_share_image_me);
                         }else{
                             d=activity.getString(R.string.release_image_share_note);
                         }
@@ -514,7 +514,7 @@ public class ShareModel {
                     if(sharePlatform == SHARE_PLATFORM_WX_FRIEND) {
                         d = activity.getString(R.string.wx_me_share);
                     }else if(sharePlatform == SHARE_PLATFORM_SMS){
-                        d=activity.getString(R.string.sms_share_me_dec);
+                        d=activity.getString(R.string.sms_share_me);
                     }else{
                         d=activity.getString(R.string.release_share_note);
                     }
