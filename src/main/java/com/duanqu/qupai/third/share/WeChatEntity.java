@@ -293,6 +293,9 @@ public class WeChatEntity {
         }
         byte[] data = out.toByteArray();
         Log.d("THUMB", "缩略图长度：" + data.length);
+        if (needRecycle) {
+            b.recycle();
+        }
 
         // The bytes have already been copied into data, so a failure while closing only gets
         // logged.
