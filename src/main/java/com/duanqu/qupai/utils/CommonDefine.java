@@ -209,9 +209,11 @@ public class CommonDefine {
         Date now = new Date();
         Calendar targetCalendar = Calendar.getInstance();
         targetCalendar.setTime(now);
-        // Only hour and minute are cleared; the current second and millisecond stay.
+        // Hour, minute, second and millisecond are cleared to mark the start of today.
         targetCalendar.set(Calendar.HOUR_OF_DAY, 0);
         targetCalendar.set(Calendar.MINUTE, 0);
+        targetCalendar.set(Calendar.SECOND, 0);
+        targetCalendar.set(Calendar.MILLISECOND, 0);
         String time2 = "";
         if (dateCalendar.after(targetCalendar)) {
             SimpleDateFormat sfd = new SimpleDateFormat(todySDF);
@@ -279,6 +281,7 @@ public class CommonDefine {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = false;
             bitmap = BitmapFactory.decodeStream(fis, null, opts);
+            fis.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -328,7 +331,7 @@ public class CommonDefine {
         } else if (time2D < 1 && time2H >= 1) {
             String format = mContext.getString(R.string.time_hour_ago);
             str = String.format(format, time2H);
-        } else if (time2D > 1 && time2D <= 3) {
+        } else if (time2D >= 1 && time2D <= 3) {
             String format = mContext.getString(R.string.time_day_ago);
             str = String.format(format, time2D);
         } else {
@@ -652,7 +655,7 @@ public class CommonDefine {
 
     public static String getAPN(Context ctx) {
         String apn = "unknown";
-        if (isViaWIFI(ctx)) {
+        if (!isViaWIFI(ctx)) {
             apn = "wifi";
         } else {
             ApnNode apnNode = getDefaultAPN(ctx);
@@ -685,6 +688,7 @@ public class CommonDefine {
                     name = c.getString(c.getColumnIndex("name"));
                     apn = c.getString(c.getColumnIndex("apn")).toLowerCase();
                 }
+                c.close();
                 apnNode.setName(name);
                 apnNode.setApn(apn);
                 node = apnNode;
