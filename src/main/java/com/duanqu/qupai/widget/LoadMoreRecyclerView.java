@@ -29,14 +29,19 @@ public class LoadMoreRecyclerView extends GestureRecyclerView {
 
     public LoadMoreRecyclerView(Context context) {
         super(context);
+        initLoadMoreFooter(context);
     }
 
     /**
-     * The default footer and its text and image views are created only here; noMoreData,
+     * The default footer and its text and image views are created in every constructor; noMoreData,
      * noMoreDataForHome and hasMoreData use those views.
      */
     public LoadMoreRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initLoadMoreFooter(context);
+    }
+
+    private void initLoadMoreFooter(Context context) {
         mLoadMoreFooterView = FontUtil.applyFontByInflate(context, R.layout.qupai_common_load_more_default_footer, null,false);
         mLoadMoreFooterView.setBackgroundColor(getResources().getColor(R.color.bg_load_more_page));
         mTvLoadMore = (TextView) mLoadMoreFooterView.findViewById(R.id.cube_views_load_more_default_footer_text_view);
@@ -46,6 +51,7 @@ public class LoadMoreRecyclerView extends GestureRecyclerView {
 
     public LoadMoreRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        initLoadMoreFooter(context);
     }
 
     @Override
@@ -74,9 +80,9 @@ public class LoadMoreRecyclerView extends GestureRecyclerView {
         LayoutManager layoutManager = getLayoutManager();
         int totalCount;
         if (layoutManager instanceof GridLayoutManager) {
-            // Example: 20 items with a span count of 4 give (20 - 2) / 4 = 4 in integer division,
-            // and that value is compared with the last visible position.
-            totalCount = (layoutManager.getItemCount() - 2) / ((GridLayoutManager) layoutManager).getSpanCount();
+            // Example: 20 items give 20 - 2 = 18, and that item position is compared with the
+            // last visible position.
+            totalCount = layoutManager.getItemCount() - 2;
         }else {
             // Example: 12 items give 10, so loading starts once position 10 is visible.
             totalCount = layoutManager.getItemCount() - 2;
