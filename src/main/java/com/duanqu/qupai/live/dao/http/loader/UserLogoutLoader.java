@@ -16,8 +16,11 @@ import java.util.List;
  */
 
 public class UserLogoutLoader extends HttpLoader {
+    private final TokenClient mTokenClient;
+
     public UserLogoutLoader(TokenClient tokenClient, HttpConfig httpConfig) {
         super(tokenClient, httpConfig);
+        mTokenClient = tokenClient;
     }
 
     /**
@@ -28,8 +31,12 @@ public class UserLogoutLoader extends HttpLoader {
         RequestVo.Builder builder = new RequestVo.Builder("/user/logout", listener);
         builder.buildAddress(BaseAddress.LIVE);
         builder.requestType(RequestType.GET);
-        // Sent as GET to the LIVE address with no token requested.
+        // Sent as GET to the LIVE address with no token requested; the session's own token goes
+        // along, so the server ends that session.
         builder.isNeedToken(false);
+        if (mTokenClient != null) {
+            builder.hasToken(mTokenClient.getTokenManager().getToken());
+        }
         vo = builder.build();
     }
 }
