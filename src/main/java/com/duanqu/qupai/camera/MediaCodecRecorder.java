@@ -237,12 +237,14 @@ public class MediaCodecRecorder implements CameraSurfaceController.Callback,
 
                 if(mProgressListener != null) {
                     mProgressListener.onProgress(time_stamp / 1000);
-                    // mDurationLimit is in milliseconds. mDuration comes from the last frame
-                    // written, so the limit is noticed one render late.
-                    if(mDurationLimit != 0 && !mDurationLimitReached && mDuration >= mDurationLimit) {
+                }
+                // mDurationLimit is in milliseconds. mDuration comes from the last frame
+                // written, so the limit is noticed one render late.
+                if(mDurationLimit != 0 && !mDurationLimitReached && mDuration >= mDurationLimit) {
+                    if(mProgressListener != null) {
                         mProgressListener.onLimitReached();
-                        mDurationLimitReached = true;
                     }
+                    mDurationLimitReached = true;
                 }
                 try {
                     // Write failures are only reported through the event bus. An empty timestamp
