@@ -252,10 +252,10 @@ public class LivePoiSearchActivity extends BaseActivity implements PoiSearch.OnP
                 // keystrokes are dropped.
                 if (result.getQuery().equals(query)) {// 是否是同一条
                     poiResult = result;
-                    // This replaces the list reference with the result's list; an empty result
-                    // leaves the adapter showing the previous items.
-                    poiItems = poiResult.getPois();// 取得第一页的poiitem数据，页数从数字0开始
-                    if(poiItems!=null&&poiItems.size()>0){
+                    // An empty result leaves the adapter and its list showing the previous items.
+                    List<PoiItem> pois = poiResult.getPois();// 取得第一页的poiitem数据，页数从数字0开始
+                    if(pois!=null&&pois.size()>0){
+                        poiItems = pois;
                         mPoiAdapter.setData(poiItems);
                         mPoiAdapter.notifyDataSetChanged();
                     }
@@ -363,13 +363,14 @@ public class LivePoiSearchActivity extends BaseActivity implements PoiSearch.OnP
         mSearchTxt.requestFocus();
         // The keyboard request runs on the Timer thread 200 ms later, giving the field time to
         // take focus first.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
             public void run() {
                 InputMethodManager inputManager =
                         (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(mSearchTxt, 0);
+                timer.cancel();
             }
 
         }, 200);
