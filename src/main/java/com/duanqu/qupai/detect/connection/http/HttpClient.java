@@ -16,7 +16,7 @@ public class HttpClient {
 	
 	private HttpURLConnection urlConn;
 	
-	private boolean isCancelled = false;
+	private volatile boolean isCancelled = false;
 	
 	public void doPost(String urlStr, byte[] body, HttpCallback callback, Map<String, String> headers, int writeTimeOut) throws Exception{
 
