@@ -116,6 +116,11 @@ public class NoticeForm implements Serializable {
 	}
 
 	@Override
+	public int hashCode() {
+		return messageNum;
+	}
+
+	@Override
 	public String toString() {
 		return "NoticeForm{" +
 				", messageNum=" + messageNum +                
