@@ -19,15 +19,15 @@ public class RecordLoggerManager extends ANativeObject {
     private static FileLogger mFileLogger = null;
 
     /**
-     * hh is a 12-hour clock. SimpleDateFormat is not thread-safe, so log formats only while
+     * HH is a 24-hour clock. SimpleDateFormat is not thread-safe, so log formats only while
      * holding lock.
      */
-    private static SimpleDateFormat sdf = new SimpleDateFormat("[ yyyy-MM-dd hh:mm:ss: +SSS ]");
+    private static SimpleDateFormat sdf = new SimpleDateFormat("[ yyyy-MM-dd HH:mm:ss: +SSS ]");
     private static final Object lock = new Object();
 
     public static void createLoggerFile() {
         // Each call starts a new file under ali_live, named from the current time.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
 
         StringBuilder fileLoggerPath = new StringBuilder(FileUtil.getSDCardPath());
         fileLoggerPath.append(File.separator)
