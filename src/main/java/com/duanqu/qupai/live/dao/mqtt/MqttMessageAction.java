@@ -1,6 +1,7 @@
 package com.duanqu.qupai.live.dao.mqtt;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.duanqu.qupai.live.dao.bean.mqtt.MqttResponse;
 
 /**
@@ -27,7 +28,12 @@ public abstract class MqttMessageAction<T> {
 		// A null topic or any other topic is ignored and returns false.
 		if (topic != null && topic.equals(mTopicId)) {
 			String dataString = mqttResponse.getData();
-			T data = parseData(clazz, dataString);
+			T data;
+			try {
+				data = parseData(clazz, dataString);
+			} catch (JSONException e) {
+				return false;
+			}
 			return onReceiveMqttMessage(data, mqttResponse.getTime(),topic);
 		}
 		return false;
