@@ -68,7 +68,7 @@ public class LiveAnchorMissionAdapter extends RecyclerView.Adapter<RecyclerView.
     public LiveAnchorMissionAdapter(List<LiveMissionForm> missionFormList, Context context) {
         mMissionFormList = missionFormList;
         mContext = context;
-        setHasStableIds(true);
+        setHasStableIds(false);
         mAnchorDealMissionPresenter = DaggerAnchorDealMissionComponent.builder()
                 .anchorDealMissionModule(new AnchorDealMissionModule(this, mContext))
                 .build().getAnchorDealMissionPresenter();

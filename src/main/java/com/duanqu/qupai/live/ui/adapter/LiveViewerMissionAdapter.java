@@ -95,8 +95,8 @@ public class LiveViewerMissionAdapter extends RecyclerView.Adapter<RecyclerView.
     public LiveViewerMissionAdapter(List<LiveMissionForm> list, Context context) {
         mMissionFormList = list;
         mContext = context;
-        // Ids are positions (see getItemId), so every id after a removed row shifts down by one.
-        setHasStableIds(true);
+        // Ids are not stable: they are positions (see getItemId), which move with removals.
+        setHasStableIds(false);
         // The context must be a BaseActivity, or this cast throws a ClassCastException.
         mTokenClient = ((BaseActivity) mContext).getTokenClient();
 

@@ -74,8 +74,8 @@ public class HistoricalLiveRecyclerViewMediator extends LoadRecyclerViewMediator
         createAdapter();
         createItemDecoration();
         // This must come before setAdapter, because RecyclerView.Adapter rejects changes to stable
-        // ids once observers are registered.
-        mLiveAdapter.setHasStableIds(true);
+        // ids once observers are registered. Ids are positions, which move when a live is deleted.
+        mLiveAdapter.setHasStableIds(false);
         mRecyclerView.setLayoutManager(getLayoutManager());
         mRecyclerView.setAdapter(getAdapter());
     }
