@@ -198,8 +198,7 @@ public class BottomLiveViewerMissionFragment extends Fragment {
                 if (avatar != null && !"".equals(avatar)) {
                     missionListIntermediary.setAvatar(avatar);
                 }
-                // An empty UP or RELOAD page leaves the current items on screen. Only NEXT marks
-                // the end.
+                // An empty UP or RELOAD page clears the current items. Only NEXT marks the end.
                 if (missionList.size() > 0) {
                     if (operation == DataLoader.LoadType.RELOAD || operation == DataLoader.LoadType.UP) {
                         mMissionList.clear();
@@ -212,7 +211,10 @@ public class BottomLiveViewerMissionFragment extends Fragment {
                     // Any non-empty page allows more loading again.
                     setHasMore(true);
                 } else {
-                    if (operation == DataLoader.LoadType.NEXT) {
+                    if (operation == DataLoader.LoadType.RELOAD || operation == DataLoader.LoadType.UP) {
+                        mMissionList.clear();
+                        mAdapter.notifyDataSetChanged();
+                    } else if (operation == DataLoader.LoadType.NEXT) {
                         // 没有更多数据
                         setHasMore(false);
                     }
