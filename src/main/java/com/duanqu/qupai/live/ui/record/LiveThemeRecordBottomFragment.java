@@ -124,6 +124,12 @@ public class LiveThemeRecordBottomFragment extends LiveThemeFragment implements 
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mThemeIds.recycle();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The theme-wrapped inflater lets the layout resolve the current live theme's attributes.
         LayoutInflater themeInflater = getThemeInflater(inflater);
