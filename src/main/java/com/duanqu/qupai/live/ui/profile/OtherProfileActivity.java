@@ -26,8 +26,10 @@ public class OtherProfileActivity extends BaseActivity {
         bundle.putLong(EXTRA_UID, uid);
 
         // The fragment receives the uid under the same EXTRA_UID key name.
-        Fragment fragment = OthersProfileFragment.instantiate(this, OthersProfileFragment.class.getName(), bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.profile, fragment).commit();
+        if (savedInstanceState == null) {
+            Fragment fragment = OthersProfileFragment.instantiate(this, OthersProfileFragment.class.getName(), bundle);
+            getSupportFragmentManager().beginTransaction().add(R.id.profile, fragment).commit();
+        }
     }
 
 

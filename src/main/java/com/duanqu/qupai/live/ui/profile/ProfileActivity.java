@@ -55,8 +55,12 @@ public class ProfileActivity extends BaseActivity {
         setContentView(R.layout.profile_activity);
         // 将提示文字传入“我”模块Fragment
         String text = getIntent().getStringExtra("newMessage");
-        fragment = ProfileFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().add(R.id.root_container, fragment).commit();
+        if (savedInstanceState == null) {
+            fragment = ProfileFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(R.id.root_container, fragment).commit();
+        } else {
+            fragment = (ProfileFragment) getSupportFragmentManager().findFragmentById(R.id.root_container);
+        }
         if(text != null&&!"".equals(text)){
             fragment.setMessageText(text);
         }
