@@ -47,6 +47,10 @@ public class RelationListIntermediary implements IRecyclerViewIntermediary, Rela
      * position.
      */
     private ImageButton mCurrFollowBtn;
+    /**
+     * The item of the last follow tap. updateFollowView saves the result into it.
+     */
+    private LiveViewerForm mCurrFollowForm;
 
     private boolean mFollowCancelable;
 
@@ -182,16 +186,15 @@ public class RelationListIntermediary implements IRecyclerViewIntermediary, Rela
     }
 
     /**
-     * Updates the last tapped button and the item at its tagged position, so a result arriving
-     * after the list changes applies to whatever now sits at that position.
+     * Saves the result into the tapped item, and shows it on the last tapped button only while
+     * that button is still bound to the item.
      */
     @Override
     public void updateFollowView(boolean isFollowed) {
-        showFollowButton(mCurrFollowBtn, isFollowed);
+        mCurrFollowForm.setFollowed(isFollowed);
         int position = (Integer) mCurrFollowBtn.getTag();
-        LiveViewerForm liveViewerForm = (LiveViewerForm) getItem(position);
-        if (liveViewerForm != null) {
-            liveViewerForm.setFollowed(isFollowed);
+        if (getItem(position) == mCurrFollowForm) {
+            showFollowButton(mCurrFollowBtn, isFollowed);
         }
 
 
@@ -228,6 +231,7 @@ public class RelationListIntermediary implements IRecyclerViewIntermediary, Rela
             mCurrFollowBtn = (ImageButton) v;
             int position = (Integer) v.getTag();
             LiveViewerForm mViewForm = (LiveViewerForm) getItem(position);
+            mCurrFollowForm = mViewForm;
             if (mViewForm.isFollowed()) {
                 mChangePresenter.followCancel(mViewForm.getUid());
             } else {
