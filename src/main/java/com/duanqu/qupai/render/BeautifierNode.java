@@ -111,6 +111,13 @@ public class BeautifierNode extends Node {
         super.unrealize();
 
         this._BeautifierPass = null;
+        if (this._BeautifierTextures != null) {
+            for (Texture texture : this._BeautifierTextures) {
+                if (texture != null) {
+                    GLES20.glDeleteTextures(1, new int[]{texture.id}, 0);
+                }
+            }
+        }
         this._BeautifierTextures = null;
 
         Log.d(TAG, "BeautifierNode unrealize");
