@@ -42,15 +42,18 @@ public final class SerializeObject {
         if (dir != null && !dir.exists()) {
             dir.mkdirs();
         }
+        FileOutputStream fos = null;
         ObjectOutputStream out = null;
         try {
-            out = new ObjectOutputStream(new FileOutputStream(file));
+            fos = new FileOutputStream(file);
+            out = new ObjectOutputStream(fos);
             out.writeObject(obj);
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             close(out);
+            close(fos);
         }
     }
 
