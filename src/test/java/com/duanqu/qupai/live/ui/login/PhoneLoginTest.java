@@ -12,6 +12,8 @@ import com.duanqu.qupai.live.utils.LiveAppGlobalSetting;
 import com.duanqu.qupai.support.http.bean.LoginForm;
 import com.duanqu.qupai.testing.Accounts;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,7 @@ import stubserver.StubServers;
 import static com.duanqu.qupai.live.ui.login.LoginScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +50,25 @@ public class PhoneLoginTest {
         String pushId = new LiveAppGlobalSetting(login).getLiveMiPushClientID();
         assertFalse(pushId.isEmpty());
         assertTrue(host.waitFor(() -> pushId.equals(StubServers.pushClientId(account.getUser().getUid())), 5000));
+    }
+
+    @Test
+    public void theLoginSavedFromThePhoneResultSurvivesTheLoginScreensResume() throws Exception {
+        LoginForm account = Accounts.register("13800000505", "Phone505");
+        AppHost host = host();
+        LiveLoginActivity login = startToLogin(host);
+        Activity bind = phoneWithCode(host, login, "13800000505");
+        next(host, bind);
+        assertTrue(host.waitFor(bind::isFinishing, 5000));
+
+        // As the system does on the way back: the covered login screen gets the result, then onResume.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(login);
+        returnResult(login, bind);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(login);
+        LoginForm saved = savedLogin(login);
+        assertNotNull(saved);
+        assertEquals(account.getUser().getUid(), saved.getUser().getUid());
+        assertTrue(host.waitFor(() -> onHome(host), 5000));
     }
 
     @Test
