@@ -72,6 +72,21 @@ public class PhoneLoginTest {
     }
 
     @Test
+    public void tappingTheCodeLabelDuringTheCountdownSendsNoSecondRequest() {
+        AppHost host = host();
+        LiveLoginActivity login = startToLogin(host);
+        Activity bind = phoneWithCode(host, login, "13800000506");
+        String code = text(bind, R.id.verify_code_txt);
+
+        bind.findViewById(R.id.obtain_code_layout).performClick();
+        host.awaitReplies();
+        host.idle(1100);
+        assertFalse(bind.findViewById(R.id.obtain_text).isEnabled());
+        assertEquals(String.format(login.getString(R.string.countdown), 58), text(bind, R.id.obtain_text));
+        assertEquals(code, text(bind, R.id.verify_code_txt));
+    }
+
+    @Test
     public void stateCodeFollowsTheNetworkCountryOrTheChosenCountryAndIsChinaWithoutSim() {
         AppHost host = host();
         LiveLoginActivity login = startToLogin(host);
