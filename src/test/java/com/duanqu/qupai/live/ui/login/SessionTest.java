@@ -108,6 +108,18 @@ public class SessionTest {
     }
 
     @Test
+    public void logoutFromSettingsEndsTheSessionOnTheServer() throws Exception {
+        LoginForm form = Accounts.loginApp(RuntimeEnvironment.getApplication(), "13800000805", "Leaving805");
+        AppHost host = host();
+        Activity settings = host.launch(SettingActivity.class, new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
+        settings.findViewById(R.id.logout_btn).performClick();
+        host.idle(100);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(host.waitFor(() -> host.current() instanceof LiveLoginActivity, 5000));
+        assertEquals(10101, Accounts.call("/version", form.getUser().getToken()).getIntValue("code"));
+    }
+
+    @Test
     public void serviceAgreementOpensInTheWebPageFromLoginAndSettings() throws Exception {
         AppHost host = host();
         LiveLoginActivity login = startToLogin(host);
