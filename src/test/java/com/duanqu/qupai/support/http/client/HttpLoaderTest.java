@@ -1,6 +1,7 @@
 package com.duanqu.qupai.support.http.client;
 
 import com.duanqu.qupai.live.dao.http.loader.AwardDisplayLoader;
+import com.duanqu.qupai.live.dao.http.loader.UpdateDeviceInfoLoader;
 import com.duanqu.qupai.live.dao.http.loader.UserLoginLoader;
 import com.duanqu.qupai.live.dao.http.loader.UserLogoutLoader;
 import com.duanqu.qupai.support.http.DataLoader;
@@ -34,6 +35,7 @@ public class HttpLoaderTest {
     private HttpServer server;
     private volatile String body;
     private final List<String> queries = new ArrayList<>();
+    private final List<String> tokens = new ArrayList<>();
     private final List<Object> results = new ArrayList<>();
     private final AppHost host = new AppHost();
 
@@ -57,6 +59,7 @@ public class HttpLoaderTest {
         server.createContext("/", ex -> {
             synchronized (queries) {
                 queries.add(String.valueOf(ex.getRequestURI().getQuery()));
+                tokens.add(ex.getRequestHeaders().getFirst("token"));
             }
             byte[] b = body.getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, b.length);
@@ -132,4 +135,20 @@ public class HttpLoaderTest {
         assertEquals(40054, next());
         assertEquals(2, queries.size());
     }
+
+    @Test
+    public void aTokenOneLoaderSendsIsNotSentByTheNextLoaderThatNeedsNone() {
+        UpdateDeviceInfoLoader device = new UpdateDeviceInfoLoader(null, config);
+        device.init(listener, null, new ArrayList<Object>(Arrays.asList(1, "push-903", "token-903")));
+        body = "{\"code\":200}";
+        device.reload();
+        assertEquals("end:null", next());
+
+        UserLoginLoader login = new UserLoginLoader(null, config);
+        login.init(listener, null, new ArrayList<Object>(Arrays.asList(3, 1, "13800000903", "+86", "1234")));
+        login.reload();
+        assertEquals("end:null", next());
+        assertEquals(Arrays.asList("token-903", null), tokens);
+    }
+
 }
