@@ -151,4 +151,19 @@ public class HttpLoaderTest {
         assertEquals(Arrays.asList("token-903", null), tokens);
     }
 
+    @Test
+    public void aTokenRefusalOnTheFirstNextLeavesTheFollowingNextOnPageTwo() {
+        UserLogoutLoader list = new UserLogoutLoader(null, config);
+        list.init(listener, null, null);
+        body = "{\"code\":10101}";
+        list.loadData(DataLoader.LoadType.NEXT);
+        assertEquals(10101, next());
+        body = "{\"code\":200,\"data\":\"[1]\",\"pages\":3}";
+        list.reload();
+        assertEquals("end:[1]", next());
+
+        list.loadData(DataLoader.LoadType.NEXT);
+        assertEquals("end:[1]", next());
+        assertEquals("page=2", queries.get(2));
+    }
 }
