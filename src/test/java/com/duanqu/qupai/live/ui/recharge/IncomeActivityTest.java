@@ -115,6 +115,19 @@ public class IncomeActivityTest {
     }
 
     @Test
+    public void aSecondExchangeIsOfferedTheBalanceLeftByTheFirst() throws Exception {
+        anchorWithQudou("13900130015", 60); // a viewer of its own pays, the one of the tests above has spent its coins
+        IncomeActivity income = openIncome("13900130015", 60);
+        ExchangeQuCoinActivity ex = openExchange(income);
+        tapOption(ex, 1); // 50 qudou -> 50 coins
+        assertTrue(host.waitFor(() -> "10".equals(text(ex, R.id.tv_balance)), 5000));
+        ex.findViewById(R.id.back_btn).performClick();
+        shadowOf(income).receiveResult(ex.getIntent(), shadowOf(ex).getResultCode(), shadowOf(ex).getResultIntent());
+
+        assertEquals("10", text(openExchange(income), R.id.tv_balance));
+    }
+
+    @Test
     public void exchangeAboveTheBalanceIsRefused() throws Exception {
         String token = anchorWithQudou("13900130002", 20);
         ExchangeQuCoinActivity ex = openExchange(openIncome("13900130002", 20));
