@@ -78,6 +78,18 @@ public final class StubServers {
         }
     }
 
+    /** Publishes the home banners, as the operators would: banner k+1 gets titles[k], its page and its picture;
+     *  reset() brings back the one welcome banner. */
+    public static synchronized void publishBanners(String... titles) {
+        synchronized (store) {
+            store.banners.clear();
+            for (int k = 0; k < titles.length; k++) {
+                store.banners.add(Json.obj("id", k + 1, "title", titles[k], "clickUrl", BASE_URL + "/banner/" + (k + 1),
+                        "showUrl", BASE_URL + "/files/banner-" + (k + 1) + ".jpg"));
+            }
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         Runtime.getRuntime().addShutdownHook(new Thread(StubServers::stop));

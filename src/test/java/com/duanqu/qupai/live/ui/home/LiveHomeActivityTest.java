@@ -107,6 +107,30 @@ public class LiveHomeActivityTest {
     }
 
     @Test
+    public void ofSeveralBannersTheFirstIsShownFirstAndTappingItOpensItsPage() throws Exception {
+        HomeScreens.device(ConnectivityManager.TYPE_WIFI);
+        StubServers.publishBanners("欢迎来到直播", "夏日歌会", "新人主播");
+        try {
+            AppHost host = HomeScreens.openHome("13800001022", "vic");
+            ViewPager pager = (ViewPager) host.current().findViewById(R.id.roll_view_pager);
+            assertTrue(host.waitFor(() -> pager.getChildCount() > 0, 5000));
+            View page = null;
+            for (int k = 0; k < pager.getChildCount(); k++) {
+                if (page == null && pager.getChildAt(k).getLeft() == pager.getScrollX()) page = pager.getChildAt(k);
+            }
+            page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            page.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+            host.idle(300);
+
+            Activity web = host.current();
+            assertTrue(AppHost.describe(web), web instanceof WebContainerActivity);
+            assertNotNull(AppHost.describe(web), HomeScreens.text(web, "欢迎来到直播"));
+        } finally {
+            StubServers.reset();
+        }
+    }
+
+    @Test
     public void likingAHeraldMarksInterestOnTheServerAndUnlikingTakesItBack() throws Exception {
         HomeScreens.device(ConnectivityManager.TYPE_WIFI);
         LoginForm anchor = HomeScreens.user("13800001031", "cat");
