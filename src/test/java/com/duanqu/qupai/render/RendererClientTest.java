@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertTrue;
@@ -52,5 +54,21 @@ public class RendererClientTest {
         WatermarkNode watermark = new WatermarkNode(assets);
         watermark.setWatermark("/none.png", 14, 14, WatermarkNode.TOPRIGHT);
         declared(sources(watermark), "aPosition", "aTexCoord0", "sTexture");
+    }
+
+    @Test
+    public void shaderDefinesKeepTheirDecimalPointOnACommaLocalePhone() {
+        Locale was = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            String src = sources(new BeautifierNode(assets)) + sources(new BlurNode(1, 1));
+            assertTrue(src, src.contains("#define SKIN_RED ") && src.contains("#define CONVOLVE_1D_CO0 "));
+            Matcher define = Pattern.compile("#define (SKIN_RED|SKIN_BLUE|CONVOLVE_1D_CO\\d+) (.*)").matcher(src);
+            while (define.find()) {
+                assertTrue(define.group(), define.group(2).matches("\\d+\\.\\d+"));
+            }
+        } finally {
+            Locale.setDefault(was);
+        }
     }
 }
