@@ -14,6 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
+
 import stubhost.AppHost;
 import stubserver.StubServers;
 
@@ -64,6 +68,27 @@ public class ThirdPartyLoginTest {
         assertTrue(held.getString("avatar"), held.getString("avatar").endsWith("/180.jpg"));
 
         assertEquals(user.getUid(), loginAgain(host, R.id.SinaLoginBtn).getUid());
+    }
+
+    @Test
+    public void weiboTokenExpiryReachesTheServerAsTheRightInstantOnAPhoneOutsideUtc() throws Exception {
+        TimeZone was = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            AppHost host = host();
+            LiveLoginActivity login = startToLogin(host);
+            final Activity bind = thirdPartyToRegistration(host, login, R.id.SinaLoginBtn);
+            long expiry = System.currentTimeMillis() + 2592000 * 1000L; // the Weibo SDK's expires_in
+            assertTrue(host.waitFor(() -> text(bind, R.id.personinfo_name_edt).startsWith("weibo_"), 5000));
+            UserForm user = register(host, login, bind);
+
+            String expires = Accounts.call("/user/settings/info", user.getToken()).getJSONObject("data")
+                    .getJSONArray("agents").getJSONObject(0).getString("expires");
+            long at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.US).parse(expires).getTime();
+            assertTrue(expires, Math.abs(at - expiry) < 60000);
+        } finally {
+            TimeZone.setDefault(was);
+        }
     }
 
     /** An account the server does not know: its login answers 2004 and the profile step opens. */
