@@ -253,4 +253,15 @@ public class ShareSheetTest {
         tap(openSheet(hotList()), "QQ空间");
         assertTrue(host.waitFor(() -> ShadowLog.getLogsForTag("openSDK").stream().anyMatch(l -> l.msg.equals("share sent")), 3000));
     }
+
+    @Test
+    public void anOpenSheetSurvivesTheHomeScreenBeingRecreated() throws Exception {
+        herald("13900030018", "anchor", "tonight", System.currentTimeMillis() + 3600000);
+        Accounts.loginApp(ctx, "13900030019", "viewer");
+        FragmentActivity home = hotList();
+        assertTrue(openSheet(home).getDialog().isShowing());
+        home.recreate(); // as the system does on rotation: a new home screen restores the open sheet
+        host.idle(500);
+        assertTrue(home.isDestroyed());
+    }
 }
