@@ -102,6 +102,27 @@ public class HistoricalLiveListActivityTest {
     }
 
     @Test
+    public void afterDeletingTheLastReplayTheRowBeforeItStillPlaysItsOwn() throws Exception {
+        LoginForm me = Accounts.loginApp(app, "13900000531", "Una");
+        long a = replay(me, "a"), b = replay(me, "b"), c = replay(me, "c");
+        AppHost host = new AppHost(TokenService.class);
+        Activity list = openHistory(host, "Una");
+        assertTrue(host.waitFor(() -> ProfileTestSupport.rows(listOf(list)) == 3, 5000));
+        host.idle(300);
+
+        row(list, 2).performLongClick();
+        host.idle(800);
+        row(list, 2).findViewById(R.id.iv_delete).performClick();
+        assertTrue(host.waitFor(() -> ProfileTestSupport.rows(listOf(list)) == 2, 5000));
+        assertEquals(Arrays.asList(c, b), livesOf(me));
+
+        host.idle(300);
+        row(list, 1).performClick();
+        Intent play = shadowOf(app).getNextStartedActivity();
+        assertEquals(b, ((NewLiveForm) play.getSerializableExtra(LivePlayActivity.EXTRA_LIVE_FORM)).getId());
+    }
+
+    @Test
     public void aTapWhileDeleteShowsOnlyHidesIt() throws Exception {
         LoginForm me = Accounts.loginApp(app, "13900000511", "Sam");
         replay(me, "a");
