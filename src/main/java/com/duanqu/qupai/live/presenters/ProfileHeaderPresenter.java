@@ -2,6 +2,7 @@ package com.duanqu.qupai.live.presenters;
 
 import android.util.Log;
 
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.live.dao.bean.ProfileHeaderForm;
 import com.duanqu.qupai.live.dao.http.LiveHttpConfig;
 import com.duanqu.qupai.live.dao.http.loader.FollowCancelLoader;
@@ -130,7 +131,7 @@ public class ProfileHeaderPresenter {
         public void onLoadError(int i, Object o, DataLoader.LoadType loadType) {
 
             // 关注失败提示文字资源
-            mProfileHeaderView.showToastInfo(2131099811);
+            mProfileHeaderView.showToastInfo(R.string.follow_live_fail);
         }
     };
 
@@ -148,7 +149,7 @@ public class ProfileHeaderPresenter {
         @Override
         public void onLoadError(int i, Object o, DataLoader.LoadType loadType) {
             // 取消关注失败提示文字资源
-            mProfileHeaderView.showToastInfo(2131100489);
+            mProfileHeaderView.showToastInfo(R.string.unfollow_fail);
         }
     };
 

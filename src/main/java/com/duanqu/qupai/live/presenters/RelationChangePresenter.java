@@ -2,6 +2,7 @@ package com.duanqu.qupai.live.presenters;
 
 import android.content.Context;
 
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.live.dao.http.LiveHttpConfig;
 import com.duanqu.qupai.live.dao.http.loader.FollowCancelLoader;
 import com.duanqu.qupai.live.dao.http.loader.FollowLoader;
@@ -57,7 +58,7 @@ public class RelationChangePresenter implements BasePresenter{
         public void onLoadError(int i, Object o, DataLoader.LoadType loadType) {
 
             // 关注失败提示文字资源
-            mChangeView.showToastInfo(2131099811);
+            mChangeView.showToastInfo(R.string.follow_live_fail);
         }
     };
 
@@ -81,7 +82,7 @@ public class RelationChangePresenter implements BasePresenter{
         @Override
         public void onLoadError(int i, Object o, DataLoader.LoadType loadType) {
             // 取消关注失败提示文字资源
-            mChangeView.showToastInfo(2131100489);
+            mChangeView.showToastInfo(R.string.unfollow_fail);
         }
     };
 

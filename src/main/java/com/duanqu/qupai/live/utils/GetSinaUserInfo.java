@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.duanqu.qupai.live.R;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.AsyncWeiboRunner;
 import com.sina.weibo.sdk.net.RequestListener;
@@ -47,7 +48,7 @@ public class GetSinaUserInfo {
      * request. cancel cannot stop a request that is already running.
      */
     public void exec() {
-        WeiboParameters params = new WeiboParameters(mContext.getString(2131100362));
+        WeiboParameters params = new WeiboParameters(mContext.getString(R.string.sina_app_id));
         params.put("access_token", mAccessToken);
         params.put("uid", mUid);
         AsyncWeiboRunner runner = new AsyncWeiboRunner(mContext);

@@ -3,6 +3,7 @@ package com.duanqu.qupai.live.utils;
 import android.content.Context;
 
 import java.util.HashMap;
+import com.duanqu.qupai.live.R;
 
 public class LiveMissionSettings {
 
@@ -30,10 +31,10 @@ public class LiveMissionSettings {
      * Maps each allowed raise value (1, 5, 10, 100) to a string resource id.
      */
     public void initMap() {
-        map.put(1, 2131100056);
-        map.put(5, 2131100054);
-        map.put(10, 2131100057);
-        map.put(100, 2131100055);
+        map.put(1, R.string.mission_raise_one);
+        map.put(5, R.string.mission_raise_five);
+        map.put(10, R.string.mission_raise_ten);
+        map.put(100, R.string.mission_raise_hundred);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.duanqu.qupai.live.utils;
 
+import com.duanqu.qupai.live.R;
+
 public class LiveStyleKeyUtil {
 
 
@@ -12,10 +14,10 @@ public class LiveStyleKeyUtil {
      * Comparing from the constant side makes a null key safe; unknown keys return -1.
      */
     public static int getThemeId(String s) {
-        if (GIRL.equals(s)) return 2131296466;
-        if (SHOW.equals(s)) return 2131296467;
-        if (SWEET.equals(s)) return 2131296468;
-        if (YOUNG_PURE.equals(s)) return 2131296469;
+        if (GIRL.equals(s)) return R.style.LiveTheme_Girl;
+        if (SHOW.equals(s)) return R.style.LiveTheme_Show;
+        if (SWEET.equals(s)) return R.style.LiveTheme_Sweet;
+        if (YOUNG_PURE.equals(s)) return R.style.LiveTheme_YoungPure;
         return -1;
     }
 
@@ -23,10 +25,10 @@ public class LiveStyleKeyUtil {
      * Inverse of getThemeId, so keep both lists in step. Unknown ids return null.
      */
     public static String getThemeKey(int id) {
-        if (id == 2131296466) return GIRL;
-        if (id == 2131296467) return SHOW;
-        if (id == 2131296468) return SWEET;
-        if (id == 2131296469) return YOUNG_PURE;
+        if (id == R.style.LiveTheme_Girl) return GIRL;
+        if (id == R.style.LiveTheme_Show) return SHOW;
+        if (id == R.style.LiveTheme_Sweet) return SWEET;
+        if (id == R.style.LiveTheme_YoungPure) return YOUNG_PURE;
         return null;
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.widget.EmojiconTextView;
 
 public class CustomTextView extends EmojiconTextView {
@@ -38,35 +39,35 @@ public class CustomTextView extends EmojiconTextView {
 		for(int i=0; i < args.length; i++) {
 			strValue = String.format(strValue, escapeForPasses(args[i], args.length - i - 1));
 		}
-		int textColor = mContext.getResources().getColor(2131493287);
-		float textSize = mContext.getResources().getDimension(2131230856);
+		int textColor = mContext.getResources().getColor(R.color.white);
+		float textSize = mContext.getResources().getDimension(R.dimen.mission_btn_text);
 
-		Drawable bk= mContext.getResources().getDrawable(2130837605);
+		Drawable bk= mContext.getResources().getDrawable(R.drawable.bg_mission_btn);
 		switch(msgid)
 		{
-		case 2131099968:
-		case 2131100057:
-			bk= mContext.getResources().getDrawable(2130837605);
+		case R.string.live_mission_living:
+		case R.string.mission_raise_ten:
+			bk= mContext.getResources().getDrawable(R.drawable.bg_mission_btn);
 			break;
-		case 2131099969:
-		case 2131100049:
-			textColor=mContext.getResources().getColor(2131493059);
+		case R.string.live_mission_state_expire:
+		case R.string.mission_already_expired:
+			textColor=mContext.getResources().getColor(R.color.mission_btn_grey);
 			// Only this case changes the text size.
-			textSize = mContext.getResources().getDimension(2131230855);
-			bk= mContext.getResources().getDrawable(2130837606);
+			textSize = mContext.getResources().getDimension(R.dimen.mission_btn_text_small);
+			bk= mContext.getResources().getDrawable(R.drawable.bg_mission_btn_grey);
 			break;
-		case 2131100041:
-			bk= mContext.getResources().getDrawable(2130837605);
+		case R.string.mission_btn_default:
+			bk= mContext.getResources().getDrawable(R.drawable.bg_mission_btn);
 			break;
-		case 2131100046:
-			bk= mContext.getResources().getDrawable(2130837615);
+		case R.string.mission_btn_highlight:
+			bk= mContext.getResources().getDrawable(R.drawable.bg_mission_btn_highlight);
 			break;
-		case 2131100047:
-			textColor=mContext.getResources().getColor(2131493066);
-			bk= mContext.getResources().getDrawable(2130837605);
+		case R.string.mission_btn_special:
+			textColor=mContext.getResources().getColor(R.color.mission_btn_special);
+			bk= mContext.getResources().getDrawable(R.drawable.bg_mission_btn);
 			break;
-		case 2131100122:
-			bk= mContext.getResources().getDrawable(2130837605);
+		case R.string.ok:
+			bk= mContext.getResources().getDrawable(R.drawable.bg_mission_btn);
 			break;
 		}
 		setBackgroundDrawable(bk);
@@ -86,26 +87,26 @@ public class CustomTextView extends EmojiconTextView {
 		for(int i=0; i < args.length; i++) {
 			strValue = String.format(strValue, escapeForPasses(args[i], args.length - i - 1));
 		}
-		int textColor = mContext.getResources().getColor(2131493287);
-		float textSize = mContext.getResources().getDimension(2131230856);
+		int textColor = mContext.getResources().getColor(R.color.white);
+		float textSize = mContext.getResources().getDimension(R.dimen.mission_btn_text);
 
-		Drawable bk= mContext.getResources().getDrawable(2130837605);
+		Drawable bk= mContext.getResources().getDrawable(R.drawable.bg_mission_btn);
 		switch(msgid)
 		{
-		case 2131100046:
-			bk= mContext.getResources().getDrawable(2130837615);
+		case R.string.mission_btn_highlight:
+			bk= mContext.getResources().getDrawable(R.drawable.bg_mission_btn_highlight);
 			break;
-		case 2131100047:
-			textColor=mContext.getResources().getColor(2131493066);
-			bk= mContext.getResources().getDrawable(2130837605);
+		case R.string.mission_btn_special:
+			textColor=mContext.getResources().getColor(R.color.mission_btn_special);
+			bk= mContext.getResources().getDrawable(R.drawable.bg_mission_btn);
 			break;
-		case 2131100048:
-			textColor=mContext.getResources().getColor(2131493059);
-			bk= mContext.getResources().getDrawable(2130837606);
+		case R.string.mission_already_checked:
+			textColor=mContext.getResources().getColor(R.color.mission_btn_grey);
+			bk= mContext.getResources().getDrawable(R.drawable.bg_mission_btn_grey);
 			break;
-		case 2131100049:
-			textColor=mContext.getResources().getColor(2131493059);
-			bk= mContext.getResources().getDrawable(2130837606);
+		case R.string.mission_already_expired:
+			textColor=mContext.getResources().getColor(R.color.mission_btn_grey);
+			bk= mContext.getResources().getDrawable(R.drawable.bg_mission_btn_grey);
 			break;
 		}
 		setBackgroundDrawable(bk);

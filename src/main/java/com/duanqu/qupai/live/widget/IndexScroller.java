@@ -17,6 +17,7 @@ import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
 
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.live.utils.DataUtils;
 
 /**
@@ -98,8 +99,8 @@ public class IndexScroller {
 	};
 
 	public IndexScroller(Context context, ListView listView) {
-		searchBitmap = BitmapFactory.decodeResource(context.getResources(), 2130838409);
-		searchCurrentBitmap = BitmapFactory.decodeResource(context.getResources(), 2130838405);
+		searchBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_index_search);
+		searchCurrentBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_index_search_current);
 		mDensity = context.getResources().getDisplayMetrics().density;
 		mScaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
 		mListView = listView;

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.live.dao.bean.BannerForm;
 import com.duanqu.qupai.utils.DensityUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -67,9 +68,9 @@ public class RollHeaderView extends FrameLayout implements ViewPager.OnPageChang
                 .build();
     }
     private void initView() {
-        View.inflate(mContext, 2130903295, this);
-        mViewPager = (ViewPager) findViewById(2131559407);
-        mDotLl = (LinearLayout) findViewById(2131559408);
+        View.inflate(mContext, R.layout.view_roll_header, this);
+        mViewPager = (ViewPager) findViewById(R.id.roll_view_pager);
+        mDotLl = (LinearLayout) findViewById(R.id.roll_dot_layout);
     }
     private void initData() {
         dotList = new ArrayList<ImageView>();
@@ -110,7 +111,7 @@ public class RollHeaderView extends FrameLayout implements ViewPager.OnPageChang
             for (int i = 0; i < mUrlList.size(); i++) {
                 ImageView dotIv = new ImageView(mContext);
                 Log.d(tag, "mUrlList position .... " + i % mUrlList.size() + "url...." + mUrlList.get(i).getShowUrl());
-                dotIv.setBackgroundResource(2130837609);
+                dotIv.setBackgroundResource(R.drawable.roll_dot_normal);
                 // Every dot shares this one params object; each gets a 4dp right margin.
                 params.setMargins(0, 0, DensityUtil.dip2px(4.0F), 0);
                 dotIv.setLayoutParams(params);
@@ -282,8 +283,8 @@ public class RollHeaderView extends FrameLayout implements ViewPager.OnPageChang
     @Override
     public void onPageSelected(int position) {
         Log.d(tag, "onPageSelected  position.... " + position % mUrlList.size());
-        dotList.get(prePosition).setBackgroundResource(2130837609);
-        dotList.get(position % mUrlList.size()).setBackgroundResource(2130837608);
+        dotList.get(prePosition).setBackgroundResource(R.drawable.roll_dot_normal);
+        dotList.get(position % mUrlList.size()).setBackgroundResource(R.drawable.roll_dot_selected);
         prePosition = position % mUrlList.size();
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.live.ui.base.BaseActivity;
 import com.duanqu.qupai.live.ui.create.LivePoiActivity;
 import com.duanqu.qupai.live.ui.record.LiveRecordActivity;
@@ -76,18 +77,18 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     public void onResp(BaseResp baseResp) {
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                ToastUtil.showToast(getApplicationContext(), getResources().getString(2131099782));
+                ToastUtil.showToast(getApplicationContext(), getResources().getString(R.string.errcode_deny));
                 break;
 
             case BaseResp.ErrCode.ERR_USER_CANCEL:
-                ToastUtil.showToast(getApplicationContext(), getResources().getString(2131099781));
+                ToastUtil.showToast(getApplicationContext(), getResources().getString(R.string.errcode_cancel));
                 break;
 
             case BaseResp.ErrCode.ERR_OK:
-                ToastUtil.showToast(getApplicationContext(), getResources().getString(2131099783));
+                ToastUtil.showToast(getApplicationContext(), getResources().getString(R.string.errcode_success));
                 break;
             default:
-                ToastUtil.showToast(getApplicationContext(), getResources().getString(2131099784));
+                ToastUtil.showToast(getApplicationContext(), getResources().getString(R.string.errcode_unknown));
                 break;
         }
         finish();

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.live.dao.bean.LiveCommentForm;
 import com.duanqu.qupai.live.dao.bean.LiveMissionForm;
 import com.duanqu.qupai.live.dao.bean.LiveViewerForm;
@@ -209,8 +210,8 @@ public class LiveThemeContentPresenterImpl implements LiveThemeContentPresenter 
                     liveCommentForm.setDuration(6 * 1000);
                     liveCommentForm.setAvatar(obj.getSender().getAvatar());
                     liveCommentForm.setSenderId(obj.getSender().getUid());
-                    liveCommentForm.setTextColor(2131493287);
-                    liveCommentForm.setNameColor(2131493029);
+                    liveCommentForm.setTextColor(R.color.white);
+                    liveCommentForm.setNameColor(R.color.live_comment_name);
 
                     mView.showComment(liveCommentForm);
                 }

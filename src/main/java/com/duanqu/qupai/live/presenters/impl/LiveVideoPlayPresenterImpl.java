@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.live.dao.bean.NewLiveForm;
 import com.duanqu.qupai.live.dao.bean.mqtt.MqttCloseLiveForm;
 import com.duanqu.qupai.live.dao.bean.mqtt.MqttLiveDaemonForm;
@@ -196,7 +197,7 @@ public class LiveVideoPlayPresenterImpl implements LiveVideoPresenter
         } else {
             if (status == 5){
             //直播结束
-                mView.showToastInfo(2131099976);
+                mView.showToastInfo(R.string.live_status_ended);
             }else if(status == 3){
             //重连超时
                 MqttMsgHandler.getInstance().registerMsgAction(14, mqttLiveReconnectAction);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.live.dao.bean.LiveMissionForm;
 import com.duanqu.qupai.live.dao.bean.MissionDataForm;
 import com.duanqu.qupai.live.dao.bean.MissionForm;
@@ -119,16 +120,16 @@ public class ViewerDealMissionPresenterImpl implements ViewerDealMissionPresente
             Log.d(TAG, "====== 加价失败 ======" + code);
             // Code 3001 opens the balance dialog, whose positive button starts RechargeActivity.
             if (code == 3001) {
-                showBalanceNotEnoughDialog(2131099701);
+                showBalanceNotEnoughDialog(R.string.balance_not_enough);
             } else {
                 // 0 marks a code that has no specific message.
                 int errorStringId = 0;
                 if (code == 3007)
-                    errorStringId = 2131099986;
+                    errorStringId = R.string.live_raise_price_error_3007;
                 else if (code == 3006)
-                    errorStringId = 2131099988;
+                    errorStringId = R.string.live_raise_price_error_3006;
                 else if (code == 3008)
-                    errorStringId = 2131099987;
+                    errorStringId = R.string.live_raise_price_error_3008;
 
                 // A mapped code shows a dialog only for that adapter type, and closing that dialog
                 // clears the mission.
@@ -137,7 +138,7 @@ public class ViewerDealMissionPresenterImpl implements ViewerDealMissionPresente
 
                 // Any code without a mapped message gets the generic error dialog.
                 if (errorStringId == 0)
-                    showErrorDialog(2131099985);
+                    showErrorDialog(R.string.live_raise_price_error);
             }
         }
     };
@@ -215,11 +216,11 @@ public class ViewerDealMissionPresenterImpl implements ViewerDealMissionPresente
         messageDialog = new MessageDialog
                 .Builder()
                 .setMessage(String.format(
-                        mContext.getString(2131099971),
+                        mContext.getString(R.string.live_price_raise_confirm),
                         LiveMissionSettings.getInstance(mContext).getPriceValue()
                 ))
-                .setNegativeText(mContext.getString(2131099712))
-                .setPositiveText(mContext.getString(2131100122))
+                .setNegativeText(mContext.getString(R.string.cancel))
+                .setPositiveText(mContext.getString(R.string.ok))
                 .setPositiveButtonListener(new MessageDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(View v, int button) {
@@ -244,8 +245,8 @@ public class ViewerDealMissionPresenterImpl implements ViewerDealMissionPresente
         mTipsDialog = new MessageDialog
                 .Builder()
                 .setMessage(mContext.getString(resId))
-                .setNegativeText(mContext.getString(2131099712))
-                .setPositiveText(mContext.getString(2131099979))
+                .setNegativeText(mContext.getString(R.string.cancel))
+                .setPositiveText(mContext.getString(R.string.live_recharge))
                 .setPositiveButtonListener(new MessageDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(View v, int button) {
@@ -267,7 +268,7 @@ public class ViewerDealMissionPresenterImpl implements ViewerDealMissionPresente
         mErrorDialog= new MessageSingleDialog
                 .Builder()
                 .setMessage(mContext.getString(resId))
-                .setPositiveText(mContext.getString(2131100122))
+                .setPositiveText(mContext.getString(R.string.ok))
                 .setPositiveButtonListener(new MessageSingleDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(View v, int button) {
@@ -284,7 +285,7 @@ public class ViewerDealMissionPresenterImpl implements ViewerDealMissionPresente
         mErrorDialog = new MessageSingleDialog
                 .Builder()
                 .setMessage(mContext.getString(resId))
-                .setPositiveText(mContext.getString(2131100122))
+                .setPositiveText(mContext.getString(R.string.ok))
                 .setPositiveButtonListener(new MessageSingleDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(View v, int button) {

@@ -404,7 +404,7 @@ public class MissionViewerListIntermediary implements IRecyclerViewIntermediary,
                 int state = missionDataForm.getMissionForm().getStatus();
                 ((MissionDataForm) getItem(position)).getMissionForm().setExpireTime(millisUntilFinished);
                 if (state == 1) {
-                    textCountDown.setText(mContext.getString(2131100051));
+                    textCountDown.setText(mContext.getString(R.string.mission_state_doing));
                 } else {
                     // Integer division truncates, e.g. 42999 ms shows "42".
                     long time = millisUntilFinished / period;

@@ -30,12 +30,12 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.TaskLi
     @Override
     public TaskListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // task list item layout
-        View view = FontUtil.applyFontByInflate(mContext,2130903210,parent,false);
+        View view = FontUtil.applyFontByInflate(mContext,R.layout.live_task_list_item,parent,false);
         TaskListViewHolder viewHolder = new TaskListViewHolder(view);
         // description, qubi and send mission views
-        viewHolder.mdescription = (EmojiconTextView)view.findViewById(2131559256);
-        viewHolder.mQubi = (EmojiconTextView)view.findViewById(2131559257);
-        viewHolder.mSendMission = (EmojiconTextView)view.findViewById(2131559255);
+        viewHolder.mdescription = (EmojiconTextView)view.findViewById(R.id.tv_task_description);
+        viewHolder.mQubi = (EmojiconTextView)view.findViewById(R.id.tv_task_qubi);
+        viewHolder.mSendMission = (EmojiconTextView)view.findViewById(R.id.tv_task_send);
         viewHolder.mIcon = (CircularImageView)view.findViewById(R.id.icon);
         return viewHolder;
     }
@@ -47,7 +47,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.TaskLi
             if (subTaskBean != null){
                 holder.mdescription.setText(subTaskBean.getDescription());
                 // formatted qubi reward text
-                holder.mQubi.setText(String.format(mContext.getResources().getString(2131100059),subTaskBean.getQubi()));
+                holder.mQubi.setText(String.format(mContext.getResources().getString(R.string.mission_reward_qubi),subTaskBean.getQubi()));
             }
             ImageLoader.getInstance().displayImage(subTaskBean.getIcon(), new CircularImageViewAware(holder.mIcon));
 

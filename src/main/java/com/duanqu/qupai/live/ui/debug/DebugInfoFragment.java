@@ -78,7 +78,7 @@ public class DebugInfoFragment extends BaseDialogFragment implements DebugInfoUp
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setStyle(STYLE_NO_FRAME, 2131296470);
+        setStyle(STYLE_NO_FRAME, R.style.LiveFullDialog);
         super.onCreate(savedInstanceState);
         // The host must be a LiveThemeActivity or this cast throws. The manager must be set here
         // before the presenter is built and before initRecyclerView reads its log list.
@@ -88,7 +88,7 @@ public class DebugInfoFragment extends BaseDialogFragment implements DebugInfoUp
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2130903149,container,false);
+        return inflater.inflate(R.layout.fragment_debug_info,container,false);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class DebugInfoFragment extends BaseDialogFragment implements DebugInfoUp
         Point point = stableForm.getPushResolution();
         // This format string takes two ints, width then height, and is shared by all three
         // resolution rows.
-        String resolution = getString(2131100276);
+        String resolution = getString(R.string.resolution_format);
         // A null resolution leaves that row's text unchanged.
         if(point != null){
             mTvPushResolution.setText(String.format(resolution,point.x, point.y));
@@ -161,7 +161,7 @@ public class DebugInfoFragment extends BaseDialogFragment implements DebugInfoUp
     public void updateCameraResolution(int width, int height){
         if(mTvCameraResolution != null){
             if(isAttached){
-                mTvCameraResolution.setText(String.format(getString(2131100276), width, height));
+                mTvCameraResolution.setText(String.format(getString(R.string.resolution_format), width, height));
             }
         }
     }
@@ -200,7 +200,7 @@ public class DebugInfoFragment extends BaseDialogFragment implements DebugInfoUp
     @Override
     public void updatePlayResolution(int width, int height){
         if(mTvPlayResolution != null && isAttached){
-            mTvPlayResolution.setText(String.format(getString(2131100276), width, height));
+            mTvPlayResolution.setText(String.format(getString(R.string.resolution_format), width, height));
         }
     }
 

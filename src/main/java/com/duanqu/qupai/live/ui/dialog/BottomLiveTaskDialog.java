@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.live.dao.bean.PaymentAccountForm;
 import com.duanqu.qupai.live.dao.http.LiveHttpConfig;
 import com.duanqu.qupai.live.dao.http.loader.PaymentAccountLoader;
@@ -89,7 +90,7 @@ public class BottomLiveTaskDialog extends DialogFragment implements View.OnClick
     @Override
     public void onActivityCreated(Bundle arg0) {
         super.onActivityCreated(arg0);
-        getDialog().getWindow().getAttributes().windowAnimations = 2131296692;
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.qupai_view_PopupAnimation;
     }
 
     @Override
@@ -97,7 +98,7 @@ public class BottomLiveTaskDialog extends DialogFragment implements View.OnClick
         super.onCreate(savedInstanceState);
         // The host activity must be a BaseActivity, because its token client is taken here and
         // used again in onResume and in tracking.
-        setStyle(android.support.v4.app.DialogFragment.STYLE_NO_FRAME, 2131296471);
+        setStyle(android.support.v4.app.DialogFragment.STYLE_NO_FRAME, R.style.LiveDialog);
         mTokenClient = ((BaseActivity) getActivity()).getTokenClient();
         mLiveID = getArguments().getLong(EXTRA_LIVE_ID);
     }
@@ -106,23 +107,23 @@ public class BottomLiveTaskDialog extends DialogFragment implements View.OnClick
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
-        View v = FontUtil.applyFontByInflate(this.getActivity(), 2130903190, container,
+        View v = FontUtil.applyFontByInflate(this.getActivity(), R.layout.layout_bottom_live_task, container,
                 false);
 
-        mTabLine = v.findViewById(2131559200);
-        viewPager = (ViewPager) v.findViewById(2131559201);
+        mTabLine = v.findViewById(R.id.task_dialog_tab_line);
+        viewPager = (ViewPager) v.findViewById(R.id.task_dialog_pager);
 
-        mRefresh = (ImageView) v.findViewById(2131559197);
-        mChange = (EmojiconTextView) v.findViewById(2131559196);
-        mBalance = (EmojiconTextView) v.findViewById(2131559190);
-        mChallenge = (EmojiconTextView) v.findViewById(2131559199);
+        mRefresh = (ImageView) v.findViewById(R.id.task_dialog_refresh);
+        mChange = (EmojiconTextView) v.findViewById(R.id.task_dialog_change);
+        mBalance = (EmojiconTextView) v.findViewById(R.id.task_dialog_balance);
+        mChallenge = (EmojiconTextView) v.findViewById(R.id.task_dialog_challenge);
         mBalance.setText("0");
 
-        mChangeRelativeLayout = (RelativeLayout) v.findViewById(2131559195);
-        mChallengeRelativeLayout = (RelativeLayout) v.findViewById(2131559198);
-        mRelativeLayout = (RelativeLayout) v.findViewById(2131559187);
-        mLinearLayout = (LinearLayout) v.findViewById(2131559189);
-        mShutDialog = (RelativeLayout) v.findViewById(2131559188);
+        mChangeRelativeLayout = (RelativeLayout) v.findViewById(R.id.task_dialog_change_layout);
+        mChallengeRelativeLayout = (RelativeLayout) v.findViewById(R.id.task_dialog_challenge_layout);
+        mRelativeLayout = (RelativeLayout) v.findViewById(R.id.task_dialog_root);
+        mLinearLayout = (LinearLayout) v.findViewById(R.id.task_dialog_balance_layout);
+        mShutDialog = (RelativeLayout) v.findViewById(R.id.task_dialog_shut);
         mShutDialog.setOnClickListener(this);
 
         // Spins the refresh icon once around its own centre in 600 ms. Fill-after keeps the final
@@ -308,12 +309,12 @@ public class BottomLiveTaskDialog extends DialogFragment implements View.OnClick
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case 2131559189:
+            case R.id.task_dialog_balance_layout:
                 UmengTrackingAgent.getInstance(this.mTokenClient.getContext()).sendEvent("live_mission_charge");
                 // The current known balance is handed to the recharge screen.
                 RechargeActivity.start(getActivity(), qubi,true);
                 break;
-            case 2131559188:
+            case R.id.task_dialog_shut:
                 dismiss();
                 break;
         }
@@ -334,13 +335,13 @@ public class BottomLiveTaskDialog extends DialogFragment implements View.OnClick
         // Only indices 0 and 1 are handled. Any other value leaves the icon and tab colours as
         // they are.
         if (currentIndex == 0) {
-            mRefresh.setImageDrawable(getActivity().getResources().getDrawable(2130837944));
-            mChange.setTextColor(getActivity().getResources().getColor(2131493287));
-            mChallenge.setTextColor(getActivity().getResources().getColor(2131493293));
+            mRefresh.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_task_refresh_change));
+            mChange.setTextColor(getActivity().getResources().getColor(R.color.white));
+            mChallenge.setTextColor(getActivity().getResources().getColor(R.color.white_60));
         } else if (currentIndex == 1) {
-            mRefresh.setImageDrawable(getActivity().getResources().getDrawable(2130837943));
-            mChange.setTextColor(getActivity().getResources().getColor(2131493293));
-            mChallenge.setTextColor(getActivity().getResources().getColor(2131493287));
+            mRefresh.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_task_refresh_challenge));
+            mChange.setTextColor(getActivity().getResources().getColor(R.color.white_60));
+            mChallenge.setTextColor(getActivity().getResources().getColor(R.color.white));
         }
     }
 
@@ -369,7 +370,7 @@ public class BottomLiveTaskDialog extends DialogFragment implements View.OnClick
 
         @Override
         public void showBalanceNotEnough() {
-            showPublishBalanceNotEnoughDialog(2131099701);
+            showPublishBalanceNotEnoughDialog(R.string.balance_not_enough);
         }
     };
 
@@ -389,8 +390,8 @@ public class BottomLiveTaskDialog extends DialogFragment implements View.OnClick
     private void showPublishBalanceNotEnoughDialog(int hint) {
         mBalanceDialog = new MessageDialog.Builder()
                 .setMessage(getActivity().getString(hint))
-                .setNegativeText(getActivity().getString(2131099712))
-                .setPositiveText(getActivity().getString(2131099979))
+                .setNegativeText(getActivity().getString(R.string.cancel))
+                .setPositiveText(getActivity().getString(R.string.live_recharge))
                 .setPositiveButtonListener(new MessageDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(View view, int position) {

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.utils.DensityUtil;
 import com.duanqu.qupai.utils.FontUtil;
 
@@ -77,20 +78,20 @@ public class BottomShareDialog extends DialogFragment {
 	@Override
 	public void onActivityCreated(Bundle arg0) {
 		super.onActivityCreated(arg0);
-		getDialog().getWindow().getAttributes().windowAnimations = 2131296692;
+		getDialog().getWindow().getAttributes().windowAnimations = R.style.qupai_view_PopupAnimation;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setStyle(android.support.v4.app.DialogFragment.STYLE_NO_FRAME, 2131296582);
+		setStyle(android.support.v4.app.DialogFragment.STYLE_NO_FRAME, R.style.BottomShareDialog);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = FontUtil.applyFontByInflate(getActivity(), 2130903187, container, false);
-		GridView grid1 = (GridView) v.findViewById(2131558544);
+		View v = FontUtil.applyFontByInflate(getActivity(), R.layout.layout_bottom_share, container, false);
+		GridView grid1 = (GridView) v.findViewById(R.id.share_grid);
 		GridAdapter adapter1 = new GridAdapter();
 
 		grid1.setAdapter(adapter1);
@@ -105,7 +106,7 @@ public class BottomShareDialog extends DialogFragment {
 		}
 		adapter1.setData(share);
 
-		cancel = (Button) v.findViewById(2131558418);
+		cancel = (Button) v.findViewById(R.id.share_cancel_btn);
 		cancel.setOnClickListener(cancelClick);
 
 		return v;
@@ -153,7 +154,7 @@ public class BottomShareDialog extends DialogFragment {
 		 */
 		ItemViewMediator(final ViewGroup parent) {
 			this.itemText = (TextView) FontUtil.applyFontByInflate(parent.getContext(),
-					2130903219, parent, false);
+					R.layout.share_grid_item, parent, false);
 			// The mediator is stored as the view's tag. Both getView recycling and the item click
 			// listener read it back from there.
 			this.itemText.setTag(this);

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 
 import com.duanqu.qupai.dialog.MyDialogFragment;
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.live.tracking.UmengTrackingAgent;
 import com.duanqu.qupai.live.utils.BindUtils;
 import com.duanqu.qupai.support.http.bean.BindForm;
@@ -215,7 +216,7 @@ public class BottomShareOp implements BottomShareDialog.BottomDialogFragmentHelp
                     builder.setSharePlatform(2);
                     builder.build().share();
                 } else {
-                    unInstall(2131100541);
+                    unInstall(R.string.wx_not_installed);
                 }
                 break;
             case 3:
@@ -229,7 +230,7 @@ public class BottomShareOp implements BottomShareDialog.BottomDialogFragmentHelp
                 if (WeChatEntity.isWxInstall(mContext)) { //wechat Friends
                     builder.setSharePlatform(3).build().share();
                 } else {
-                    unInstall(2131100541);
+                    unInstall(R.string.wx_not_installed);
                 }
                 break;
             case 4:
@@ -244,7 +245,7 @@ public class BottomShareOp implements BottomShareDialog.BottomDialogFragmentHelp
                     builder.setSharePlatform(0);
                     builder.build().share();
                 }else {
-                    ToastUtil.showToast(mContext, mContext.getResources().getString(2131100119));
+                    ToastUtil.showToast(mContext, mContext.getResources().getString(R.string.not_install_qq));
                 }
                 break;
             case 5:
@@ -261,14 +262,14 @@ public class BottomShareOp implements BottomShareDialog.BottomDialogFragmentHelp
                             .setExtraInfo("home");
                     builder.build().share();
                 }else {
-                    ToastUtil.showToast(mContext,mContext.getResources().getString(2131100119));
+                    ToastUtil.showToast(mContext,mContext.getResources().getString(R.string.not_install_qq));
                 }
                 break;
             case 6:
                 // Copies the share page URL, not videoUrl.
                 String playUrl= shareArgs.shareUrl;
                 CommonDefine.copy2Clipboard(playUrl,mContext);
-                ToastUtil.showToast(mContext,2131099736);
+                ToastUtil.showToast(mContext,R.string.copy_link_success);
                 break;
             case 7:
                 long uuid=shareArgs.uuid;
@@ -287,7 +288,7 @@ public class BottomShareOp implements BottomShareDialog.BottomDialogFragmentHelp
      * FragmentActivity.
      */
     public void unInstall(int messageID){
-        MyDialogFragment myDialogFragment =MyDialogFragment.newInstance(-1, messageID, "", 2131100122, -1,-1,null,true);
+        MyDialogFragment myDialogFragment =MyDialogFragment.newInstance(-1, messageID, "", R.string.ok, -1,-1,null,true);
         myDialogFragment.setPositiveClick(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -363,7 +364,7 @@ public class BottomShareOp implements BottomShareDialog.BottomDialogFragmentHelp
      */
     private ProgressDialog startShowDialog(){
         mBindDialog=new ProgressDialog(mContext);
-        mBindDialog.setMessage(mContext.getResources().getText(2131099706));
+        mBindDialog.setMessage(mContext.getResources().getText(R.string.binding_account));
         mBindDialog.setCanceledOnTouchOutside(false);
         return mBindDialog;
     }

@@ -43,7 +43,7 @@ public class ChangeLiveThemeDialog extends BaseDialogFragment implements View.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         return FontUtil.applyFontByInflate(
-                getActivity(), 2130903131, container, false);
+                getActivity(), R.layout.dialog_change_live_theme, container, false);
     }
 
     @Override
@@ -63,8 +63,8 @@ public class ChangeLiveThemeDialog extends BaseDialogFragment implements View.On
      */
     private void loadResources() {
         TypedValue typedValue = new TypedValue();
-        mThemeIds = getResources().obtainTypedArray(2131427336);
-        mThemeIconReses = getResources().obtainTypedArray(2131427335);
+        mThemeIds = getResources().obtainTypedArray(R.array.live_theme_ids);
+        mThemeIconReses = getResources().obtainTypedArray(R.array.live_theme_icons);
         mThemeList = new ArrayList<>();
         for (int i = 0; i < mThemeIds.length(); i++) {
             LiveThemeForm liveTheme = new LiveThemeForm();

@@ -40,7 +40,7 @@ public class LiveCloseDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         // setStyle must be called before the dialog is created, so it goes in onCreate. The
         // arguments must come from newInstance.
-        setStyle(DialogFragment.STYLE_NO_FRAME, 2131296470);
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.LiveFullDialog);
         Bundle args = getArguments();
         likeNum = args.getInt(EXTRA_LIKE_NUM);
         commentNum = args.getInt(EXTRA_COMMENT_NUM);
@@ -64,7 +64,7 @@ public class LiveCloseDialog extends DialogFragment {
             }
         });
         return FontUtil.applyFontByInflate(
-                getActivity(), 2130903130, container, false);
+                getActivity(), R.layout.dialog_live_close, container, false);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class MessageDialog extends BaseDialogFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        return FontUtil.applyFontByInflate(getActivity(), 2130903134, container, false);
+        return FontUtil.applyFontByInflate(getActivity(), R.layout.dialog_message, container, false);
     }
 
     @Override

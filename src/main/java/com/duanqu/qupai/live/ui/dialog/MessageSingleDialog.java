@@ -33,7 +33,7 @@ public class MessageSingleDialog extends BaseDialogFragment implements View.OnCl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        return FontUtil.applyFontByInflate(getActivity(), 2130903136, container, false);
+        return FontUtil.applyFontByInflate(getActivity(), R.layout.dialog_message_single, container, false);
     }
 
     @Override

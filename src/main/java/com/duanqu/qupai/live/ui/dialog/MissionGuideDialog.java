@@ -41,13 +41,13 @@ public class MissionGuideDialog extends DialogFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NO_FRAME, 2131296470);//设置Dialog的Style
+        setStyle(STYLE_NO_FRAME, R.style.LiveFullDialog);//设置Dialog的Style
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        return FontUtil.applyFontByInflate(getActivity(), 2130903138, container, false);
+        return FontUtil.applyFontByInflate(getActivity(), R.layout.dialog_mission_guide, container, false);
     }
 
     @Override
@@ -127,26 +127,26 @@ public class MissionGuideDialog extends DialogFragment
             int missionState = bundle.getInt(EXTRA_MISSION_STATE, 0);
             if(missionState == 6)
             {
-                mTvMissionBtn.setText(getString(2131100046));
-                mTvMissionBtn.setBackgroundResource(2130837615);
-                mTvGuide.setText(getString(2131099845));
+                mTvMissionBtn.setText(getString(R.string.mission_btn_highlight));
+                mTvMissionBtn.setBackgroundResource(R.drawable.bg_mission_btn_highlight);
+                mTvGuide.setText(getString(R.string.guide_mission_state6));
             }
             else if(missionState == 3)
             {
-                mTvMissionBtn.setText(getString(2131100057));
-                mTvMissionBtn.setBackgroundResource(2130837605);
-                mTvGuide.setText(getString(2131099848));
+                mTvMissionBtn.setText(getString(R.string.mission_raise_ten));
+                mTvMissionBtn.setBackgroundResource(R.drawable.bg_mission_btn);
+                mTvGuide.setText(getString(R.string.guide_mission_state3));
             }
             else if(missionState == 5){
-                mTvMissionBtn.setText(getString(2131099968));
-                mTvMissionBtn.setBackgroundResource(2130837605);
-                mTvGuide.setText(getString(2131099846));
+                mTvMissionBtn.setText(getString(R.string.live_mission_living));
+                mTvMissionBtn.setBackgroundResource(R.drawable.bg_mission_btn);
+                mTvGuide.setText(getString(R.string.guide_mission_state5));
             }
             else
             {
-                mTvMissionBtn.setText(getString(2131100041));
-                mTvMissionBtn.setBackgroundResource(2130837605);
-                mTvGuide.setText(getString(2131099844));
+                mTvMissionBtn.setText(getString(R.string.mission_btn_default));
+                mTvMissionBtn.setBackgroundResource(R.drawable.bg_mission_btn);
+                mTvGuide.setText(getString(R.string.guide_mission_default));
             }
 
 

@@ -40,13 +40,13 @@ public class MissionGuideDialog3 extends DialogFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NO_FRAME, 2131296470);//设置Dialog的Style
+        setStyle(STYLE_NO_FRAME, R.style.LiveFullDialog);//设置Dialog的Style
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        return FontUtil.applyFontByInflate(getActivity(), 2130903140, container, false);
+        return FontUtil.applyFontByInflate(getActivity(), R.layout.dialog_mission_guide3, container, false);
     }
 
     @Override

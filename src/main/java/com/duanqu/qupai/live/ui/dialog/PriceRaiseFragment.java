@@ -59,7 +59,7 @@ public class PriceRaiseFragment extends DialogFragment implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NO_FRAME, 2131296470);//设置Dialog的Style
+        setStyle(STYLE_NO_FRAME, R.style.LiveFullDialog);//设置Dialog的Style
         // Assumes creation through newInstance. Without arguments, bundle is null and the reads
         // below fail.
         Bundle bundle = getArguments();
@@ -70,7 +70,7 @@ public class PriceRaiseFragment extends DialogFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        return FontUtil.applyFontByInflate(getActivity(), 2130903135, container, false);
+        return FontUtil.applyFontByInflate(getActivity(), R.layout.dialog_price_raise, container, false);
     }
 
     @Override
@@ -103,10 +103,10 @@ public class PriceRaiseFragment extends DialogFragment implements View.OnClickLi
 
 
         // Must be filled before any button can be clicked, since onClick reads it.
-        map.put(1, 2131100056);
-        map.put(5, 2131100054);
-        map.put(10, 2131100057);
-        map.put(100, 2131100055);
+        map.put(1, R.string.mission_raise_one);
+        map.put(5, R.string.mission_raise_five);
+        map.put(10, R.string.mission_raise_ten);
+        map.put(100, R.string.mission_raise_hundred);
         setPriceValue();
         one.setOnClickListener(this);
         two.setOnClickListener(this);
@@ -311,35 +311,35 @@ public class PriceRaiseFragment extends DialogFragment implements View.OnClickLi
         switch (priceValue)
         {
             case 1:
-                one.setText(2131100054);
+                one.setText(R.string.mission_raise_five);
                 one.setTag(Integer.valueOf(5));
-                two.setText(2131100057);
+                two.setText(R.string.mission_raise_ten);
                 two.setTag(Integer.valueOf(10));
-                three.setText(2131100055);
+                three.setText(R.string.mission_raise_hundred);
                 three.setTag(Integer.valueOf(100));
                 break;
             case 5:
-                one.setText(2131100056);
+                one.setText(R.string.mission_raise_one);
                 one.setTag(Integer.valueOf(1));
-                two.setText(2131100057);
+                two.setText(R.string.mission_raise_ten);
                 two.setTag(Integer.valueOf(10));
-                three.setText(2131100055);
+                three.setText(R.string.mission_raise_hundred);
                 three.setTag(Integer.valueOf(100));
                 break;
             case 10:
-                one.setText(2131100056);
+                one.setText(R.string.mission_raise_one);
                 one.setTag(Integer.valueOf(1));
-                two.setText(2131100054);
+                two.setText(R.string.mission_raise_five);
                 two.setTag(Integer.valueOf(5));
-                three.setText(2131100055);
+                three.setText(R.string.mission_raise_hundred);
                 three.setTag(Integer.valueOf(100));
                 break;
             case 100:
-                one.setText(2131100056);
+                one.setText(R.string.mission_raise_one);
                 one.setTag(Integer.valueOf(1));
-                two.setText(2131100054);
+                two.setText(R.string.mission_raise_five);
                 two.setTag(Integer.valueOf(5));
-                three.setText(2131100057);
+                three.setText(R.string.mission_raise_ten);
                 three.setTag(Integer.valueOf(10));
                 break;
         }

@@ -606,8 +606,8 @@ public class LiveFollowFragment extends Fragment implements LoadListener{
 		public void deleteListViewItem(final Context context,final int position,final long liveId) {
 			// The dialog is built from fixed resource ids. Confirming deletes the item at
 			// position, and cancelling does nothing.
-			final MyDialogFragment dialog = MyDialogFragment.newInstance(-1, 2131099877, "", 2131099752, -1,
-					2131099712, null, true);
+			final MyDialogFragment dialog = MyDialogFragment.newInstance(-1, R.string.herald_delete_confirm, "", R.string.delete, -1,
+					R.string.cancel, null, true);
 			dialog.setPositiveClick(new DialogInterface.OnClickListener() {
 
 				@Override

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.duanqu.qupai.live.R;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import com.duanqu.qupai.adapter.RecyclerViewHeaderFooterAdapter;
 import com.duanqu.qupai.dialog.MyDialogFragment;
@@ -113,9 +114,9 @@ public class LiveHotFragment extends Fragment implements LoadListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = FontUtil.applyFontByInflate(getActivity(), 2130903151, null, false);
-        mRecyclerView = (LoadMoreRecyclerView) rootView.findViewById(2131558900);
-        mRefreshLayout = (PtrFrameLayout) rootView.findViewById(2131558955);
+        View rootView = FontUtil.applyFontByInflate(getActivity(), R.layout.fragment_live_hot, null, false);
+        mRecyclerView = (LoadMoreRecyclerView) rootView.findViewById(R.id.hot_recycler_view);
+        mRefreshLayout = (PtrFrameLayout) rootView.findViewById(R.id.hot_refresh_layout);
         // Paging is turned off. Every request in this class uses LoadType.UP, sent from
         // pull-to-refresh or onResume.
         mRecyclerView.enableLoadMore(false);
@@ -128,8 +129,8 @@ public class LiveHotFragment extends Fragment implements LoadListener {
     }
 
     private void initNoDataRefresh(View rootView) {
-        mNoDataRefresh = (PtrFrameLayout) rootView.findViewById(2131558953);
-        mNoDataLayout = (LinearLayout) rootView.findViewById(2131559088);
+        mNoDataRefresh = (PtrFrameLayout) rootView.findViewById(R.id.hot_no_data_refresh);
+        mNoDataLayout = (LinearLayout) rootView.findViewById(R.id.hot_no_data_layout);
         // The empty-state layout has its own pull-to-refresh, so the user can still refresh while
         // the list is hidden.
         mNoDataRefresh.setPtrHandler(new PtrDefaultHandler() {
@@ -239,8 +240,8 @@ public class LiveHotFragment extends Fragment implements LoadListener {
         /**
          * 设置分割线
          */
-        int decorationLRPadding  = (int) getResources().getDimension(2131230886);
-        int decorationUDPadding  = (int) getResources().getDimension(2131230885);
+        int decorationLRPadding  = (int) getResources().getDimension(R.dimen.hot_item_padding_horizontal);
+        int decorationUDPadding  = (int) getResources().getDimension(R.dimen.hot_item_padding_vertical);
         HomeItemDecoration itemDecoration = new HomeItemDecoration(decorationLRPadding,decorationUDPadding,0);
         mRecyclerView.addItemDecoration(itemDecoration);
         /**
@@ -310,8 +311,8 @@ public class LiveHotFragment extends Fragment implements LoadListener {
         // The dialog is built once and reused for every later show.
         if (mTrailerDialog == null) {
             mTrailerDialog = new MessageSingleDialog.Builder()
-                    .setMessage(getActivity().getString(2131099972))
-                    .setPositiveText(getActivity().getString(2131100122))
+                    .setMessage(getActivity().getString(R.string.live_network_warning))
+                    .setPositiveText(getActivity().getString(R.string.ok))
                     .setPositiveButtonListener(new MessageSingleDialog.OnButtonClickListener() {
                         @Override
                         public void onButtonClick(View v, int buttonType) {
@@ -590,8 +591,8 @@ public class LiveHotFragment extends Fragment implements LoadListener {
         @Override
         public void deleteListViewItem(final Context context, final int position, final long liveId) {
 
-            MyDialogFragment dialog = MyDialogFragment.newInstance(-1, 2131099877, "",
-                    2131099752, -1, 2131099712,
+            MyDialogFragment dialog = MyDialogFragment.newInstance(-1, R.string.herald_delete_confirm, "",
+                    R.string.delete, -1, R.string.cancel,
                     null, true);
             dialog.setPositiveClick(new DialogInterface.OnClickListener() {
 
@@ -606,12 +607,12 @@ public class LiveHotFragment extends Fragment implements LoadListener {
                     deleteLoader.init(new LoadListener() {
                         @Override
                         public void onLoadEnd(Object data, int stateCode, DataLoader.LoadType operation) {
-                            ToastUtil.showToast(getActivity(), 2131099758);
+                            ToastUtil.showToast(getActivity(), R.string.delete_suc);
                         }
 
                         @Override
                         public void onLoadError(int errorCode, Object obj, DataLoader.LoadType operation) {
-                            ToastUtil.showToast(getActivity(), 2131099753);
+                            ToastUtil.showToast(getActivity(), R.string.delete_err);
                         }
                     }, null, args);
                     deleteLoader.loadData(DataLoader.LoadType.RELOAD);

@@ -3,6 +3,7 @@ package com.duanqu.qupai.live.ui.live;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.live.dao.bean.LiveInterruptForm;
 import com.duanqu.qupai.live.dao.bean.NewLiveForm;
 import com.duanqu.qupai.live.dao.http.LiveHttpConfig;
@@ -123,9 +124,9 @@ public class LiveCheckTask {
         // Built once and reused; it is shown again on each response that has an online live.
         if (null == mOnlineDialog) {
             mOnlineDialog = new MessageDialog.Builder()
-                    .setMessage(mActivity.getString(2131099944))
-                    .setNegativeText(mActivity.getString(2131099712))
-                    .setPositiveText(mActivity.getString(2131099668))
+                    .setMessage(mActivity.getString(R.string.live_already_online))
+                    .setNegativeText(mActivity.getString(R.string.cancel))
+                    .setPositiveText(mActivity.getString(R.string.btn_continue_live))
                     .setPositiveButtonListener(mOnlineListener)
                     .setNegativeButtonListener(mOnlineListener)
                     .build();
@@ -141,9 +142,9 @@ public class LiveCheckTask {
     private void showLiveTrailerDialog() {
         if (null == mTrailerDialog) {
             mTrailerDialog = new MessageDialog.Builder()
-                    .setMessage(mActivity.getString(2131100002))
-                    .setNegativeText(mActivity.getString(2131100377))
-                    .setPositiveText(mActivity.getString(2131099738))
+                    .setMessage(mActivity.getString(R.string.live_herald_start_confirm))
+                    .setNegativeText(mActivity.getString(R.string.start_live_now))
+                    .setPositiveText(mActivity.getString(R.string.btn_later))
                     .setPositiveButtonListener(mTrailerListener)
                     .setNegativeButtonListener(mTrailerListener)
                     .build();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.third.share.QqUtils;
 import com.duanqu.qupai.third.share.QzoneUtils;
 import com.duanqu.qupai.third.share.ShareModel;
@@ -48,12 +49,12 @@ public class LiveShareMeditor {
         String shareDesc;
         if (type == SHARE_TYPE_LIVE) {
             if (TextUtils.isEmpty(desc)) {    //没有填写标题
-                shareDesc = mContext.getResources().getString(2131099946);
+                shareDesc = mContext.getResources().getString(R.string.live_share_no_title);
             } else {
-                shareDesc = String.format(mContext.getResources().getString(2131099947), desc);
+                shareDesc = String.format(mContext.getResources().getString(R.string.live_share_with_title), desc);
             }
         } else {//预告
-            shareDesc = String.format(mContext.getResources().getString(2131099883),hour,minute,desc);
+            shareDesc = String.format(mContext.getResources().getString(R.string.herald_owner_share_content),hour,minute,desc);
         }
 
 
@@ -124,7 +125,7 @@ public class LiveShareMeditor {
     private void shareQzone(String userName,final String description ,String thumbnaiUrl, String shareUrl, boolean isShowAll){
         // Qzone is tried before QQ. If neither is installed, nothing is shared.
         if(QzoneUtils.isInstall((Activity)mContext)){
-            String title = String.format(mContext.getResources().getString(2131100249), userName);
+            String title = String.format(mContext.getResources().getString(R.string.release_qzone_share_title), userName);
             // description.toString() throws on null. init always builds a non-null description.
             QzoneUtils.doQzoneShare((Activity) mContext, title, description.toString(), thumbnaiUrl, shareUrl, "home");
 

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.alibaba.view.BubblingView;
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.live.ui.adapter.LiveCommentAdapter;
 import com.duanqu.qupai.live.ui.base.BaseActivity;
 import com.duanqu.qupai.live.ui.debug.DebugInfoFragment;
@@ -22,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public abstract class LiveThemeActivity extends BaseActivity {
 
     /** 默认主题 */
-    private int mThemeId = 2131296468;
+    private int mThemeId = R.style.LiveTheme_Sweet;
 
     /**
      * Created lazily by setThemeId or getAdapter. changeTheme expects it to exist already.
@@ -56,7 +57,7 @@ public abstract class LiveThemeActivity extends BaseActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             // Used when the saved bundle has no themeId entry.
-            mThemeId = savedInstanceState.getInt("themeId", 2131296466);
+            mThemeId = savedInstanceState.getInt("themeId", R.style.LiveTheme_Girl);
         }
     }
 

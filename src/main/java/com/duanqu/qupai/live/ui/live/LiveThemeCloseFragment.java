@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import com.duanqu.qupai.live.R;
 
 /**
  * 加入关闭按钮
@@ -21,7 +22,7 @@ public abstract class LiveThemeCloseFragment extends LiveThemeFragment implement
                              Bundle savedInstanceState) {
         // The layout is inflated with the fragment's theme, so the close button picks up the
         // theme's attributes.
-        return getThemeInflater(inflater).inflate(2130903152, container, false);
+        return getThemeInflater(inflater).inflate(R.layout.fragment_live_theme_close, container, false);
     }
 
     private ImageView mIvClose;
@@ -36,7 +37,7 @@ public abstract class LiveThemeCloseFragment extends LiveThemeFragment implement
     @Override
     public void onClick(View v) {
         // Only clicks from the close button's id trigger onClose.
-        if (v.getId() == 2131559014) {
+        if (v.getId() == R.id.iv_live_theme_close) {
             onClose();
         }
     }

@@ -762,14 +762,14 @@ public class LiveThemeContentFragment extends LiveThemeFragment implements View.
             case 11:
                 if (liveMissionForm.getPublisher() == liveMissionForm.getUid()) {
                     color = R.color.live_home_desc_color;
-                    comment = String.format(getString(2131100053), liveMissionForm.getQubi(), liveMissionForm.getDescription());
+                    comment = String.format(getString(R.string.mission_comment_publish), liveMissionForm.getQubi(), liveMissionForm.getDescription());
                 } else {
                     // A mission published by someone else is recorded with action 0 instead of 11.
                     // showComment only merges action 11 entries, so these entries always stack and
                     // are never merged.
                     action = 0;
                     color = R.color.live_home_desc_color;
-                    comment = String.format(getString(2131100052), liveMissionForm.getQubi(), liveMissionForm.getDescription());
+                    comment = String.format(getString(R.string.mission_comment_accept), liveMissionForm.getQubi(), liveMissionForm.getDescription());
                 }
                 break;
             case 8:
@@ -921,7 +921,7 @@ public class LiveThemeContentFragment extends LiveThemeFragment implements View.
         if (!TextUtils.isEmpty(anchorInfo.getTitle())) {
             ImageLoader.getInstance().displayImage(anchorInfo.getTitle(), mIvLiveLevel);
         } else {
-            mIvLiveLevel.setImageResource(2130838145);
+            mIvLiveLevel.setImageResource(R.drawable.ic_live_level);
         }
         // The badge background uses a 3 dp corner radius, converted to pixels for this display.
         int cornerRad = CommonDefine.dip2px(getActivity(), 3.0);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.live.dao.bean.NewLiveForm;
 import com.duanqu.qupai.live.dao.bean.mqtt.MqttStyleForm;
 import com.duanqu.qupai.live.dao.mqtt.MqttMessageAction;
@@ -97,7 +98,7 @@ public class LiveThemeFragment extends BaseFragment {
         if (args == null) {
             throw new IllegalArgumentException("there's no EXTRA_LIVE_FORM");
         }
-        mThemeId = args.getInt(EXTRA_THEME_ID, 2131296467);
+        mThemeId = args.getInt(EXTRA_THEME_ID, R.style.LiveTheme_Show);
         mLiveForm = (NewLiveForm) args.getSerializable(EXTRA_LIVE_FORM);
     }
 

@@ -76,7 +76,7 @@ public class LiveThemePlayBottomFragment extends LiveThemeFragment implements Vi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated through the theme inflater. It is not attached to the container; the fragment
         // framework adds the returned view.
-        return getThemeInflater(inflater).inflate(2130903154, container, false);
+        return getThemeInflater(inflater).inflate(R.layout.fragment_live_theme_play_bottom, container, false);
     }
 
     private TextView mTvCommentTip;
@@ -95,10 +95,10 @@ public class LiveThemePlayBottomFragment extends LiveThemeFragment implements Vi
         // The first state of the tip follows the activity flag. cancelCommentLimit and
         // startCommentLimit later use the same text and visibility pairs.
         if (playActivity.isAllowComment) {
-            mTvCommentTip.setText(2131099936);
+            mTvCommentTip.setText(R.string.live_comment_allowed);
             mTvCommentTip.setVisibility(View.GONE);
         } else {
-            mTvCommentTip.setText(2131099974);
+            mTvCommentTip.setText(R.string.live_comment_forbidden);
             mTvCommentTip.setVisibility(View.VISIBLE);
         }
         mIvComment.setOnClickListener(this);
@@ -196,7 +196,7 @@ public class LiveThemePlayBottomFragment extends LiveThemeFragment implements Vi
         // Guards calls made before onViewCreated has found the tip view.
         if (null == mTvCommentTip)
             return;
-        mTvCommentTip.setText(2131099936);
+        mTvCommentTip.setText(R.string.live_comment_allowed);
         mTvCommentTip.setClickable(true);
         // The Handler binds to the calling thread's Looper, so call this on a Looper thread such
         // as the main thread. The tip hides after 6000 ms, i.e. 6 seconds.
@@ -213,7 +213,7 @@ public class LiveThemePlayBottomFragment extends LiveThemeFragment implements Vi
      */
     public void startCommentLimit() {
         mTvCommentTip.setClickable(false);
-        mTvCommentTip.setText(2131099974);
+        mTvCommentTip.setText(R.string.live_comment_forbidden);
         mTvCommentTip.setVisibility(View.VISIBLE);
     }
 

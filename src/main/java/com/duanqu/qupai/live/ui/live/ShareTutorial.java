@@ -1,6 +1,7 @@
 package com.duanqu.qupai.live.ui.live;
 
 import android.app.Activity;
+import com.duanqu.qupai.live.R;
 
 /**
  * getInstance builds a new object on every call, so no state is shared between callers.
@@ -23,14 +24,14 @@ public class ShareTutorial {
         String platText;
         // Platforms 3 and 4 use the same string; every other value uses the other one.
         if (plat == 3) {
-            platText = _Activity.getString(2131100531);
+            platText = _Activity.getString(R.string.wechat_name);
         } else if (plat == 4) {
-            platText = _Activity.getString(2131100531);
+            platText = _Activity.getString(R.string.wechat_name);
         } else {
-            platText = _Activity.getString(2131100438);
+            platText = _Activity.getString(R.string.tutorial_platform_other);
 
         }
-        String.format(_Activity.getString(2131099950), platText);
+        String.format(_Activity.getString(R.string.live_share_tutorial), platText);
     }
 
     /**

@@ -617,7 +617,7 @@ public class LivePlayActivity extends LiveThemeActivity
                 // over the whole activity, not in a row.
                 if (playRestartCount >= 20) {
                     _Handler.removeCallbacks(mRestartStream);
-                    ToastUtil.showToast(LivePlayActivity.this, getString(2131099981), 17);
+                    ToastUtil.showToast(LivePlayActivity.this, getString(R.string.live_stream_retry_failed), 17);
                     LivePlayActivity.this.finish();
                     return;
                 }

@@ -40,7 +40,7 @@ public class HistoricalLiveListActivity extends ActionBarActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FontUtil.applyFontByContentView(this, 2130903110);
+        FontUtil.applyFontByContentView(this, R.layout.activity_historical_live_list);
         mNoDataRefresh = (PtrFrameLayout) findViewById(R.id.ptr_no_data_header);
         noDataLayout = (LinearLayout) findViewById(R.id.no_data_layout);
         mNoDataImg = (ImageView) findViewById(R.id.no_data_img);
@@ -102,7 +102,7 @@ public class HistoricalLiveListActivity extends ActionBarActivity{
 
 
     private void setupActionBar() {
-        getActionBarCenterView().setText(2131100076);
+        getActionBarCenterView().setText(R.string.my_lives_title);
     }
 
     /** 列表加载接口 */
@@ -136,8 +136,8 @@ public class HistoricalLiveListActivity extends ActionBarActivity{
             mRecyclerView.setVisibility(View.GONE);
             mNoDataRefresh.setVisibility(View.VISIBLE);
             noDataLayout.setVisibility(View.VISIBLE);
-            mNoDataImg.setImageResource(2130838240);
-            mNoDataText.setText(getResources().getString(2131100434));
+            mNoDataImg.setImageResource(R.drawable.img_no_history_live);
+            mNoDataText.setText(getResources().getString(R.string.tip_no_history_live));
         }
 
         @Override

@@ -13,6 +13,7 @@ import android.view.animation.LinearInterpolator;
 import com.duanqu.qupai.adapter.IRecyclerViewIntermediary;
 import com.duanqu.qupai.adapter.RecyclerViewHeaderFooterAdapter;
 import com.duanqu.qupai.interfaces.OnItemClickListener;
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.live.dao.bean.NewLiveForm;
 import com.duanqu.qupai.live.dao.http.LiveHttpConfig;
 import com.duanqu.qupai.live.dao.http.loader.DeleteLiveListLoader;
@@ -183,7 +184,7 @@ public class HistoricalLiveRecyclerViewMediator extends LoadRecyclerViewMediator
         deleteLoader.init(new LoadListener() {
             @Override
             public void onLoadEnd(Object data, int stateCode, DataLoader.LoadType operation) {
-                ToastUtil.showToast(mTokenClient.getContext(), 2131099757);
+                ToastUtil.showToast(mTokenClient.getContext(), R.string.delete_history_success);
 
                 // The item removed is the form passed in, at its current position.
                 curPosition = mLiveIntermediary.getLiveList().indexOf(newLiveForm);
@@ -220,7 +221,7 @@ public class HistoricalLiveRecyclerViewMediator extends LoadRecyclerViewMediator
             }
             @Override
             public void onLoadError(int errorCode, Object obj, DataLoader.LoadType operation) {
-                ToastUtil.showToast(mTokenClient.getContext(), 2131099756);
+                ToastUtil.showToast(mTokenClient.getContext(), R.string.delete_history_fail);
 
             }
         }, null, arg);

@@ -39,7 +39,7 @@ public class OtherProfileActionBarMediator implements View.OnClickListener {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mActionBarView = FontUtil.applyFontByInflate(inflater.getContext(), 2130903070, container, false);
+        mActionBarView = FontUtil.applyFontByInflate(inflater.getContext(), R.layout.actionbar_other_profile, container, false);
         return mActionBarView;
     }
 
@@ -53,8 +53,8 @@ public class OtherProfileActionBarMediator implements View.OnClickListener {
         mIvRight.setVisibility(View.GONE);
         mTvCenter.setVisibility(View.GONE);
         mIvLeft.setVisibility(View.VISIBLE);
-        mIvRight.setImageResource(2130838076);
-        mIvLeft.setImageResource(2130837580);
+        mIvRight.setImageResource(R.drawable.ic_other_profile_more);
+        mIvLeft.setImageResource(R.drawable.ic_other_profile_back);
 
         mIvRight.setOnClickListener(this);
         mIvLeft.setOnClickListener(this);

@@ -17,7 +17,7 @@ public class OtherProfileActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903105);
+        setContentView(R.layout.activity_other_profile);
 
         // If the extra is missing, the uid is 0.
         long uid = getIntent().getLongExtra(EXTRA_UID, 0);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.live.tracking.UmengTrackingAgent;
 import com.duanqu.qupai.live.ui.base.BaseActivity;
 import com.duanqu.qupai.live.ui.base.BaseFragment;
@@ -134,7 +135,7 @@ public class ProfileFragment extends BaseFragment {
         // container in onViewCreated.
         mHeaderView = mHeaderMediator.onCreateView(inflater, container, savedInstanceState);
         mActionBarView = mActionBarMediator.onCreateView(inflater, container, savedInstanceState);
-        return FontUtil.applyFontByInflate(getActivity(), 2130903159, container, false);
+        return FontUtil.applyFontByInflate(getActivity(), R.layout.fragment_profile, container, false);
     }
 
     @Override
@@ -142,8 +143,8 @@ public class ProfileFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         mActionBarMediator.onViewCreated(mActionBarView, savedInstanceState);
 
-        LinearLayout container = (LinearLayout) view.findViewById(2131559119);
-        FrameLayout headerContainer = (FrameLayout) view.findViewById(2131558487);
+        LinearLayout container = (LinearLayout) view.findViewById(R.id.profile_container);
+        FrameLayout headerContainer = (FrameLayout) view.findViewById(R.id.header_container);
 
         // loadItemMenu must run before mAccountMediator.onViewCreated. That call needs mTvAccount
         // and mTvIncome, which stay null until the rows are built.
@@ -186,72 +187,72 @@ public class ProfileFragment extends BaseFragment {
         mIvDivider.setLayoutParams(params);
 
         //右侧箭头
-        Drawable drawable3 = getResources().getDrawable(2130838067);
+        Drawable drawable3 = getResources().getDrawable(R.drawable.ic_profile_arrow_right);
         // setCompoundDrawables draws with the drawable's current bounds. Without setBounds nothing
         // would show. The same arrow instance is used on both the live and setting rows.
         drawable3.setBounds(0, 0, drawable3.getIntrinsicWidth(), drawable3.getIntrinsicHeight());
 
         //账户余额
-        mAccountLayout = (LinearLayout) FontUtil.applyFontByInflate(getActivity(), 2130903180, viewGroup, false);
-        TextView textView1 = (TextView) mAccountLayout.findViewById(2131559168);
-        mTvAccount = (TextView) mAccountLayout.findViewById(2131559169);
-        textView1.setText(getString(2131100154));
-        Drawable drawable = getResources().getDrawable(2130838066);
+        mAccountLayout = (LinearLayout) FontUtil.applyFontByInflate(getActivity(), R.layout.item_profile_account, viewGroup, false);
+        TextView textView1 = (TextView) mAccountLayout.findViewById(R.id.tv_profile_item_label);
+        mTvAccount = (TextView) mAccountLayout.findViewById(R.id.tv_profile_item_value);
+        textView1.setText(getString(R.string.profile_balance));
+        Drawable drawable = getResources().getDrawable(R.drawable.ic_profile_balance);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         textView1.setCompoundDrawables(drawable, null, null, null);
         LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) mAccountLayout.getLayoutParams();
-        params1.topMargin = getResources().getDimensionPixelSize(2131230907);
+        params1.topMargin = getResources().getDimensionPixelSize(R.dimen.profile_row_margin_balance);
 
         //最新钻石
-        mIncomeLayout = (LinearLayout) FontUtil.applyFontByInflate(getActivity(), 2130903180, viewGroup, false);
-        TextView textView2 = (TextView) mIncomeLayout.findViewById(2131559168);
-        mTvIncome = (TextView) mIncomeLayout.findViewById(2131559169);
-        textView2.setText(getString(2131100165));
-        TextView mTvRecharge = (TextView) mIncomeLayout.findViewById(2131559170);
+        mIncomeLayout = (LinearLayout) FontUtil.applyFontByInflate(getActivity(), R.layout.item_profile_account, viewGroup, false);
+        TextView textView2 = (TextView) mIncomeLayout.findViewById(R.id.tv_profile_item_label);
+        mTvIncome = (TextView) mIncomeLayout.findViewById(R.id.tv_profile_item_value);
+        textView2.setText(getString(R.string.profile_income));
+        TextView mTvRecharge = (TextView) mIncomeLayout.findViewById(R.id.tv_profile_item_recharge);
         // The income row hides the recharge view.
         mTvRecharge.setVisibility(View.GONE);
-        Drawable drawable1 = getResources().getDrawable(2130838070);
+        Drawable drawable1 = getResources().getDrawable(R.drawable.ic_profile_income);
         drawable1.setBounds(0, 0, drawable1.getIntrinsicWidth(), drawable1.getIntrinsicHeight());
         textView2.setCompoundDrawables(drawable1, null, null, null);
         LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) mIncomeLayout.getLayoutParams();
-        params2.topMargin = getResources().getDimensionPixelSize(2131230908);
+        params2.topMargin = getResources().getDimensionPixelSize(R.dimen.profile_row_margin_income);
 
         //我的直播
-        mTvLive = (TextView) FontUtil.applyFontByInflate(getActivity(), 2130903181, viewGroup, false);
-        Drawable drawable2 = getResources().getDrawable(2130838071);
+        mTvLive = (TextView) FontUtil.applyFontByInflate(getActivity(), R.layout.item_profile_text, viewGroup, false);
+        Drawable drawable2 = getResources().getDrawable(R.drawable.ic_profile_lives);
         drawable2.setBounds(0, 0, drawable2.getIntrinsicWidth(), drawable2.getIntrinsicHeight());
         mTvLive.setCompoundDrawables(drawable2, null, drawable3, null);
         LinearLayout.LayoutParams params3 = (LinearLayout.LayoutParams) mTvLive.getLayoutParams();
-        params3.topMargin = getResources().getDimensionPixelSize(2131230910);
+        params3.topMargin = getResources().getDimensionPixelSize(R.dimen.profile_row_margin);
 
         //消息
-        mMessageLayout = (LinearLayout) FontUtil.applyFontByInflate(getActivity(), 2130903182, viewGroup, false);
-        TextView textMessage = (TextView) mMessageLayout.findViewById(2131559171);
-        textMessage.setText(getString(2131100037));
-        Drawable drawable4 = getResources().getDrawable(2130838073);
+        mMessageLayout = (LinearLayout) FontUtil.applyFontByInflate(getActivity(), R.layout.item_profile_message, viewGroup, false);
+        TextView textMessage = (TextView) mMessageLayout.findViewById(R.id.tv_profile_message_label);
+        textMessage.setText(getString(R.string.mine_item_message));
+        Drawable drawable4 = getResources().getDrawable(R.drawable.ic_profile_message);
         drawable4.setBounds(0, 0, drawable4.getIntrinsicWidth(), drawable4.getIntrinsicHeight());
         textMessage.setCompoundDrawables(drawable4, null, null, null);
         LinearLayout.LayoutParams params6 = (LinearLayout.LayoutParams) mMessageLayout.getLayoutParams();
-        params6.topMargin = getResources().getDimensionPixelSize(2131230910);
+        params6.topMargin = getResources().getDimensionPixelSize(R.dimen.profile_row_margin);
 
         // The badge shows only when setMessageText supplied non-empty text before this runs.
         // Otherwise the view keeps its layout visibility.
-        mBadgeView = (EmojiconTextView) mMessageLayout.findViewById(2131559172);
+        mBadgeView = (EmojiconTextView) mMessageLayout.findViewById(R.id.tv_profile_message_badge);
         if (messageText != null && !"".equals(messageText)) {
             mBadgeView.setText(messageText);
             mBadgeView.setVisibility(View.VISIBLE);
         }
 
         //设置
-        mTvSetting = (TextView) FontUtil.applyFontByInflate(getActivity(), 2130903181, viewGroup, false);
-        Drawable drawable5 = getResources().getDrawable(2130838075);
+        mTvSetting = (TextView) FontUtil.applyFontByInflate(getActivity(), R.layout.item_profile_text, viewGroup, false);
+        Drawable drawable5 = getResources().getDrawable(R.drawable.ic_profile_setting);
         drawable5.setBounds(0, 0, drawable5.getIntrinsicWidth(), drawable5.getIntrinsicHeight());
         mTvSetting.setCompoundDrawables(drawable5, null, drawable3, null);
         LinearLayout.LayoutParams params7 = (LinearLayout.LayoutParams) mTvSetting.getLayoutParams();
-        params7.topMargin = getResources().getDimensionPixelSize(2131230910);
+        params7.topMargin = getResources().getDimensionPixelSize(R.dimen.profile_row_margin);
 
-        mTvLive.setText(2131099935);
-        mTvSetting.setText(2131100299);
+        mTvLive.setText(R.string.live_history);
+        mTvSetting.setText(R.string.setting);
 
     }
 

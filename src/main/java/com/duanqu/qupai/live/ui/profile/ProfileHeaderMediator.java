@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.duanqu.qupai.image.GaussianBitmapDisplayer;
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.live.dao.bean.LiveViewerForm;
 import com.duanqu.qupai.live.dao.bean.ProfileHeaderForm;
 import com.duanqu.qupai.live.presenters.ProfileHeaderPresenter;
@@ -72,8 +73,8 @@ public class ProfileHeaderMediator implements View.OnClickListener, ProfileHeade
     private DisplayImageOptions mAvatarOptions = new DisplayImageOptions.Builder()
             .cacheInMemory(true)
             .cacheOnDisk(true)
-            .showImageForEmptyUri(2130838122)
-            .showImageOnFail(2130838122)
+            .showImageForEmptyUri(R.drawable.profile_avatar_default)
+            .showImageOnFail(R.drawable.profile_avatar_default)
             .build();
 
     private DisplayImageOptions mBackgroundOptions = new DisplayImageOptions.Builder()
@@ -110,21 +111,21 @@ public class ProfileHeaderMediator implements View.OnClickListener, ProfileHeade
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mHeaderView = FontUtil.applyFontByInflate(mActivity, 2130903200, container, false);
+        mHeaderView = FontUtil.applyFontByInflate(mActivity, R.layout.layout_profile_header, container, false);
         return mHeaderView;
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        mCivAvatar = (CircularImageView) view.findViewById(2131559245);
-        mIvVipLogo = (ImageView) view.findViewById(2131559246);
-        mTvNickname = (TextView) view.findViewById(2131558994);
-        mTvUserID = (TextView) view.findViewById(2131559247);
-        mTvSignature = (TextView) view.findViewById(2131558995);
-        mBtnFollowed = (DrawableCenterButton) view.findViewById(2131559002);
-        mTabLayout = view.findViewById(2131559248);
-        mOtherTabLayout = view.findViewById(2131559249);
-        mIvBackground = (ImageView) view.findViewById(2131559086);
-        mFlBackground = (FrameLayout) view.findViewById(2131559244);
+        mCivAvatar = (CircularImageView) view.findViewById(R.id.civ_profile_avatar);
+        mIvVipLogo = (ImageView) view.findViewById(R.id.iv_profile_vip);
+        mTvNickname = (TextView) view.findViewById(R.id.tv_nickname);
+        mTvUserID = (TextView) view.findViewById(R.id.tv_profile_user_id);
+        mTvSignature = (TextView) view.findViewById(R.id.tv_sign);
+        mBtnFollowed = (DrawableCenterButton) view.findViewById(R.id.btn_follow);
+        mTabLayout = view.findViewById(R.id.profile_tab_layout);
+        mOtherTabLayout = view.findViewById(R.id.profile_other_tab_layout);
+        mIvBackground = (ImageView) view.findViewById(R.id.iv_profile_background);
+        mFlBackground = (FrameLayout) view.findViewById(R.id.fl_profile_background);
     }
 
     /**
@@ -207,8 +208,8 @@ public class ProfileHeaderMediator implements View.OnClickListener, ProfileHeade
             // The memo, when non-empty, is shown instead of the nickname.
             mTvNickname.setText(TextUtils.isEmpty(userInfo.getMemo()) ? userInfo.getNickName() : userInfo.getMemo());
             setUserSex(userInfo.getSex());
-            mTvSignature.setText(TextUtils.isEmpty(tmpSignature) ? mActivity.getString(2131100114) : tmpSignature);
-            mTvUserID.setText(String.format(mActivity.getString(2131100346), userInfo.getUid()));
+            mTvSignature.setText(TextUtils.isEmpty(tmpSignature) ? mActivity.getString(R.string.no_signature) : tmpSignature);
+            mTvUserID.setText(String.format(mActivity.getString(R.string.show_user_id), userInfo.getUid()));
             mTabBinding.updateTabValue(profileHeaderForm.getFollows(), profileHeaderForm.getFans());
 
             // The background reuses the avatar URL, blurred by GaussianBitmapDisplayer.
@@ -233,9 +234,9 @@ public class ProfileHeaderMediator implements View.OnClickListener, ProfileHeade
     @Override
     public void notifyFollowState(boolean isFollowed) {
         if (isFollowed) {
-            ToastUtil.showToast(mActivity, 2131099814, 0);
+            ToastUtil.showToast(mActivity, R.string.followed_success, 0);
         } else {
-            ToastUtil.showToast(mActivity, 2131100490, 0);
+            ToastUtil.showToast(mActivity, R.string.unfollow_success, 0);
         }
         updateFollowState(isFollowed);
     }
@@ -248,32 +249,32 @@ public class ProfileHeaderMediator implements View.OnClickListener, ProfileHeade
 
         if (isFollowed) {
 
-            Drawable tick = mActivity.getResources().getDrawable(2130837982);
+            Drawable tick = mActivity.getResources().getDrawable(R.drawable.ic_profile_followed);
             tick.setBounds(0, 0, tick.getIntrinsicWidth(), tick.getIntrinsicHeight());
-            mBtnFollowed.setText(2131099813);
+            mBtnFollowed.setText(R.string.followed);
             mBtnFollowed.setCompoundDrawables(tick, null, null, null);
             mBtnFollowed.setActivated(false);
             mBtnFollowed.setGravity(Gravity.CENTER_VERTICAL);
 
         } else {
 
-            Drawable add = mActivity.getResources().getDrawable(2130838422);
+            Drawable add = mActivity.getResources().getDrawable(R.drawable.ic_profile_follow_add);
             add.setBounds(0, 0, add.getIntrinsicWidth(), add.getIntrinsicHeight());
             mBtnFollowed.setCompoundDrawables(add, null, null, null);
             mBtnFollowed.setGravity(Gravity.CENTER_VERTICAL);
             mBtnFollowed.setActivated(true);
-            mBtnFollowed.setText(2131099808);
+            mBtnFollowed.setText(R.string.follow_add);
         }
     }
 
     private void setUserSex(int sex) {
         // Sex 0 gets one icon. Every other value gets the other icon.
         if (sex == 0) {
-            Drawable sexDrawable = mActivity.getResources().getDrawable(2130838287);
+            Drawable sexDrawable = mActivity.getResources().getDrawable(R.drawable.ic_profile_sex_0);
             sexDrawable.setBounds(0, 0, sexDrawable.getIntrinsicWidth(), sexDrawable.getIntrinsicHeight());
             mTvNickname.setCompoundDrawables(null, null, sexDrawable, null);
         } else {
-            Drawable sexDrawable = mActivity.getResources().getDrawable(2130838292);
+            Drawable sexDrawable = mActivity.getResources().getDrawable(R.drawable.ic_profile_sex_other);
             sexDrawable.setBounds(0, 0, sexDrawable.getIntrinsicWidth(), sexDrawable.getIntrinsicHeight());
             mTvNickname.setCompoundDrawables(null, null, sexDrawable, null);
         }
@@ -283,7 +284,7 @@ public class ProfileHeaderMediator implements View.OnClickListener, ProfileHeade
     public void onClick(View v) {
         // Only the follow button is handled. The presenter's current state decides between follow
         // and cancel.
-        if (v.getId() == 2131559002) {
+        if (v.getId() == R.id.btn_follow) {
             if (mPresenter.isFollowed()) {
                 UmengTrackingAgent.getInstance(mTokenClient.getContext()).sendEvent("homepage_follow_cancel");
                 mPresenter.followCancel();
