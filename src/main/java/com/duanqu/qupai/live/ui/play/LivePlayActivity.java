@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -517,7 +518,7 @@ public class LivePlayActivity extends LiveThemeActivity
         // A null form means there is no live to watch, so the user gets a toast and the page
         // closes.
         if (liveForm == null) {
-            ToastUtil.showToast(this, getString(R.string.toast_stop_live), 17);
+            ToastUtil.showToast(this, getString(R.string.toast_stop_live), Gravity.CENTER);
             finish();
         } else {
             mLiveForm = liveForm;
@@ -617,7 +618,7 @@ public class LivePlayActivity extends LiveThemeActivity
                 // over the whole activity, not in a row.
                 if (playRestartCount >= 20) {
                     _Handler.removeCallbacks(mRestartStream);
-                    ToastUtil.showToast(LivePlayActivity.this, getString(R.string.live_stream_retry_failed), 17);
+                    ToastUtil.showToast(LivePlayActivity.this, getString(R.string.live_stream_retry_failed), Gravity.CENTER);
                     LivePlayActivity.this.finish();
                     return;
                 }
