@@ -143,7 +143,7 @@ public class LoadMoreSunFooterView extends FrameLayout implements PtrUIHandler {
         // Maps the pull to a step: offset*30/height, then halved, with integer division. The
         // frames finish at twice the trigger distance. With height 200 and offset 150: 4500/200 =
         // 22, then /2 = 11. With offset 400 the step is 30.
-        int padding = (int) (((offset * 30 / height) / 2));
+        int padding = ((offset * 30 / height) / 2);
 
         // Steps of 30 and above clamp to the last frame.
         if (padding < 30) {

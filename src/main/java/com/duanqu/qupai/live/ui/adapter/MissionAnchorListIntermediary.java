@@ -119,14 +119,14 @@ public class MissionAnchorListIntermediary implements IRecyclerViewIntermediary,
             if (maxWidth > 0) {
                 ((MissionAnchorListViewHolder) holder).mNickname.setMaxWidth(maxWidth);
             }
-            ((MissionAnchorListViewHolder) holder1).mNickname.
+            holder1.mNickname.
                     setText(missionForm.getMissionUser().getNickName());
-            ((MissionAnchorListViewHolder) holder1).mdescription.
+            holder1.mdescription.
                     setText(missionForm.getMissionForm().getDescription());
-            ((MissionAnchorListViewHolder) holder1).mQubi.
+            holder1.mQubi.
                     setText(String.valueOf(missionForm.getMissionForm().getQubi()));
             final int state = missionForm.getMissionForm().getStatus();
-            ((MissionAnchorListViewHolder) holder1).mView.setTag(missionForm.getMissionForm().getId());
+            holder1.mView.setTag(missionForm.getMissionForm().getId());
             // Only status 0 runs a countdown. A positive expire time starts one on this view, and
             // zero cancels any countdown still attached to the recycled view.
             if (state == 0) {

@@ -297,7 +297,7 @@ public class LivePoiActivity extends BaseActivity implements PoiSearch.OnPoiSear
 
     private void initActionBar() {
         mToolBar = (Toolbar) findViewById(R.id.toolbar);
-        View view = (View) (mToolBar.findViewById(R.id.action_bar));
+        View view = mToolBar.findViewById(R.id.action_bar);
         ImageView back = (ImageView) view.findViewById(R.id.back);
         TextView mTitle = (TextView) view.findViewById(R.id.title_bt);
         TextView mSave = (TextView) view.findViewById(R.id.save_bt);

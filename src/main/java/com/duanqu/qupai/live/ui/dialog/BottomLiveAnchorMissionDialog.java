@@ -182,7 +182,7 @@ public class BottomLiveAnchorMissionDialog extends DialogFragment implements Vie
         WindowManager.LayoutParams params =  getDialog().getWindow().getAttributes();
         // The target height is 454 dp, capped when it would not fit. On a 1000 px tall screen
         // where 454 dp is 1362 px, the height becomes 800 px (80%).
-        int dialogHeight = (int) CommonDefine.dip2px(getContext(),(double)454);
+        int dialogHeight = CommonDefine.dip2px(getContext(),(double)454);
         if (dialogHeight >= metrics.heightPixels){
             params.height =(int) (metrics.heightPixels*0.8);
         } else {
@@ -373,7 +373,7 @@ public class BottomLiveAnchorMissionDialog extends DialogFragment implements Vie
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // With a balance, the title sits 21 dp from the top, centred horizontally above the
         // balance row.
-        int top = (int) CommonDefine.dip2px(getActivity(), (double) 21);
+        int top = CommonDefine.dip2px(getActivity(), (double) 21);
         params.topMargin = top;
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         if (mTitle != null) {
