@@ -80,8 +80,7 @@ public class Face
         float y_right = keyPoint[3];
         float center_y = getCenterY();
         float vre_y = y_right - center_y;
-        float r = (float) java.lang.Math.asin((-1 * vre_y) / getXWidth());
-        return r;
+        return (float) java.lang.Math.asin((-1 * vre_y) / getXWidth());
     }
     @Override
     public String toString()

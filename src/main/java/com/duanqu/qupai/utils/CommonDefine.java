@@ -378,8 +378,7 @@ public class CommonDefine {
         // 3725000 ms is 3725 s, giving "01:02:05". Hours are not capped, so 100 h prints as "100".
         long minutues = (time % 3600) / 60;
         long second = (time % 3600) % 60;
-        String format = getTwoLength(hour) + ":" + getTwoLength(minutues) + ":" + getTwoLength(second);
-        return format;
+        return getTwoLength(hour) + ":" + getTwoLength(minutues) + ":" + getTwoLength(second);
     }
 
     private static String getTwoLength(long data) {

@@ -47,8 +47,7 @@ public class LiveMissionSettings {
 
     public int getPriceString() {
         int key = getPriceValue();
-        int id = getStringId(key);
-        return id;
+        return getStringId(key);
     }
 
     /**

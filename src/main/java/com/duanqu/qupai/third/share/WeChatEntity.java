@@ -43,8 +43,7 @@ public class WeChatEntity {
      */
     private static String buildTransaction(final String type) {
         // Millisecond timestamp, so two calls within the same millisecond return the same value.
-        String txn = String.valueOf(System.currentTimeMillis());
-        return txn;
+        return String.valueOf(System.currentTimeMillis());
     }
 
 

@@ -36,8 +36,7 @@ public class LiveThemeAdapter extends RecyclerView.Adapter {
         imageView.setScaleType(ImageView.ScaleType.MATRIX);
         imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        ViewHolder viewHolder = new ViewHolder(imageView);
-        return viewHolder;
+        return new ViewHolder(imageView);
     }
 
     @Override

@@ -143,8 +143,7 @@ public class LiveCreateFragment extends Fragment implements View.OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = FontUtil.applyFontByInflate(getActivity(),R.layout.live_create_layout, container,false);
-		return rootView;
+		return FontUtil.applyFontByInflate(getActivity(),R.layout.live_create_layout, container,false);
 	}
 	
 	@Override

@@ -63,8 +63,7 @@ public class BottomShareDialog extends DialogFragment {
 	};
 
 	public static BottomShareDialog newInstance() {
-		BottomShareDialog dialog = new BottomShareDialog();
-		return dialog;
+		return new BottomShareDialog();
 	}
 
 	public void setmDialogFragmentHelper(BottomDialogFragmentHelper mDialogFragmentHelper) {

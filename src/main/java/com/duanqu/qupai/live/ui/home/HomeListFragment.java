@@ -89,8 +89,7 @@ public class HomeListFragment extends BaseFragment {
     }
 
     public static final HomeListFragment newInstance() {
-        HomeListFragment homeListFragment = new HomeListFragment();
-        return homeListFragment;
+        return new HomeListFragment();
     }
 
     /**

@@ -108,8 +108,7 @@ public class LiveHotFragment extends Fragment implements LoadListener {
 
     private int getLiveListType() {
         Bundle arguments = getArguments();//获取Arguments
-        int liveListType = arguments.getInt("live_list_type_arguments", 0);
-        return liveListType;
+        return arguments.getInt("live_list_type_arguments", 0);
     }
 
     @Override

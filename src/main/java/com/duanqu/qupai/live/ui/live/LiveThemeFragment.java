@@ -80,8 +80,7 @@ public class LiveThemeFragment extends BaseFragment {
     protected LayoutInflater getThemeInflater(LayoutInflater inflater) {
         ContextThemeWrapper mContextWrapper = new ContextThemeWrapper(getActivity(), mThemeId);
         mTheme = mContextWrapper.getTheme();
-        LayoutInflater themeInflater = inflater.cloneInContext(mContextWrapper);
-        return themeInflater;
+        return inflater.cloneInContext(mContextWrapper);
     }
 
     /**

@@ -109,8 +109,7 @@ public class OtherProfileActionBarMediator implements View.OnClickListener {
 
 
     public static OtherProfileActionBarMediator newInstance(Activity activity) {
-        OtherProfileActionBarMediator mediator = new OtherProfileActionBarMediator(activity);
-        return mediator;
+        return new OtherProfileActionBarMediator(activity);
     }
 
     @Override

@@ -129,8 +129,7 @@ public class ProfileActionBarMediator implements View.OnClickListener, Observer 
         }
     }
     public  static ProfileActionBarMediator newInstance(Activity activity){
-        ProfileActionBarMediator mediator = new ProfileActionBarMediator(activity);
-        return mediator;
+        return new ProfileActionBarMediator(activity);
     }
 
     @Override

@@ -133,8 +133,7 @@ public class LiveThemeRecordBottomFragment extends LiveThemeFragment implements 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The theme-wrapped inflater lets the layout resolve the current live theme's attributes.
         LayoutInflater themeInflater = getThemeInflater(inflater);
-        View inflateView = themeInflater.inflate(R.layout.live_theme_bottom, container, false);
-        return inflateView;
+        return themeInflater.inflate(R.layout.live_theme_bottom, container, false);
     }
 
     @Override

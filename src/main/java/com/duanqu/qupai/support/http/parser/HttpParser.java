@@ -27,8 +27,7 @@ public abstract class HttpParser<T> {
         }
         // Gives null when the text can't be parsed as ResponseData, because parserJsonObject
         // swallows parse errors.
-        ResponseData responseData = parserJsonObject(ResponseData.class,json);
-        return responseData;
+        return parserJsonObject(ResponseData.class,json);
     }
 
     /**
