@@ -654,7 +654,7 @@ public class CommonDefine {
 
     public static String getAPN(Context ctx) {
         String apn = "unknown";
-        if (!isViaWIFI(ctx)) {
+        if (!isNotViaWIFI(ctx)) {
             apn = "wifi";
         } else {
             ApnNode apnNode = getDefaultAPN(ctx);
@@ -702,20 +702,20 @@ public class CommonDefine {
      * 如果用wifi网络,false<br>
      * 否则，true<br>
      */
-    public static boolean isViaWIFI(Context context) {
-        boolean useWIFI = true;
+    public static boolean isNotViaWIFI(Context context) {
+        boolean notViaWIFI = true;
         ConnectivityManager mConnectivityMgr = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // 获取当前连接对象
         NetworkInfo localNetworkInfo = mConnectivityMgr.getActiveNetworkInfo();
         // 若未开启网络则启用WIFI模式
         if (localNetworkInfo == null) {
-            useWIFI = true;
+            notViaWIFI = true;
         } else {
             // 侦测当前是否为 WIFI网络
-            useWIFI = localNetworkInfo.getType() != ConnectivityManager.TYPE_WIFI;
+            notViaWIFI = localNetworkInfo.getType() != ConnectivityManager.TYPE_WIFI;
         }
-        return useWIFI;
+        return notViaWIFI;
     }
 
     public static String md5(String string) {
