@@ -352,7 +352,7 @@ public class LiveHomeActivity extends BaseActivity {
         public void onClick(View v) {
             UmengTrackingAgent.getInstance(LiveHomeActivity.this).sendEvent("nav_live");
             // Below API 18 a toast replaces opening the recorder.
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 ToastUtil.showToast(LiveHomeActivity.this, getString(R.string.one_key_live_modle_update), Gravity.CENTER);
             } else {
                 LiveRecordActivity.startActivity(LiveHomeActivity.this, null, true);

@@ -508,7 +508,7 @@ public class LiveRecordActivity extends LiveThemeActivity implements MqttView, L
 
         super.onCreate(paramBundle);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Android 6.0 (API 23) and above grant camera and microphone at run time, so only
             // those versions ask here. Older versions get them at install.
             permissionCheck();

@@ -313,7 +313,7 @@ class LiveCamera implements Camera.PreviewCallback, PreviewQueue.OnBufferAvailab
             _Matrix.postScale((c.getDisplayMethod() & 0x80) != 0 ? -scale : scale, scale);
             _Matrix.postTranslate(c.getWidth() / 2f, c.getHeight() / 2f);
             try {
-                Canvas canvas = Build.VERSION.SDK_INT >= 23 ? surface.lockHardwareCanvas() : surface.lockCanvas(null);
+                Canvas canvas = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? surface.lockHardwareCanvas() : surface.lockCanvas(null);
                 canvas.drawBitmap(_Frame, _Matrix, _Beauty ? _BeautyPaint : null);
                 surface.unlockCanvasAndPost(canvas);
                 drawn = true;
