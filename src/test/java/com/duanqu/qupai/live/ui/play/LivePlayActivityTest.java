@@ -379,6 +379,23 @@ public class LivePlayActivityTest {
         assertEquals(LiveStyleKeyUtil.getThemeId(LiveStyleKeyUtil.YOUNG_PURE), a.getThemeId());
     }
 
+    @Test
+    public void aCommentAfterAStyleChangeIsSentAndClosesTheInput() throws Exception {
+        LivePlayActivity a = open(live);
+        Fragment before = content(a);
+        call("/live/style", anchor, "liveId", "" + live.getId(), "styleKey", LiveStyleKeyUtil.SHOW);
+        assertTrue(host.waitFor(() -> content(a) != null && content(a) != before && content(a).getView() != null, 5000));
+
+        View input = a.findViewById(R.id.comment_input);
+        a.findViewById(R.id.iv_comment).performClick();
+        assertEquals(View.VISIBLE, input.getVisibility());
+        ((TextView) a.findViewById(R.id.comment_text)).append("new look");
+        a.findViewById(R.id.send).performClick();
+        host.idle(100);
+        assertEquals(View.GONE, input.getVisibility());
+        assertTrue(host.waitFor(() -> screen(a).contains(viewerName + " new look"), 5000));
+    }
+
     // ---- debug overlay ----
 
     @Test
