@@ -1,6 +1,9 @@
 package com.duanqu.qupai.live.ui.live;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -16,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -162,9 +166,47 @@ public class ViewerMissionTest {
         assertTrue(room.serverUntil(() -> room.mission(id).getIntValue("qubi") == 5 + amount));
     }
 
+    @Test
+    public void holdingARaiseButtonOnlyOpensThePricePicker() throws Exception {
+        room = MissionRoom.asViewer("13800080001", "13800080002");
+        int id = room.publish(room.viewerToken, "wave", 5);
+        assertTrue(room.until(() -> MissionRoom.text(room.cards(), "wave") != null));
+        android.app.FragmentManager fm = room.screen.getFragmentManager();
+
+        hold(room.screen.findViewById(R.id.item_live_mission_add));
+        Object picker = fm.findFragmentByTag("priceRaiseFragment");
+        assertNotNull(picker);
+        assertNull(room.dialog("showPriceRaiseDialog"));
+
+        // The same on the mission tab's row.
+        room.screen.findViewById(R.id.iv_challenge).performClick();
+        assertTrue(room.until(() -> room.dialog(TASK_DIALOG) != null));
+        room.dialog(TASK_DIALOG).findViewById(R.id.task_dialog_challenge_layout).performClick();
+        assertTrue(room.until(() -> MissionRoom.text(room.dialog(TASK_DIALOG), "wave") != null));
+        hold(rowButton("wave"));
+        assertNotNull(fm.findFragmentByTag("priceRaiseFragment"));
+        assertNotSame(picker, fm.findFragmentByTag("priceRaiseFragment"));
+        assertNull(room.dialog("showPriceRaiseDialog"));
+        room.host.awaitReplies();
+        assertEquals(5, room.mission(id).getIntValue("qubi"));
+    }
+
     private void raiseOnRow(String description) {
+        rowButton(description).performClick();
+    }
+
+    private View rowButton(String description) {
         View row = (View) MissionRoom.text(room.dialog(TASK_DIALOG), description).getParent();
         while (row.findViewById(R.id.comment_textview) == null) row = (View) row.getParent();
-        row.findViewById(R.id.comment_textview).performClick();
+        return row.findViewById(R.id.comment_textview);
+    }
+
+    /** A finger held on the view past the long press time, then lifted. */
+    private void hold(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        room.host.idle(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        room.host.idle(500);
     }
 }
