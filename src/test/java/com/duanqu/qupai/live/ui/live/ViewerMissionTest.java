@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -189,6 +190,25 @@ public class ViewerMissionTest {
         assertNull(room.dialog("showPriceRaiseDialog"));
         room.host.awaitReplies();
         assertEquals(5, room.mission(id).getIntValue("qubi"));
+    }
+
+    @Test
+    public void closingTheTaskDialogRightAfterPublishingLeavesTheRoomRunning() throws Exception {
+        room = MissionRoom.asViewer("13800090001", "13800090002");
+        room.screen.findViewById(R.id.iv_challenge).performClick();
+        assertTrue(room.until(() -> MissionRoom.text(room.dialog(TASK_DIALOG), "100") != null
+                && MissionRoom.text(room.dialog(TASK_DIALOG), "唱一首歌") != null));
+        View task = MissionRoom.text(room.dialog(TASK_DIALOG), "唱一首歌");
+        ((View) task.getParent().getParent()).findViewById(R.id.tv_task_send).performClick();
+        room.dialog(TASK_DIALOG).findViewById(R.id.task_dialog_shut).performClick();
+        // The close takes effect before the answer comes, as on a phone, where the answer takes longer than a frame.
+        room.screen.getSupportFragmentManager().executePendingTransactions();
+
+        assertTrue(room.serverUntil(() -> room.missions().size() == 1));
+        room.host.awaitReplies();
+        assertNull(room.dialog(TASK_DIALOG));
+        assertFalse(room.screen.isFinishing());
+        assertEquals(room.screen, room.current());
     }
 
     private void raiseOnRow(String description) {
