@@ -11,8 +11,10 @@ import com.duanqu.qupai.support.http.token.TokenService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubhost.AppHost;
@@ -52,6 +54,26 @@ public class HeraldDetailActivityTest {
         Activity other = open(host, id);
         assertTrue(HomeScreens.shows(host, "piano hour"));
         assertEquals(View.GONE, other.findViewById(R.id.tv_live_start).getVisibility());
+    }
+
+    @Test
+    public void aLikeTappedBeforeTheDetailHasLoadedIsIgnored() throws Exception {
+        HomeScreens.device(ConnectivityManager.TYPE_WIFI);
+        LoginForm anchor = HomeScreens.user("13800003021", "oda");
+        long id = HomeScreens.herald(anchor, "cello talk", 45);
+        HomeScreens.login("13800003022", "pia");
+
+        AppHost host = new AppHost(TokenService.class);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), HeraldDetailActivity.class).putExtra("extra_advance_id", id);
+        // The tap comes as the screen opens, before its detail reply is handled.
+        ActivityController<HeraldDetailActivity> c = Robolectric.buildActivity(HeraldDetailActivity.class, i)
+                .create().start().postCreate(null).resume();
+        c.get().findViewById(R.id.ll_like_op).performClick();
+        Activity detail = c.visible().get();
+        assertTrue(host.waitFor(() -> HomeScreens.text(detail, "cello talk") != null, 5000));
+        assertNotNull(HomeScreens.text(detail, "0人想看"));
+        host.awaitReplies();
+        c.pause().stop().destroy();
     }
 
     @Test
