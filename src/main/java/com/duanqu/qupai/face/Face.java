@@ -68,7 +68,7 @@ public class Face
         float B = ((x_left - x_right) * -1 * A) / (y_left - y_right);
         float C = -1 * x_left - B * y_left;
 
-        float y12 = (-1 * A * B * x_mouth + A * A * y_mouth - A * C) / (A * A + B * B);
+        float y12 = (-1 * A * B * x_mouth + A * A * y_mouth - B * C) / (A * A + B * B);
 
         return y12;
     }
@@ -80,8 +80,7 @@ public class Face
         float y_right = keyPoint[3];
         float center_y = getCenterY();
         float vre_y = y_right - center_y;
-        float r = (float) java.lang.Math.asin((-1 * vre_y) / getXWidth());
-        return r;
+        return (float) java.lang.Math.asin((-1 * vre_y) / getXWidth());
     }
     @Override
     public String toString()

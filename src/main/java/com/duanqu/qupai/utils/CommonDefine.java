@@ -209,9 +209,11 @@ public class CommonDefine {
         Date now = new Date();
         Calendar targetCalendar = Calendar.getInstance();
         targetCalendar.setTime(now);
-        // Only hour and minute are cleared; the current second and millisecond stay.
+        // Hour, minute, second and millisecond are cleared to mark the start of today.
         targetCalendar.set(Calendar.HOUR_OF_DAY, 0);
         targetCalendar.set(Calendar.MINUTE, 0);
+        targetCalendar.set(Calendar.SECOND, 0);
+        targetCalendar.set(Calendar.MILLISECOND, 0);
         String time2 = "";
         if (dateCalendar.after(targetCalendar)) {
             SimpleDateFormat sfd = new SimpleDateFormat(todySDF);
@@ -279,6 +281,7 @@ public class CommonDefine {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = false;
             bitmap = BitmapFactory.decodeStream(fis, null, opts);
+            fis.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -328,7 +331,7 @@ public class CommonDefine {
         } else if (time2D < 1 && time2H >= 1) {
             String format = mContext.getString(R.string.time_hour_ago);
             str = String.format(format, time2H);
-        } else if (time2D > 1 && time2D <= 3) {
+        } else if (time2D >= 1 && time2D <= 3) {
             String format = mContext.getString(R.string.time_day_ago);
             str = String.format(format, time2D);
         } else {
@@ -375,8 +378,7 @@ public class CommonDefine {
         // 3725000 ms is 3725 s, giving "01:02:05". Hours are not capped, so 100 h prints as "100".
         long minutues = (time % 3600) / 60;
         long second = (time % 3600) % 60;
-        String format = getTwoLength(hour) + ":" + getTwoLength(minutues) + ":" + getTwoLength(second);
-        return format;
+        return getTwoLength(hour) + ":" + getTwoLength(minutues) + ":" + getTwoLength(second);
     }
 
     private static String getTwoLength(long data) {
@@ -652,7 +654,7 @@ public class CommonDefine {
 
     public static String getAPN(Context ctx) {
         String apn = "unknown";
-        if (isViaWIFI(ctx)) {
+        if (!isNotViaWIFI(ctx)) {
             apn = "wifi";
         } else {
             ApnNode apnNode = getDefaultAPN(ctx);
@@ -685,6 +687,7 @@ public class CommonDefine {
                     name = c.getString(c.getColumnIndex("name"));
                     apn = c.getString(c.getColumnIndex("apn")).toLowerCase();
                 }
+                c.close();
                 apnNode.setName(name);
                 apnNode.setApn(apn);
                 node = apnNode;
@@ -699,20 +702,20 @@ public class CommonDefine {
      * 如果用wifi网络,false<br>
      * 否则，true<br>
      */
-    public static boolean isViaWIFI(Context context) {
-        boolean useWIFI = true;
+    public static boolean isNotViaWIFI(Context context) {
+        boolean notViaWIFI = true;
         ConnectivityManager mConnectivityMgr = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // 获取当前连接对象
         NetworkInfo localNetworkInfo = mConnectivityMgr.getActiveNetworkInfo();
         // 若未开启网络则启用WIFI模式
         if (localNetworkInfo == null) {
-            useWIFI = true;
+            notViaWIFI = true;
         } else {
             // 侦测当前是否为 WIFI网络
-            useWIFI = localNetworkInfo.getType() != ConnectivityManager.TYPE_WIFI;
+            notViaWIFI = localNetworkInfo.getType() != ConnectivityManager.TYPE_WIFI;
         }
-        return useWIFI;
+        return notViaWIFI;
     }
 
     public static String md5(String string) {

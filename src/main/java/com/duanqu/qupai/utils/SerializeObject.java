@@ -22,15 +22,18 @@ public final class SerializeObject {
         if (file == null || !file.isFile()) {
             return null;
         }
+        FileInputStream fis = null;
         ObjectInputStream in = null;
         try {
-            in = new ObjectInputStream(new FileInputStream(file));
+            fis = new FileInputStream(file);
+            in = new ObjectInputStream(fis);
             return in.readObject();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         } finally {
             close(in);
+            close(fis);
         }
     }
 
@@ -39,15 +42,18 @@ public final class SerializeObject {
         if (dir != null && !dir.exists()) {
             dir.mkdirs();
         }
+        FileOutputStream fos = null;
         ObjectOutputStream out = null;
         try {
-            out = new ObjectOutputStream(new FileOutputStream(file));
+            fos = new FileOutputStream(file);
+            out = new ObjectOutputStream(fos);
             out.writeObject(obj);
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             close(out);
+            close(fos);
         }
     }
 

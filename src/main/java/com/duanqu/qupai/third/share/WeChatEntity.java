@@ -43,8 +43,7 @@ public class WeChatEntity {
      */
     private static String buildTransaction(final String type) {
         // Millisecond timestamp, so two calls within the same millisecond return the same value.
-        String txn = String.valueOf(System.currentTimeMillis());
-        return txn;
+        return String.valueOf(System.currentTimeMillis());
     }
 
 
@@ -293,6 +292,9 @@ public class WeChatEntity {
         }
         byte[] data = out.toByteArray();
         Log.d("THUMB", "缩略图长度：" + data.length);
+        if (needRecycle) {
+            b.recycle();
+        }
 
         // The bytes have already been copied into data, so a failure while closing only gets
         // logged.

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.live.dao.bean.LiveCommentForm;
 import com.duanqu.qupai.live.dao.bean.LiveMissionForm;
 import com.duanqu.qupai.live.dao.bean.LiveViewerForm;
@@ -209,8 +210,8 @@ public class LiveThemeContentPresenterImpl implements LiveThemeContentPresenter 
                     liveCommentForm.setDuration(6 * 1000);
                     liveCommentForm.setAvatar(obj.getSender().getAvatar());
                     liveCommentForm.setSenderId(obj.getSender().getUid());
-                    liveCommentForm.setTextColor(2131493287);
-                    liveCommentForm.setNameColor(2131493029);
+                    liveCommentForm.setTextColor(R.color.white);
+                    liveCommentForm.setNameColor(R.color.live_comment_name);
 
                     mView.showComment(liveCommentForm);
                 }
@@ -267,15 +268,17 @@ public class LiveThemeContentPresenterImpl implements LiveThemeContentPresenter 
                     return true;
                 }
                 if (obj != null) {
-                    int size = mViewerList.size();
-                    for (int i = 0; i < size; i++) {
-                        // Removes only the first viewer with this uid. The index is passed to the
-                        // view before any later entries would be examined, matching the list
-                        // position that was removed.
-                        if (mViewerList.get(i).getUid() == obj.getUid()) {
-                            mViewerList.remove(i);
-                            mView.notifyViewerRemove(i);
-                            break;
+                    synchronized (mViewerList) {
+                        int size = mViewerList.size();
+                        for (int i = 0; i < size; i++) {
+                            // Removes only the first viewer with this uid. The index is passed to the
+                            // view before any later entries would be examined, matching the list
+                            // position that was removed.
+                            if (mViewerList.get(i).getUid() == obj.getUid()) {
+                                mViewerList.remove(i);
+                                mView.notifyViewerRemove(i);
+                                break;
+                            }
                         }
                     }
                 }
@@ -445,9 +448,12 @@ public class LiveThemeContentPresenterImpl implements LiveThemeContentPresenter 
                 if (robotLikeForm != null && topic.equals(mLiveForm.getTopic())) {
                     // Robot likes put no data in the message, so the animation handler receives
                     // uid 0 for them.
-                    Message msg = mHandler.obtainMessage();
-                    msg.what = MSG_LIKE_ANIMATION;
-                    mHandler.sendMessage(msg);
+                    Handler handler = mHandler;
+                    if (handler != null) {
+                        Message msg = handler.obtainMessage();
+                        msg.what = MSG_LIKE_ANIMATION;
+                        handler.sendMessage(msg);
+                    }
                     // getLikeNum() is cast to int, so counts beyond int range are truncated. The
                     // same count goes to mLiveForm and the view.
                     mLiveForm.setLikeNum((int) robotLikeForm.getLikeNum());

@@ -119,14 +119,14 @@ public class MissionAnchorListIntermediary implements IRecyclerViewIntermediary,
             if (maxWidth > 0) {
                 ((MissionAnchorListViewHolder) holder).mNickname.setMaxWidth(maxWidth);
             }
-            ((MissionAnchorListViewHolder) holder1).mNickname.
+            holder1.mNickname.
                     setText(missionForm.getMissionUser().getNickName());
-            ((MissionAnchorListViewHolder) holder1).mdescription.
+            holder1.mdescription.
                     setText(missionForm.getMissionForm().getDescription());
-            ((MissionAnchorListViewHolder) holder1).mQubi.
+            holder1.mQubi.
                     setText(String.valueOf(missionForm.getMissionForm().getQubi()));
             final int state = missionForm.getMissionForm().getStatus();
-            ((MissionAnchorListViewHolder) holder1).mView.setTag(missionForm.getMissionForm().getId());
+            holder1.mView.setTag(missionForm.getMissionForm().getId());
             // Only status 0 runs a countdown. A positive expire time starts one on this view, and
             // zero cancels any countdown still attached to the recycled view.
             if (state == 0) {
@@ -242,7 +242,7 @@ public class MissionAnchorListIntermediary implements IRecyclerViewIntermediary,
             mCountDownTask.until(convertView, missionForm.getMissionForm().getExpireTime() + CountDownTask.elapsedRealtime(), 1000, new CountDownTimers.OnCountDownListener() {
                 @Override
                 public void onTick(View view, long millisUntilFinished) {
-                    doOnTick(position, view, millisUntilFinished, 1000);
+                    doOnTick(missionList.indexOf(missionForm), view, millisUntilFinished, 1000);
                 }
 
                 @Override
@@ -265,8 +265,8 @@ public class MissionAnchorListIntermediary implements IRecyclerViewIntermediary,
             if (item != null) {
                 int state = item.getMissionForm().getStatus();
                 ((MissionDataForm) getItem(position)).getMissionForm().setExpireTime(millisUntilFinished);
-                // The tag holds the mission id set at bind time. The position was captured when
-                // the countdown started, so this comparison keeps the text off a view that has
+                // The tag holds the mission id set at bind time. The position is that of the
+                // timer's own mission, and this comparison keeps the text off a view that has
                 // since been rebound to another mission.
                 int id = (int) view.getTag();
                 if (id == item.getMissionForm().getId()) {

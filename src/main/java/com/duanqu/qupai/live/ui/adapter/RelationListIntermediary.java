@@ -47,6 +47,10 @@ public class RelationListIntermediary implements IRecyclerViewIntermediary, Rela
      * position.
      */
     private ImageButton mCurrFollowBtn;
+    /**
+     * The item of the last follow tap. updateFollowView saves the result into it.
+     */
+    private LiveViewerForm mCurrFollowForm;
 
     private boolean mFollowCancelable;
 
@@ -143,7 +147,7 @@ public class RelationListIntermediary implements IRecyclerViewIntermediary, Rela
                 holder.bottomLine.setVisibility(View.VISIBLE);
             }
 
-            // Only 0 and 1 set a sex icon; other values leave the compound drawables as they were.
+            // Only 0 and 1 set a sex icon; other values clear the compound drawables.
             setSex(holder.tvNickname, itemForm.getSex());
             // The position tag is what the follow click and updateFollowView use to find the item.
             holder.btnFollow.setTag(position);
@@ -182,15 +186,16 @@ public class RelationListIntermediary implements IRecyclerViewIntermediary, Rela
     }
 
     /**
-     * Updates the last tapped button and the item at its tagged position, so a result arriving
-     * after the list changes applies to whatever now sits at that position.
+     * Saves the result into the tapped item, and shows it on the last tapped button only while
+     * that button is still bound to the item.
      */
     @Override
     public void updateFollowView(boolean isFollowed) {
-        showFollowButton(mCurrFollowBtn, isFollowed);
+        mCurrFollowForm.setFollowed(isFollowed);
         int position = (Integer) mCurrFollowBtn.getTag();
-        LiveViewerForm liveViewerForm = (LiveViewerForm) getItem(position);
-        liveViewerForm.setFollowed(isFollowed);
+        if (getItem(position) == mCurrFollowForm) {
+            showFollowButton(mCurrFollowBtn, isFollowed);
+        }
 
 
     }
@@ -226,6 +231,7 @@ public class RelationListIntermediary implements IRecyclerViewIntermediary, Rela
             mCurrFollowBtn = (ImageButton) v;
             int position = (Integer) v.getTag();
             LiveViewerForm mViewForm = (LiveViewerForm) getItem(position);
+            mCurrFollowForm = mViewForm;
             if (mViewForm.isFollowed()) {
                 mChangePresenter.followCancel(mViewForm.getUid());
             } else {
@@ -250,6 +256,7 @@ public class RelationListIntermediary implements IRecyclerViewIntermediary, Rela
                 textView.setCompoundDrawables(null, null, mMaleDrawable, null);
                 break;
             default:
+                textView.setCompoundDrawables(null, null, null, null);
                 break;
         }
     }

@@ -143,8 +143,7 @@ public class LiveCreateFragment extends Fragment implements View.OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = FontUtil.applyFontByInflate(getActivity(),R.layout.live_create_layout, container,false);
-		return rootView;
+		return FontUtil.applyFontByInflate(getActivity(),R.layout.live_create_layout, container,false);
 	}
 	
 	@Override
@@ -225,6 +224,9 @@ public class LiveCreateFragment extends Fragment implements View.OnClickListener
 		int height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics());
 		if (mPopupWindow == null) {
 			mPopupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, height);
+		} else {
+			mPopupWindow.dismiss();
+			mPopupWindow.setContentView(popView);
 		}
 		mPopupWindow.setFocusable(false);
 		ColorDrawable dw = new ColorDrawable(0xb0000000);
@@ -234,6 +236,7 @@ public class LiveCreateFragment extends Fragment implements View.OnClickListener
 		if (mPopupWindow != null) {
 			mPopupWindow.showAtLocation((View) getActivity().findViewById(R.id.live_parent_pannel), Gravity.TOP, 0, marginTop);
 		}
+		mHandler.removeMessages(MSG_TIP_DISMISS);
 		mHandler.sendEmptyMessageDelayed(MSG_TIP_DISMISS, 3000 * 2);
 	}
 	

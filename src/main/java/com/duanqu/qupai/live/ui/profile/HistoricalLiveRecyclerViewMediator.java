@@ -13,6 +13,7 @@ import android.view.animation.LinearInterpolator;
 import com.duanqu.qupai.adapter.IRecyclerViewIntermediary;
 import com.duanqu.qupai.adapter.RecyclerViewHeaderFooterAdapter;
 import com.duanqu.qupai.interfaces.OnItemClickListener;
+import com.duanqu.qupai.live.R;
 import com.duanqu.qupai.live.dao.bean.NewLiveForm;
 import com.duanqu.qupai.live.dao.http.LiveHttpConfig;
 import com.duanqu.qupai.live.dao.http.loader.DeleteLiveListLoader;
@@ -74,8 +75,8 @@ public class HistoricalLiveRecyclerViewMediator extends LoadRecyclerViewMediator
         createAdapter();
         createItemDecoration();
         // This must come before setAdapter, because RecyclerView.Adapter rejects changes to stable
-        // ids once observers are registered.
-        mLiveAdapter.setHasStableIds(true);
+        // ids once observers are registered. Ids are positions, which move when a live is deleted.
+        mLiveAdapter.setHasStableIds(false);
         mRecyclerView.setLayoutManager(getLayoutManager());
         mRecyclerView.setAdapter(getAdapter());
     }
@@ -138,8 +139,7 @@ public class HistoricalLiveRecyclerViewMediator extends LoadRecyclerViewMediator
             }
             @Override
             public void onItemLongClick(View itemView, int position) {
-                // Remembers the long-pressed item. The delete completion callback looks up and
-                // removes the item at this position.
+                // Remembers the long-pressed item position.
                 curPosition = position;
                 mLiveAdapter.notifyItemChanged(position);
 
@@ -175,7 +175,7 @@ public class HistoricalLiveRecyclerViewMediator extends LoadRecyclerViewMediator
         animSet.start();
     }
 
-    private void deleteLiveList(NewLiveForm newLiveForm) {
+    private void deleteLiveList(final NewLiveForm newLiveForm) {
         long liveId = newLiveForm.getId();
         List<Object> arg = new ArrayList<>();
         // The request carries the live id as its only argument.
@@ -184,10 +184,14 @@ public class HistoricalLiveRecyclerViewMediator extends LoadRecyclerViewMediator
         deleteLoader.init(new LoadListener() {
             @Override
             public void onLoadEnd(Object data, int stateCode, DataLoader.LoadType operation) {
-                ToastUtil.showToast(mTokenClient.getContext(), 2131099757);
+                ToastUtil.showToast(mTokenClient.getContext(), R.string.delete_history_success);
 
-                // The item removed is the one at curPosition, not the form passed in.
-                NewLiveForm deleteForm = (NewLiveForm) mLiveIntermediary.getItem(curPosition);
+                // The item removed is the form passed in, at its current position.
+                curPosition = mLiveIntermediary.getLiveList().indexOf(newLiveForm);
+                if (curPosition < 0) {
+                    return;
+                }
+                NewLiveForm deleteForm = newLiveForm;
                 mLiveIntermediary.getLiveList().remove(deleteForm);
                 mLiveIntermediary.setDeleteStatus(2);
                 // The item count has already dropped by one here. For example, with 5 items and
@@ -204,7 +208,7 @@ public class HistoricalLiveRecyclerViewMediator extends LoadRecyclerViewMediator
                             mLiveAdapter.notifyDataSetChanged();
                         }else {
                             mLiveIntermediary.setCurDeletePoi(curPosition -1);
-                            mLiveAdapter.notifyItemRemoved(curPosition -1);
+                            mLiveAdapter.notifyItemRemoved(curPosition);
                         }
 
                     }else {
@@ -217,7 +221,7 @@ public class HistoricalLiveRecyclerViewMediator extends LoadRecyclerViewMediator
             }
             @Override
             public void onLoadError(int errorCode, Object obj, DataLoader.LoadType operation) {
-                ToastUtil.showToast(mTokenClient.getContext(), 2131099756);
+                ToastUtil.showToast(mTokenClient.getContext(), R.string.delete_history_fail);
 
             }
         }, null, arg);
@@ -287,7 +291,7 @@ public class HistoricalLiveRecyclerViewMediator extends LoadRecyclerViewMediator
                 // If no list has been set yet, the new page becomes the list.
                 mLiveIntermediary.setLiveList(liveForms);
             }
-            mLiveAdapter.notifyItemInserted(count);
+            mLiveAdapter.notifyItemRangeInserted(count, liveForms.size());
         }
     };
 }

@@ -17,7 +17,7 @@ public class OtherProfileActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903105);
+        setContentView(R.layout.activity_other_profile);
 
         // If the extra is missing, the uid is 0.
         long uid = getIntent().getLongExtra(EXTRA_UID, 0);
@@ -26,8 +26,10 @@ public class OtherProfileActivity extends BaseActivity {
         bundle.putLong(EXTRA_UID, uid);
 
         // The fragment receives the uid under the same EXTRA_UID key name.
-        Fragment fragment = OthersProfileFragment.instantiate(this, OthersProfileFragment.class.getName(), bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.profile, fragment).commit();
+        if (savedInstanceState == null) {
+            Fragment fragment = OthersProfileFragment.instantiate(this, OthersProfileFragment.class.getName(), bundle);
+            getSupportFragmentManager().beginTransaction().add(R.id.profile, fragment).commit();
+        }
     }
 
 

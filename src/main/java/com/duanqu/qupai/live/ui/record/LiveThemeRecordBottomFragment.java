@@ -124,11 +124,16 @@ public class LiveThemeRecordBottomFragment extends LiveThemeFragment implements 
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mThemeIds.recycle();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The theme-wrapped inflater lets the layout resolve the current live theme's attributes.
         LayoutInflater themeInflater = getThemeInflater(inflater);
-        View inflateView = themeInflater.inflate(R.layout.live_theme_bottom, container, false);
-        return inflateView;
+        return themeInflater.inflate(R.layout.live_theme_bottom, container, false);
     }
 
     @Override
