@@ -64,7 +64,7 @@ public class ViewerMissionTest {
 
         assertTrue(room.until(() -> room.dialog("showBalanceNotEnoughDialog") != null));
         View prompt = room.dialog("showBalanceNotEnoughDialog");
-        assertEquals(MissionRoom.str(2131099701), ((TextView) prompt.findViewById(R.id.tv_message)).getText().toString());
+        assertEquals(MissionRoom.str(R.string.balance_not_enough), ((TextView) prompt.findViewById(R.id.tv_message)).getText().toString());
         prompt.findViewById(R.id.tv_positive).performClick();
         assertTrue(room.until(() -> room.current() instanceof RechargeActivity));
         assertEquals(1, room.missions().size());
@@ -140,7 +140,7 @@ public class ViewerMissionTest {
         room.call("/mission/ignore", room.anchorToken, "missionId", String.valueOf(theirs));
         raiseOnRow("theirs");
         assertTrue(room.until(() -> room.dialog("showErrorDialog") != null));
-        assertEquals(MissionRoom.str(2131099988),
+        assertEquals(MissionRoom.str(R.string.live_raise_price_error_3006),
                 ((TextView) room.dialog("showErrorDialog").findViewById(R.id.tv_message)).getText().toString());
         room.dialog("showErrorDialog").findViewById(R.id.tv_positive).performClick();
         assertTrue(room.until(() -> MissionRoom.text(room.dialog(TASK_DIALOG), "theirs") == null
