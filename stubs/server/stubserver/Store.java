@@ -120,9 +120,7 @@ final class Store {
         nextMission = 0;
         nextFile = 0;
         version = Json.obj("appVersion", "1", "description", "", "updateForce", 0, "updateNotify", 0);
-        banners.clear();
-        banners.add(Json.obj("id", 1, "title", "欢迎来到直播", "clickUrl", base + "/banner/1",
-                "showUrl", base + "/files/banner-1.jpg"));
+        publishBanners("欢迎来到直播");
         tasks.clear();
         String[] t = {"唱一首歌", "跳一段舞", "讲个笑话", "做个鬼脸", "说一段绕口令", "模仿一位明星",
                 "学一声猫叫", "比个心", "做十个俯卧撑", "秀一下才艺", "说一句家乡话", "给大家讲个故事"};
@@ -133,6 +131,15 @@ final class Store {
         int[] ex = {10, 50, 100, 500};
         for (int i = 0; i < ex.length; i++) {
             exchanges.add(Json.obj("id", i + 1, "qudou", ex[i], "qubi", ex[i], "type", 1));
+        }
+    }
+
+    /** Banner k+1 gets titles[k], its page and its picture. */
+    void publishBanners(String... titles) {
+        banners.clear();
+        for (int k = 0; k < titles.length; k++) {
+            banners.add(Json.obj("id", k + 1, "title", titles[k], "clickUrl", base + "/banner/" + (k + 1),
+                    "showUrl", base + "/files/banner-" + (k + 1) + ".jpg"));
         }
     }
 

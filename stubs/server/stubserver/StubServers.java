@@ -82,11 +82,7 @@ public final class StubServers {
      *  reset() brings back the one welcome banner. */
     public static synchronized void publishBanners(String... titles) {
         synchronized (store) {
-            store.banners.clear();
-            for (int k = 0; k < titles.length; k++) {
-                store.banners.add(Json.obj("id", k + 1, "title", titles[k], "clickUrl", BASE_URL + "/banner/" + (k + 1),
-                        "showUrl", BASE_URL + "/files/banner-" + (k + 1) + ".jpg"));
-            }
+            store.publishBanners(titles);
         }
     }
 
