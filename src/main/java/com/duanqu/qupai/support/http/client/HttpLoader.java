@@ -36,7 +36,7 @@ public abstract class HttpLoader implements DataLoader {
 	protected Handler handler;
     protected LoadType operation;
 
-	private TokenClient mTokenClient;
+	protected TokenClient mTokenClient;
 
     protected RequestVo vo;
 

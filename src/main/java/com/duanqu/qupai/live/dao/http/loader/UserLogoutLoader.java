@@ -16,11 +16,8 @@ import java.util.List;
  */
 
 public class UserLogoutLoader extends HttpLoader {
-    private final TokenClient mTokenClient;
-
     public UserLogoutLoader(TokenClient tokenClient, HttpConfig httpConfig) {
         super(tokenClient, httpConfig);
-        mTokenClient = tokenClient;
     }
 
     /**
