@@ -43,8 +43,8 @@ public class RelationListIntermediary implements IRecyclerViewIntermediary, Rela
     private TokenClient mTokenClient;
 
     /**
-     * The last tapped follow button; presenter results are applied to this button and its tagged
-     * position.
+     * The last tapped follow button; presenter results are shown on it while it still holds the
+     * tapped item.
      */
     private ImageButton mCurrFollowBtn;
     /**
