@@ -1,11 +1,13 @@
 package com.duanqu.qupai.detect.connection;
 
 import com.fasterxml.jackson.core.JsonParseException;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -14,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 import stubserver.StubServers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -74,5 +77,36 @@ public class HttpDNSResolveTest {
 
         Answer noHost = resolve(null, new String[]{"a.example.com"}, "http://127.0.0.1:1/multi_dns_resolve");
         assertTrue(noHost.failure instanceof java.net.ConnectException);
+    }
+
+    @Test
+    public void aResolveCancelledWhileItsRequestIsOutAnswersNothing() throws Exception {
+        CountDownLatch arrived = new CountDownLatch(1), cancelled = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 1);
+        server.createContext("/", x -> {
+            arrived.countDown();
+            try {
+                cancelled.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = "{\"client_ip\":\"10.1.2.3\",\"dns\":[]}".getBytes("UTF-8");
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        server.start();
+        try {
+            Answer a = new Answer();
+            HttpDNSResolve resolve = new HttpDNSResolve();
+            resolve.domainResolve(null, new String[]{"a.example.com"},
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/multi_dns_resolve", a);
+            assertTrue(arrived.await(5, TimeUnit.SECONDS));
+            resolve.cancelResovle();
+            cancelled.countDown();
+            assertFalse(a.done.await(1, TimeUnit.SECONDS));
+        } finally {
+            server.stop(0);
+        }
     }
 }

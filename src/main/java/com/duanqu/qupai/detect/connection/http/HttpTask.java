@@ -10,7 +10,7 @@ public class HttpTask {
 	
 	private Thread mHttpThread;
 	
-	private HttpClient mHttpClient;
+	private volatile HttpClient mHttpClient;
 	
 	private boolean isCancelled = false ;
 	
@@ -57,6 +57,9 @@ public class HttpTask {
 	public void cancel(){
 		synchronized(cancelLock){
 			isCancelled = true;
+			if(mHttpClient != null){
+				mHttpClient.interruptHttpRequest();
+			}
 		}
 	}
 	
