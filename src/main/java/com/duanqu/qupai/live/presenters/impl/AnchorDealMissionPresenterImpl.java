@@ -65,6 +65,11 @@ public class AnchorDealMissionPresenterImpl implements AnchorDealMissionPresente
 
     private LiveMissionForm acceptForm;
 
+    /**
+     * The list row whose status an accept set to 1; a failed accept puts it back to 0.
+     */
+    private MissionDataForm acceptDataForm;
+
     private LiveMissionForm completeForm;
 
 
@@ -99,8 +104,9 @@ public class AnchorDealMissionPresenterImpl implements AnchorDealMissionPresente
         if(tag){
             showErrorDialog(R.string.toast_please_complete_mission);
         }else{
-            // State is set to 1 before the request is sent.
+            // State is set to 1 before the request is sent; a failed accept sets it back to 0.
             missionForm.setState(1);
+            acceptForm = missionForm;
             initAcceptMissionLoader(tokenClient,missionForm.getId());
         }
     }
@@ -115,8 +121,9 @@ public class AnchorDealMissionPresenterImpl implements AnchorDealMissionPresente
             LiveMissionForm tempForm = new LiveMissionForm();
             tempForm.setId(missionForm.getMissionForm().getId());
             acceptForm = tempForm;
-            // Status becomes 1 before the request is sent; onLoadError does not change it.
+            // Status becomes 1 before the request is sent; onLoadError sets it back to 0.
             missionForm.getMissionForm().setStatus(1);
+            acceptDataForm = missionForm;
             initAcceptMissionLoader(tokenClient, missionForm.getMissionForm().getId());
         }
     }
@@ -166,6 +173,12 @@ public class AnchorDealMissionPresenterImpl implements AnchorDealMissionPresente
         @Override
         public void onLoadError(int errorCode, Object errorData, DataLoader.LoadType operation) {
             Log.d(TAG, "====== \u63a5\u53d7\u4efb\u52a1\u5931\u8d25 ======"+errorCode);
+            // The mission was not accepted, so it can be accepted again.
+            if (acceptDataForm != null) {
+                acceptDataForm.getMissionForm().setStatus(0);
+            } else {
+                acceptForm.setState(0);
+            }
         }
     };
 
