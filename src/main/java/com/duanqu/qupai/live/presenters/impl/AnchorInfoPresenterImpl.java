@@ -55,29 +55,28 @@ public class AnchorInfoPresenterImpl implements AnchorInfoPresenter {
 
     @Override
     public void follow(TokenClient tokenClient,long mid) {
-        // The loader is built and initialised only on the first call. The mid in its request list
-        // is the one from that first call, and later calls reload with it.
+        // The loader is built only on the first call and re-initialised on every call, so each
+        // request carries the current mid.
         if(mFollowLoader == null){
             mFollowLoader = new FollowLoader(tokenClient, LiveHttpConfig.getInstance(tokenClient.getContext()));
-
-            List<Object> list = new ArrayList<Object>();
-            list.add(mid);
-
-            mFollowLoader.init(mFollowListener, null,list);
         }
+
+        List<Object> list = new ArrayList<Object>();
+        list.add(mid);
+
+        mFollowLoader.init(mFollowListener, null,list);
         mFollowLoader.loadData();
     }
 
     @Override
     public void followCancel(TokenClient tokenClient,long mid) {
-        // Same pattern as follow: the mid from the first call stays in the request list for later
-        // reloads.
+        // Same pattern as follow: each request carries the current mid.
         if(mCancelLoader == null){
             mCancelLoader = new FollowCancelLoader(tokenClient, LiveHttpConfig.getInstance(tokenClient.getContext()));
-            List<Object> list = new ArrayList<Object>();
-            list.add(mid);
-            mCancelLoader.init(cancelListener,null,list);
         }
+        List<Object> list = new ArrayList<Object>();
+        list.add(mid);
+        mCancelLoader.init(cancelListener,null,list);
         mCancelLoader.loadData();
     }
 
