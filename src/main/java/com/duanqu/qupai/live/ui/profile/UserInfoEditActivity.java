@@ -74,7 +74,14 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnFocusCh
     /**
      * Observers added via registerEditInfoUpdateObserver are notified after a successful save.
      */
-    private Observable editInfoObservable = new Observable();
+    private Observable editInfoObservable = new Observable() {
+        @Override
+        public void notifyObservers(Object data) {
+            // Observable delivers nothing unless the changed flag is set first.
+            setChanged();
+            super.notifyObservers(data);
+        }
+    };
 
     private LiveViewerForm mInfoForm;
 

@@ -143,9 +143,12 @@ public class UserInfoEditActivityTest {
         }
         assertEquals("Finn", profileOf(me).getString("nickName"));
 
+        boolean[] told = {false};
+        ((UserInfoEditActivity) edit).registerEditInfoUpdateObserver((o, arg) -> told[0] = true);
         nick.setText(" abcdefghijklmno ");
         edit.findViewById(R.id.right_text).performClick();
         assertTrue(host.waitFor(edit::isFinishing, 5000));
         assertEquals("abcdefghijklmno", profileOf(me).getString("nickName"));
+        assertTrue("the saved edit reaches its observers", told[0]);
     }
 }
