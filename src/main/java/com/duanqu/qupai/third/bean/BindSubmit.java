@@ -14,7 +14,7 @@ public class BindSubmit implements Serializable {
     private String accessToken;
     private String refreshToken;
     private String expiresDate;
-    private int expiresTime;
+    private long expiresTime;
     private String avatarUrl;
     private String algorithm;
 
@@ -66,11 +66,11 @@ public class BindSubmit implements Serializable {
         this.expiresDate = expiresDate;
     }
 
-    public int getExpiresTime() {
+    public long getExpiresTime() {
         return expiresTime;
     }
 
-    public void setExpiresTime(int expiresTime) {
+    public void setExpiresTime(long expiresTime) {
         this.expiresTime = expiresTime;
     }
 

@@ -141,7 +141,7 @@ public class SinaBindEntry {
 				mBindSubmit.setAccessToken(sinaAccessToken);
 				mBindSubmit.setOpenUid(sinaUid);
 				mBindSubmit.setExpiresDate(expiresTime);
-				mBindSubmit.setExpiresTime((int) sinaExpiresTime);
+				mBindSubmit.setExpiresTime(sinaExpiresTime);
 				mBindSubmit.setRefreshToken("");
 				mBindSubmit.setAlgorithm("");
 				mBindSubmit.setOpenType(1);

@@ -130,7 +130,7 @@ public class TencentBindEntry {
 					mBindSub.setAccessToken(qqAccessToken);
 					mBindSub.setOpenUid(qqOpenId);
 					mBindSub.setExpiresDate(expiresTime);
-					mBindSub.setExpiresTime(Integer.parseInt(qqExpiresTime)*1000); /*ms为单位需要*1000*/
+					mBindSub.setExpiresTime(Long.parseLong(qqExpiresTime)*1000); /*ms为单位需要*1000*/
 					mBindSub.setRefreshToken("");
 					mBindSub.setAlgorithm("");
 					mBindSub.setOpenType(PLAT_QQ);

@@ -15,7 +15,7 @@ public class UserSubmit implements Serializable {
     private String accessToken;
     private String refreshToken;
     private String expiresDate;
-    private int expiresTime;
+    private long expiresTime;
     private String avatarUrl;
 
     /**
@@ -88,11 +88,11 @@ public class UserSubmit implements Serializable {
         this.expiresDate = expiresDate;
     }
 
-    public int getExpiresTime() {
+    public long getExpiresTime() {
         return expiresTime;
     }
 
-    public void setExpiresTime(int expiresTime) {
+    public void setExpiresTime(long expiresTime) {
         this.expiresTime = expiresTime;
     }
 

@@ -43,6 +43,7 @@ public class ThirdPartyLoginTest {
 
         final Activity bind = thirdPartyToRegistration(host, login, R.id.QQLoginBtn);
         assertTrue(host.waitFor(() -> text(bind, R.id.personinfo_name_edt).startsWith("QQ"), 5000));
+        assertEquals(7776000 * 1000L, ((BindPhoneActivity) bind).getThirdPlatInfo().getExpiresTime()); // QQ's 90-day expires_in, in ms
         pickAvatar(host, bind);
         boolean man = prefilledGender(bind);
         UserForm user = register(host, login, bind);
