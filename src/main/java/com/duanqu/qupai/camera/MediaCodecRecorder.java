@@ -88,7 +88,7 @@ public class MediaCodecRecorder implements CameraSurfaceController.Callback,
         }
     }
 
-    public boolean init(int width, int height, int frame_rate, int bit_rate, int iframe_interval) {
+    public boolean init(int width, int height, int frame_rate, int bit_rate, int iframe_interval, int bitrate_mode) {
         Log.d(TAG, "Media codec recorder resolution is " + width + "/" + height + ", frame rate is " + frame_rate + ", bit rate is " + bit_rate);
         // Below API 18 this throws instead of returning false, so callers must check the API level
         // first.
@@ -105,9 +105,9 @@ public class MediaCodecRecorder implements CameraSurfaceController.Callback,
             format.setInteger(MediaFormat.KEY_FRAME_RATE, frame_rate);
             format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, iframe_interval);
             // KEY_BITRATE_MODE exists only from API 21. Older devices keep the encoder's default
-            // bitrate mode.
+            // bitrate mode. bitrate_mode is an EncoderCapabilities mode: 1 variable, 2 constant.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                format.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
+                format.setInteger(MediaFormat.KEY_BITRATE_MODE, bitrate_mode);
             }
             mEncoder = MediaCodec.createEncoderByType(MIME_TYPE);
             mEncoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);

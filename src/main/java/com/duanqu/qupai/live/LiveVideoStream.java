@@ -96,7 +96,7 @@ public class LiveVideoStream {
         // 设置码率模式
         mBitrateMode = bitrateMode;
         // 硬编初始化
-        mMediaRecorder.init(mWidth, mHeight, frame_rate, bit_rate, iframe_interval);
+        mMediaRecorder.init(mWidth, mHeight, frame_rate, bit_rate, iframe_interval, bitrateMode);
 
         mFlags |= Status_Init;
     }
