@@ -44,7 +44,8 @@ public class AudioWriter extends ANativeHandle {
         // Sample count assumes 2 bytes per sample; a 4096-byte buffer counts as 2048 samples.
         final long sampleCount = limit / _SampleSize;
 
-        final long limit2 = (long) Math.ceil(_DurationLimit * _SampleRate / 1000.0);
+        // A zero limit means no limit, so every buffer is written.
+        final long limit2 = _DurationLimit == 0 ? Long.MAX_VALUE : (long) Math.ceil(_DurationLimit * _SampleRate / 1000.0);
 
         // Once the limit is reached, every further buffer is dropped and the handler is notified
         // once.
