@@ -51,11 +51,7 @@ public class CallbackLinearLayoutManager extends LinearLayoutManager {
                 for (int i = 0; i < itemCount && i < state.getItemCount(); i++) {
                     final View view = recycler.getViewForPosition(i);
                     measureChild(view, widthSpec, heightSpec);
-                    // Only positions that are a multiple of the current child count add to the
-                    // total.
-                    if (i % getChildCount() == 0) {
-                        acc += view.getMeasuredHeight() + getDecoratedBottom(view);
-                    }
+                    acc += getDecoratedMeasuredHeight(view);
                 }
 
                 // Replaces the spec height entirely, even when it is larger than an AT_MOST limit.
