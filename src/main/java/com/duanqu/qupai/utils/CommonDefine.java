@@ -597,7 +597,7 @@ public class CommonDefine {
         }
 
         if (buf == null) {
-            return source;// 如果全部是emoji表情，则返回源字符串
+            return "";// 如果全部是emoji表情，则返回空字符串
         } else {
             if (buf.length() == len) {// 这里的意义在于尽可能少的toString，因为会重新生成字符串
                 return source;
