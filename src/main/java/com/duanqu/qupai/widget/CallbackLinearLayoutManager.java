@@ -50,7 +50,7 @@ public class CallbackLinearLayoutManager extends LinearLayoutManager {
                 // limits the pass.
                 for (int i = 0; i < itemCount && i < state.getItemCount(); i++) {
                     final View view = recycler.getViewForPosition(i);
-                    measureChild(view, widthSpec, heightSpec);
+                    measureChild(view, 0, 0);
                     acc += getDecoratedMeasuredHeight(view);
                 }
 
